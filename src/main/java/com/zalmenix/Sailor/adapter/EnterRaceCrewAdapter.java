@@ -1,0 +1,137 @@
+package com.zalmenix.Sailor.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CompoundButton;
+import android.widget.Switch;
+
+import com.zalmenix.Sailor.R;
+import com.zalmenix.Sailor.model.GetCrews;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Lists crew members as switches. The member ids of switched-on rows collect in array, which
+ * data() returns.
+ */
+public class EnterRaceCrewAdapter extends BaseAdapter {
+    Context context;
+    /**
+     * Static fields: each constructor call replaces them for every instance.
+     */
+    public static ArrayList<GetCrews> crews;
+    public static List<HashMap<String, String>> raceMembers;
+    JSONArray array = new JSONArray();
+
+    public EnterRaceCrewAdapter(Context context, ArrayList<GetCrews> crews, List<HashMap<String, String>> raceMembers) {
+        this.context = context;
+        this.crews = crews;
+        this.raceMembers = raceMembers;
+    }
+
+    @Override
+    public int getCount() {
+        return crews.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return crews.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return crews.indexOf(getItem(position));
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        final ViewHolder viewHolder;
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.rowenterracecrew, parent, false);
+            viewHolder = ViewHolder.create(convertView);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+
+        GetCrews crew = crews.get(position);
+        viewHolder.switchEnterRaceCrew.setText(crew.getCrewFirstName() + " " + crew.getCrewLastName());
+        String crew_Id = crews.get(position).getMemberId();
+        // Switches on rows whose member appears in raceMembers. Every map must hold a "MemberId"
+        // entry, or equals is called on null. A null raceMembers pre-checks nothing.
+        if (raceMembers != null) {
+            for (int i = 0; i < raceMembers.size(); i++) {
+                if (raceMembers.get(i).get("MemberId").equals(crew_Id)) {
+                    viewHolder.switchEnterRaceCrew.setChecked(true);
+                    viewHolder.switchEnterRaceCrew.setTrackDrawable(context.getDrawable(R.drawable.switchtrackgreen));
+                }
+
+            }
+        }
+
+        // Switching on appends the member id. Switching off removes matching ids and sets the grey
+        // track.
+        viewHolder.switchEnterRaceCrew.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+
+                if (viewHolder.switchEnterRaceCrew.isChecked()) {
+                    array.put(crews.get(position).getMemberId());
+                    viewHolder.switchEnterRaceCrew.setChecked(true);
+                    viewHolder.switchEnterRaceCrew.setTrackDrawable(context.getDrawable(R.drawable.switchtrackgreen));
+                } else {
+                    for (int i = 0; i < array.length() ; i++) {
+                        try {
+                            if(array.get(i).toString().equals(crews.get(position).getMemberId())){
+                                array.remove(i);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    viewHolder.switchEnterRaceCrew.setChecked(false);
+                    viewHolder.switchEnterRaceCrew.setTrackDrawable(context.getDrawable(R.drawable.switchtrackgrey));
+                }
+            }
+        });
+        // Each bind of a row that is showing checked appends its id to array.
+        if (viewHolder.switchEnterRaceCrew.isChecked()) {
+            array.put(crews.get(position).getMemberId());
+        }
+        return viewHolder.rootView;
+    }
+
+    /**
+     * Returns the live array held by this adapter, not a copy.
+     */
+    public JSONArray data(){
+        return array;
+    }
+
+    private static class ViewHolder {
+        public final View rootView;
+        public final Switch switchEnterRaceCrew;
+
+        private ViewHolder(View rootView, Switch switchEnterRaceCrew) {
+            this.rootView = rootView;
+            this.switchEnterRaceCrew = switchEnterRaceCrew;
+        }
+
+        public static EnterRaceCrewAdapter.ViewHolder create(View rootView) {
+            Switch switchEnterRaceCrew = (Switch) rootView.findViewById(R.id.switch_row_enter_race_crew);
+            return new EnterRaceCrewAdapter.ViewHolder(rootView, switchEnterRaceCrew);
+        }
+    }
+}

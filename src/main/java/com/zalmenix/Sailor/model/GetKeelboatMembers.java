@@ -1,0 +1,96 @@
+package com.zalmenix.Sailor.model;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Holds three lists of crew references. Each entry is a map with exactly the keys "CrewId" and
+ * "CrewName".
+ */
+public class GetKeelboatMembers {
+    public GetKeelboatMembers(JSONObject obj) {
+        try {
+            // Each list stays null when its array is missing or empty; it is never an empty list.
+            // Callers must null-check all three list getters.
+            JSONArray autth = obj.optJSONArray("AuthorizeToUpdate");
+            if (autth != null && autth.length() > 0) {
+                authorizeToUpdate = new ArrayList<HashMap<String, String>>();
+                for (int i = 0; i < autth.length(); i++) {
+                    HashMap<String, String> map = new HashMap<String, String>();
+                    // getString throws when an entry lacks a key. The catch then ends the whole
+                    // constructor, so every list or field not yet reached stays null.
+                    JSONObject jsonEntry = autth.getJSONObject(i);
+                    map.put("CrewId", jsonEntry.getString("CrewId"));
+                    map.put("CrewName", jsonEntry.getString("CrewName"));
+                    authorizeToUpdate.add(map);
+                }
+            }
+            // The scalar fields are read between the arrays. A failure inside the authorize list
+            // therefore also leaves design, name and sail number null.
+            design = obj.optString("Design");
+            keelBoatName = obj.optString("KeelboatName");
+            JSONArray owners1 = obj.optJSONArray("Owners");
+            if (owners1 != null && owners1.length() > 0) {
+                owners = new ArrayList<HashMap<String, String>>();
+                for (int i = 0; i < owners1.length(); i++) {
+                    HashMap<String, String> map = new HashMap<String, String>();
+                    JSONObject jsonEntry = owners1.getJSONObject(i);
+                    map.put("CrewId", jsonEntry.getString("CrewId"));
+                    map.put("CrewName", jsonEntry.getString("CrewName"));
+                    owners.add(map);
+                }
+            }
+            sailNo = obj.optString("SailNo");
+            JSONArray skip = obj.optJSONArray("Skippers");
+            if (skip != null && skip.length() > 0) {
+                skippers = new ArrayList<HashMap<String, String>>();
+                for (int i = 0; i < skip.length(); i++) {
+                    HashMap<String, String> map = new HashMap<String, String>();
+                    JSONObject jsonEntry = skip.getJSONObject(i);
+                    map.put("CrewId", jsonEntry.getString("CrewId"));
+                    map.put("CrewName", jsonEntry.getString("CrewName"));
+                    skippers.add(map);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public ArrayList<HashMap<String, String>> getAuthorizeToUpdate() {
+        return authorizeToUpdate;
+    }
+
+    public String getDesign() {
+        return design;
+    }
+
+    public String getKeelBoatName() {
+        return keelBoatName;
+    }
+
+    public ArrayList<HashMap<String, String>> getOwners() {
+        return owners;
+    }
+
+    public String getSailNo() {
+        return sailNo;
+    }
+
+    public ArrayList<HashMap<String, String>> getSkippers() {
+        return skippers;
+    }
+
+    ArrayList<HashMap<String, String>> authorizeToUpdate;
+    String design;
+    String keelBoatName;
+    ArrayList<HashMap<String, String>> owners;
+    String sailNo;
+    ArrayList<HashMap<String, String>> skippers;
+
+}
