@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -479,7 +480,7 @@ public class KeelBoatFragment extends Fragment {
             llResultLayout.setVisibility(View.VISIBLE);
             if (clubDetail.getDisplayTopTen()) {
                 llKeelBoatFragmentTopten.setVisibility(View.VISIBLE);
-                adapter.updateHiddenPositions(9);
+                adapter.updateHiddenPositions(8);
             } else {
                 llKeelBoatFragmentTopten.setVisibility(View.GONE);
             }
@@ -870,7 +871,7 @@ public class KeelBoatFragment extends Fragment {
 
     /**
      * Rebuilds the menu, the duty badge, the row visibility and the bottom-bar badges when a
-     * BadgeCount broadcast arrives. It is ignored until the club detail has loaded. It is
+     * BadgeCount broadcast arrives. It is ignored until the club detail has loaded. It is registered in onCreate and
      * unregistered in onDestroy.
      */
     BroadcastReceiver badgeCountReceiver = new BroadcastReceiver() {
@@ -897,6 +898,7 @@ public class KeelBoatFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        getActivity().registerReceiver(badgeCountReceiver, new IntentFilter("refreshBadgeCount"));
     }
 
     @Override

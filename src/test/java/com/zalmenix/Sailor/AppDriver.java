@@ -1,0 +1,133 @@
+package com.zalmenix.Sailor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.zalmenix.Sailor.activities.SplashScreen;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import clubserver.ClubServer;
+
+/**
+ * Drives the app as a user meets it: the club server stand-in runs on this machine, the app
+ * starts from its launcher (SplashScreen), and activities follow the intents the app starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppDriver {
+
+    static final int PORT = 18765;
+
+    /** Starts the club server stand-in with fresh data, and forgets the app's singletons. */
+    @Before
+    public void startServer() throws Exception {
+        ClubServer.start(PORT);
+        ClubServer.reset();
+        clearStatic("com.zalmenix.Sailor.manager.BackStackManager", "backStackManager");
+    }
+
+    static void clearStatic(String className, String field) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Starts SplashScreen as the launcher does and returns the activity it routes to. */
+    protected Activity launch() {
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        return follow(nextStarted());
+    }
+
+    /** Waits for the next activity the app starts and returns its intent. */
+    protected Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Creates, starts and resumes the activity an intent names. */
+    @SuppressWarnings("unchecked")
+    protected Activity follow(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs what is queued on the main thread. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread until the condition holds (server answers arrive on it); fails after 10 s. */
+    protected static void idleUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The texts of the shown TextViews (buttons included) under a view. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The texts the activity shows. */
+    protected static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Waits until the activity shows a text containing the given one. */
+    protected static void waitForText(Activity activity, String text) {
+        idleUntil(() -> String.join("\n", texts(activity)).contains(text));
+    }
+
+    /** The fragment on top of a tab's container in HomeActivity. */
+    protected static androidx.fragment.app.Fragment shownIn(Activity activity, int containerId) {
+        return ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(containerId);
+    }
+}
