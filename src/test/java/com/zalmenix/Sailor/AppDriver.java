@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalmenix.Sailor.activities.SplashScreen;
+import com.zalmenix.Sailor.utils.PropertyReader;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -33,12 +35,10 @@ import clubserver.ClubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppDriver {
 
-    static final int PORT = 18765;
-
-    /** Starts the club server stand-in with fresh data, and forgets the app's singletons. */
+    /** Starts the club server stand-in where config.properties points, with fresh data, and forgets the app's singletons. */
     @Before
     public void startServer() throws Exception {
-        ClubServer.start(PORT);
+        ClubServer.start(URI.create(PropertyReader.getInstance(RuntimeEnvironment.getApplication()).getServerURL()).getPort());
         ClubServer.reset();
         clearStatic("com.zalmenix.Sailor.manager.BackStackManager", "backStackManager");
     }
