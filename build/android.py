@@ -74,7 +74,7 @@ def merge_manifests(libraries):
     tree = ET.parse("src/main/AndroidManifest.xml")
     root = tree.getroot()
     application = root.find("application")
-    seen = {(e.tag, e.get("{%s}name" % ANDROID)) for e in list(root) + list(application)}
+    seen = {(e.tag, e.get("{%s}name" % ANDROID)): e for e in list(root) + list(application)}
     for folder, _ in libraries:
         text = open(folder + "/AndroidManifest.xml", encoding="utf-8").read()
         library = ET.fromstring(text.replace("${applicationId}", PACKAGE))
@@ -83,12 +83,17 @@ def merge_manifests(libraries):
             entries += [(application, e) for e in library.find("application")]
         for parent, element in entries:
             key = (element.tag, element.get("{%s}name" % ANDROID))
+            for e in element.iter():
+                for attribute in [a for a in e.attrib if a.startswith("{%s}" % TOOLS)]:
+                    del e.attrib[attribute]
             if key not in seen:
-                seen.add(key)
-                for e in element.iter():
-                    for attribute in [a for a in e.attrib if a.startswith("{%s}" % TOOLS)]:
-                        del e.attrib[attribute]
+                seen[key] = element
                 parent.append(element)
+            else:
+                # One component declared by several AARs (Firebase's ComponentDiscoveryService):
+                # each brings its own meta-data, and all of them are kept.
+                names = {m.get("{%s}name" % ANDROID) for m in seen[key]}
+                seen[key].extend(m for m in element if m.get("{%s}name" % ANDROID) not in names)
     tree.write("target/AndroidManifest.xml", encoding="utf-8", xml_declaration=True)
 
 

@@ -3,6 +3,10 @@ package com.zalmenix.Sailor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -41,6 +46,13 @@ public abstract class AppDriver {
         ClubServer.start(URI.create(PropertyReader.getInstance(RuntimeEnvironment.getApplication()).getServerURL()).getPort());
         ClubServer.reset();
         clearStatic("com.zalmenix.Sailor.manager.BackStackManager", "backStackManager");
+        // As Android does at start, the manifest's content providers are created (FirebaseInitProvider starts Firebase).
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
+        // The host plays every sound the app asks for (R.raw.bubble).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     static void clearStatic(String className, String field) throws Exception {
