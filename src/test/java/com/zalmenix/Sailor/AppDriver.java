@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalmenix.Sailor.activities.SplashScreen;
+import com.zalmenix.Sailor.utils.Preferences;
 import com.zalmenix.Sailor.utils.PropertyReader;
 
 import org.junit.Before;
@@ -141,5 +143,42 @@ public abstract class AppDriver {
     /** The fragment on top of a tab's container in HomeActivity. */
     protected static androidx.fragment.app.Fragment shownIn(Activity activity, int containerId) {
         return ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    /** The app's settings store, as the app's screens make it. */
+    protected static Preferences prefs() {
+        return new Preferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** The fragment on top of the selected tab's container in HomeActivity. */
+    protected static androidx.fragment.app.Fragment shown(Activity activity) {
+        int tab = prefs().getInt("selected_tab", 0);
+        return shownIn(activity, tab == 1 ? R.id.frame_layout_home_activity_regatta
+                : tab == 2 ? R.id.frame_layout_home_activity_class : R.id.frame_layout_home_activity_club);
+    }
+
+    /** Waits until the selected tab shows a fragment of the given class, and returns it. */
+    protected static <T extends androidx.fragment.app.Fragment> T waitForScreen(Activity activity, Class<T> type) {
+        idleUntil(() -> type.isInstance(shown(activity)) && shown(activity).getView() != null);
+        return type.cast(shown(activity));
+    }
+
+    /** Taps a view as a user does, and runs what the tap queued. */
+    protected static void tap(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** Taps the row of a list (ListView, GridView...) whose shown texts contain the given text. */
+    protected static void tapRow(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (String.join("\n", texts(row)).contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row with " + text);
     }
 }
