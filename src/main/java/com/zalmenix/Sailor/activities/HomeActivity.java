@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.zalmenix.Sailor.R;
@@ -296,6 +297,21 @@ public class HomeActivity extends AppCompatActivity {
         int which_tab = pre.getInt("selected_tab", 0);
         rlBottomNavigation.setVisibility(View.VISIBLE);
         BackStackManager.getInstance().onBackPressed(this, which_tab);
+    }
+
+    /**
+     * MarshMallowPermission asks through this activity; the answer goes on to the screen shown on
+     * the selected tab, which asked (e.g. EventFragment places its call for request code 10).
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        int tab = pre.getInt("selected_tab", 0);
+        Fragment shown = getSupportFragmentManager().findFragmentById(tab == 1 ? R.id.frame_layout_home_activity_regatta
+                : tab == 2 ? R.id.frame_layout_home_activity_class : R.id.frame_layout_home_activity_club);
+        if (shown != null) {
+            shown.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     /**

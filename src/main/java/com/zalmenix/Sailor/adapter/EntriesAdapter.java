@@ -118,11 +118,11 @@ public class EntriesAdapter extends RecyclerView.Adapter<EntriesAdapter.ViewHold
     public void sortAlphaAscending() {
         Collections.sort(entries_item_array, new Comparator<Entries>() {
             public int compare(Entries o1, Entries o2) {
-                if ((o1.getDivisionName()).compareTo(o2.getDivisionName()) == 0) {
-                    return o1.getSkipperLastName().compareTo(o2.getSkipperLastName());
-                } else if ((o1.getDivisionName()).compareTo(o2.getDivisionName()) == 0
+                if ((o1.getDivisionName()).compareTo(o2.getDivisionName()) == 0
                         && o1.getSkipperLastName().compareTo(o2.getSkipperLastName()) == 0) {
                     return o1.getSkipperFirstName().compareTo(o2.getSkipperFirstName());
+                } else if ((o1.getDivisionName()).compareTo(o2.getDivisionName()) == 0) {
+                    return o1.getSkipperLastName().compareTo(o2.getSkipperLastName());
                 }
                 return o1.getDivisionName().compareTo(o2.getDivisionName());
             }
