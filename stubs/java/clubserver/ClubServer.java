@@ -449,8 +449,9 @@ public class ClubServer {
                 .put("DivisionStatus", division != null).put("BoatStatus", boat.optBoolean("IsActive"));
     }
 
-    /** Signs a boat on ("True") or off for a sailing session, answering {"Message": ...} with the texts the screens look for. */
+    /** Signs a boat on ("True") or off for a sailing session (each post is kept in "signOnPosts"), answering {"Message": ...} with the texts the screens look for. */
     private JSONObject signOnOff(JSONObject body) throws JSONException {
+        record("signOnPosts", body);
         JSONObject session = find("sessions", "SessionId", body.optString("SessionId"));
         JSONObject boat = find("boats", "BoatId", body.optString("BoatId"));
         String division = body.optString("DivisionId");

@@ -236,11 +236,10 @@ public class SignOnBoatOtpFragment extends Fragment {
                                 prefEditor.putString(pre.getString("sessionId") + "_boatDivisionid", pre.getString("divisionid"));
                                 prefEditor.putString(pre.getString("sessionId") + "_boatBoatId", pre.getString("boatId"));
                                 prefEditor.putString("boatBoatId", pre.getString("boatId"));
-                                // This sends whatever phone number is already saved. The saved
-                                // number is replaced with the verified one only after the server
-                                // reports success.
+                                // This sends the number just verified. It is saved only after
+                                // the server reports success.
                                 Common.postBoatDetail(getContext(),
-                                        pre.getString("boatSigninPhoneNumber"), pre.getString("boatId"),
+                                        phoneNumberWithCode, pre.getString("boatId"),
                                         pre.getString("sessionId"), "True", pre.getString("divisionid"),
                                         new ServiceManager.PostRequestListener() {
                                             @Override

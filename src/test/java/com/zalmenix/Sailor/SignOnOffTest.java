@@ -1,0 +1,295 @@
+package com.zalmenix.Sailor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.zalmenix.Sailor.fragments.FeedbackFragment;
+import com.zalmenix.Sailor.fragments.InitialFragment;
+import com.zalmenix.Sailor.fragments.NonSailingInformationFragment;
+import com.zalmenix.Sailor.fragments.SelectBoatFragment;
+import com.zalmenix.Sailor.fragments.SelectBoatListFragment;
+import com.zalmenix.Sailor.fragments.SelectSessionFragment;
+import com.zalmenix.Sailor.fragments.SignOnBoatFeedbackFragment;
+import com.zalmenix.Sailor.fragments.SignOnBoatFragment;
+import com.zalmenix.Sailor.fragments.SignOnBoatOtpFragment;
+import com.zalmenix.Sailor.fragments.SignOnOffControllerFragment;
+import com.zalmenix.Sailor.fragments.UpdateSailnoCrewFragment;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import clubserver.ClubServer;
+
+/**
+ * Signing boats on and off the water for a session (issue 14, jobs 27-31), from an ordinary
+ * club's home started from the launcher, with the club server and phone sign-in stand-ins.
+ */
+public class SignOnOffTest extends AppDriver {
+
+    private Activity home;
+
+    /** Starts the club as a returning user and taps Sign On / Off on its home. */
+    private void openSignOnOff(int clubId) {
+        prefs().putInt("club_id", clubId);
+        prefs().putInt("clubType", 1);
+        home = launch();
+        AdapterView<?> menu = waitForScreen(home, InitialFragment.class).getView().findViewById(R.id.list_view_initial_fragment);
+        idleUntil(() -> menu.getAdapter() != null);
+        tapRow(menu, "Sign On / Off");
+    }
+
+    /** Club 101's sign on/off, with the named session picked from SelectSessionFragment. */
+    private View session(String name) {
+        openSignOnOff(101);
+        tapRow(list(SelectSessionFragment.class, R.id.list_view_select_session_fragment), name);
+        return controller();
+    }
+
+    /** The controller's view, once it is shown. */
+    private View controller() {
+        return waitForScreen(home, SignOnOffControllerFragment.class).getView();
+    }
+
+    /** The list of the screen, once it has its rows. */
+    private AdapterView<?> list(Class<? extends androidx.fragment.app.Fragment> screen, int id) {
+        AdapterView<?> list = waitForScreen(home, screen).getView().findViewById(id);
+        idleUntil(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    /** The shown texts of a list's rows. */
+    private static List<String> rows(AdapterView<?> list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.addAll(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return out;
+    }
+
+    /** From the controller: Select boat, then division, class and sail number, then Select. */
+    private void pickBoat(String division, String boatClass, String sailNo) {
+        tap(controller().findViewById(R.id.linear_layout_sign_on_off_controller_fragment_select_boat));
+        int[] rows = {R.id.linear_layout_select_boat_fragment_select_division, R.id.linear_layout_select_boat_fragment_select_class,
+                R.id.linear_layout_select_boat_fragment_select_sailno_skipper};
+        String[] picks = {division, boatClass, sailNo};
+        for (int i = 0; i < 3; i++) {
+            tap(waitForScreen(home, SelectBoatFragment.class).getView().findViewById(rows[i]));
+            tapRow(list(SelectBoatListFragment.class, R.id.list_view_select_boat_list_fragment), picks[i]);
+        }
+        tap(waitForScreen(home, SelectBoatFragment.class).getView().findViewById(R.id.button_select_boat_fragment_select));
+    }
+
+    /** Checks the feedback screen's text and taps Yes. */
+    private void confirmFeedback(String text) {
+        View feedback = waitForScreen(home, FeedbackFragment.class).getView();
+        assertTrue(texts(feedback).contains(text));
+        tap(feedback.findViewById(R.id.button_feedback_yes));
+    }
+
+    /** The message of the alert shown last, which is then closed. */
+    private static String alert() {
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String message = String.join("\n", texts(dialog.findViewById(android.R.id.message)));
+        dialog.dismiss();
+        return message;
+    }
+
+    private static String text(View view, int id) {
+        return ((EditText) view.findViewById(id)).getText().toString();
+    }
+
+    private static void type(View view, int id, String text) {
+        ((EditText) view.findViewById(id)).setText(text);
+    }
+
+    /** Lets delayed work (the screens' Handler.postDelayed) run. */
+    private static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Job 27: the club's sessions are listed, the chosen one is stored and the controller shows it. */
+    @Test
+    public void selectSession() {
+        openSignOnOff(101);
+        AdapterView<?> sessions = list(SelectSessionFragment.class, R.id.list_view_select_session_fragment);
+        assertEquals(Arrays.asList("Saturday Racing", "Sunday Twilight", "Working Bee"), rows(sessions));
+        tapRow(sessions, "Sunday Twilight");
+        View controller = controller();
+        assertEquals("Sunday Twilight", texts(controller.findViewById(R.id.text_view_sign_on_off_controller_fragment_session_name)).get(0));
+        assertEquals(Arrays.asList("7002", "Sunday Twilight", "true", "true"), Arrays.asList(prefs().getString("sessionId"),
+                prefs().getString("sessionName"), prefs().getString("isSailingSession"), prefs().getString("isAuthenticate")));
+    }
+
+    /** A club with one session goes straight to it, with no session choice offered. */
+    @Test
+    public void clubWithOneSessionGoesStraightToIt() {
+        openSignOnOff(102);
+        View controller = controller();
+        waitForText(home, "Club Race");
+        assertEquals(View.GONE, controller.findViewById(R.id.image_view_sign_on_off_controller_fragment_session_name).getVisibility());
+        assertEquals("7101", prefs().getString("sessionId"));
+    }
+
+    /** Job 28: a boat is chosen, signed on and off; each is confirmed and the controller shows it. */
+    @Test
+    public void signBoatOnAndOff() {
+        session("Saturday Racing");
+        waitForText(home, "Boat not selected");
+        pickBoat("Dinghies", "Laser", "123456");
+        confirmFeedback("Your boat is signed on.");
+        waitForText(home, "Signed On");
+        List<String> shown = texts(controller());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Saturday Racing", "Dinghies", "Laser", "123456", "Alice Brown")));
+
+        tap(controller().findViewById(R.id.linear_layout_sign_on_off_controller_fragment_boat_status));
+        confirmFeedback("Your boat is signed off.");
+        waitForText(home, "Signed Off");
+        // Back from the controller returns to the club's home.
+        home.onBackPressed();
+        idle();
+        waitForScreen(home, InitialFragment.class);
+    }
+
+    /** Job 29: a session asking for phone sign-in sends a code; a wrong one is refused, the right one signs on. */
+    @Test
+    public void phoneSignInForSession() {
+        session("Sunday Twilight");
+        pickBoat("Dinghies", "Laser", "200100");
+        View intro = waitForScreen(home, SignOnBoatFeedbackFragment.class).getView();
+        assertTrue(texts(intro).contains("One-Time Authorisation"));
+        tap(intro.findViewById(R.id.button_sign_on_boat_feedback_continue));
+        View phone = waitForScreen(home, SignOnBoatFragment.class).getView();
+        type(phone, R.id.edit_text_sign_on_mob_num, "412000001");
+        tap(phone.findViewById(R.id.button_sign_on_next));
+        View otp = waitForScreen(home, SignOnBoatOtpFragment.class).getView();
+        String code = PhoneAuthProvider.lastCodeSentTo("+61412000001");
+
+        type(otp, R.id.edit_text_sign_on_boat_otp_num, code.equals("000000") ? "111111" : "000000");
+        tap(otp.findViewById(R.id.button_sign_on_boat_otp_continue));
+        idleUntil(() -> "Problem using Phone Authentication".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(shown(home) instanceof SignOnBoatOtpFragment);
+
+        type(otp, R.id.edit_text_sign_on_boat_otp_num, code);
+        tap(otp.findViewById(R.id.button_sign_on_boat_otp_continue));
+        confirmFeedback("Your boat is signed on.");
+        waitForText(home, "Signed On");
+        assertTrue(texts(controller()).contains("200100"));
+        assertEquals("+61412000001", prefs().getString("boatSigninPhoneNumber"));
+        // The sign-on is posted with the number just verified.
+        JSONArray posts = ClubServer.list("signOnPosts");
+        assertEquals(1, posts.length());
+        assertEquals("+61412000001", posts.optJSONObject(0).optString("Phone"));
+    }
+
+    /** Job 30: a non-sailing session's fields are filled and posted; the entry is shown and signed in and out. */
+    @Test
+    public void nonSailingSessionInformation() {
+        session("Working Bee");
+        waitForText(home, "Information not entered");
+        // Signing in before any information is entered is refused.
+        tap(controller().findViewById(R.id.linear_layout_sign_on_off_controller_fragment_non_sailing_on_off));
+        assertEquals("Information not entered", alert());
+
+        tap(controller().findViewById(R.id.linear_layout_sign_on_off_controller_fragment_enter_info));
+        ListView fields = (ListView) list(NonSailingInformationFragment.class, R.id.list_view_non_sailing_information_fragment_add);
+        later();
+        assertEquals(Arrays.asList("Your name", "Hours", "Bringing tools"), rows(fields));
+        View post = shown(home).getView().findViewById(R.id.linear_layout_non_sailing_information_fragment_post);
+        tap(post);
+        assertEquals("Please enter Your name, Hours.", alert());
+
+        type(fields.getChildAt(0), R.id.edit_text_row_non_sailing_session_name, "Sam Ng");
+        type(fields.getChildAt(1), R.id.edit_text_row_non_sailing_session_name, "4");
+        tap(post);
+        // The screen posts 500 ms after Submit and goes back 1.5 s after the answer.
+        idleUntil(() -> {
+            later();
+            return shown(home) instanceof SignOnOffControllerFragment;
+        });
+        waitForText(home, "Sam Ng");
+        List<String> shown = texts(controller());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Your name:", "Sam Ng", "Hours:", "4", "Bringing tools:", "Yes", "Signed Off")));
+
+        tap(controller().findViewById(R.id.linear_layout_sign_on_off_controller_fragment_non_sailing_on_off));
+        confirmFeedback("You are signed in.");
+        waitForText(home, "Signed On");
+        tap(controller().findViewById(R.id.linear_layout_sign_on_off_controller_fragment_non_sailing_on_off));
+        confirmFeedback("You are signed out.");
+        waitForText(home, "Signed Off");
+    }
+
+    /** Job 31: the boat's sail number and crew are shown, changed, and the controller shows the new values. */
+    @Test
+    public void updateSailNumberAndCrew() {
+        // A returning user whose boat 903 (420, sail 3310, crew Alice Brown) was signed on before.
+        RuntimeEnvironment.getApplication().getSharedPreferences("Clubid_101", Context.MODE_PRIVATE).edit().putString("boatBoatId", "903").commit();
+        session("Saturday Racing");
+        waitForText(home, "3310");
+        tap(controller().findViewById(R.id.linear_layout_sign_on_off_controller_fragment_update_sailno_crew));
+        View update = waitForScreen(home, UpdateSailnoCrewFragment.class).getView();
+        waitForText(home, "Brown");
+        assertEquals(Arrays.asList("3310", "Alice", "Brown"), Arrays.asList(text(update, R.id.edit_text_update_sailno_crew_fragment_sailno),
+                text(update, R.id.edit_text_update_sailno_crew_fragment_first_name), text(update, R.id.edit_text_update_sailno_crew_fragment_last_name)));
+        type(update, R.id.edit_text_update_sailno_crew_fragment_sailno, "3311");
+        type(update, R.id.edit_text_update_sailno_crew_fragment_first_name, "Sam");
+        type(update, R.id.edit_text_update_sailno_crew_fragment_last_name, "Ng");
+        tap(update.findViewById(R.id.button_update_sailno_crew_fragment_update));
+        assertEquals("Sail number and crew updated", alert());
+        home.onBackPressed();
+        idle();
+        waitForText(home, "3311");
+        assertTrue(texts(controller()).contains("Sam Ng"));
+    }
+
+    /** A boat action before a full choice is refused, and the session can be changed from the controller. */
+    @Test
+    public void incompleteChoicesAndSessionChange() {
+        View controller = session("Saturday Racing");
+        waitForText(home, "Boat not selected");
+        tap(controller.findViewById(R.id.linear_layout_sign_on_off_controller_fragment_boat_status));
+        assertEquals("Please select a boat.", alert());
+        tap(controller.findViewById(R.id.linear_layout_sign_on_off_controller_fragment_update_sailno_crew));
+        assertEquals("Please select a boat.", alert());
+
+        tap(controller.findViewById(R.id.linear_layout_sign_on_off_controller_fragment_select_boat));
+        View select = waitForScreen(home, SelectBoatFragment.class).getView();
+        tap(select.findViewById(R.id.linear_layout_select_boat_fragment_select_class));
+        assertEquals("Select Division", alert());
+        tap(select.findViewById(R.id.linear_layout_select_boat_fragment_select_sailno_skipper));
+        assertEquals("Please select a division and a class.", alert());
+        tap(select.findViewById(R.id.button_select_boat_fragment_select));
+        assertEquals("Please select a boat.", alert());
+        assertEquals(0, ClubServer.list("signOnPosts").length());
+
+        // Back to the controller; tapping the session name offers the sessions again.
+        home.onBackPressed();
+        idle();
+        tap(controller().findViewById(R.id.linear_layout_sign_on_off_controller_fragment_division));
+        tapRow(list(SelectSessionFragment.class, R.id.list_view_select_session_fragment), "Working Bee");
+        waitForText(home, "Information not entered");
+        assertTrue(texts(controller()).contains("Working Bee"));
+        assertEquals("7003", prefs().getString("sessionId"));
+    }
+}
