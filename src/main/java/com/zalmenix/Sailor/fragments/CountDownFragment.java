@@ -324,23 +324,28 @@ public class CountDownFragment extends Fragment {
                                         } else {
                                             tvCountDownAlert.setVisibility(View.GONE);
                                             tvCountDownTimer.setVisibility(View.VISIBLE);
+                                            boolean listed = false;
                                             for (int i = 0; i < pursuitBoat.getPursuitBoatList().size(); i++) {
                                                 // If several entries share the BoatId, the last one
-                                                // wins.
+                                                // wins. An entered boat has no StartTime until the
+                                                // start times are published.
                                                 if (pre.getString("keelBoatId").equals(pursuitBoat.getPursuitBoatList().get(i).get("BoatId"))) {
+                                                    listed = true;
+                                                    String startTime = pursuitBoat.getPursuitBoatList().get(i).get("StartTime");
                                                     try {
-                                                        date2 = format.parse(pursuitBoat.getPursuitBoatList().get(i).get("StartTime"));
+                                                        date2 = startTime == null ? null : format.parse(startTime);
                                                     } catch (ParseException e) {
                                                         throw new RuntimeException(e);
                                                     }
                                                 }
                                             }
                                             // If no entry matched, the boat is not entered in this
-                                            // race.
+                                            // race; if it matched without a start time, its start
+                                            // time is not yet published.
                                             if (date2 == null) {
                                                 tvCountDownTimer.setVisibility(View.GONE);
                                                 tvCountDownAlert.setVisibility(View.VISIBLE);
-                                                tvCountDownAlert.setText(getResources().getText(R.string.boat_not_a_series_race_entry));
+                                                tvCountDownAlert.setText(getResources().getText(listed ? R.string.start_time_not_yet_published : R.string.boat_not_a_series_race_entry));
                                             }
                                             // This runs even when date2 is null, so the list and
                                             // course details still appear without a ticking timer.

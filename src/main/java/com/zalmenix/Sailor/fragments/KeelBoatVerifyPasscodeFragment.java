@@ -232,6 +232,7 @@ public class KeelBoatVerifyPasscodeFragment extends Fragment {
             // Falls back to the id stored by an earlier successful authorisation.
             if (keelBoatId == null) {
                 keelBoatId = preference.getString("keelBoatId");
+                keelBoatName = preference.getString("keelBoatName");
             }
             // Mode 1 requests the token, using the number without the dial code.
             url = serviceManager.constructAuthenticationKeelBoatURL(1, clubDetail.getClubId(), keelBoatPhoneNum, keelBoatId);
@@ -241,9 +242,10 @@ public class KeelBoatVerifyPasscodeFragment extends Fragment {
                     try {
                         String response = new String(responseBody, "UTF-8");
                         // The token is stored under the keelboat id itself, so each keelboat keeps
-                        // its own. "keelBoatId" then records the latest id.
+                        // its own. "keelBoatId" and "keelBoatName" then record the latest boat.
                         preference.putString(keelBoatId, response);
                         preference.putString("keelBoatId", keelBoatId);
+                        preference.putString("keelBoatName", keelBoatName);
                         int selectedTab = preference.getInt("selected_tab", 0);
                         Common.showFeedbackMessage(getActivity(), Common.Feedback.message, selectedTab);
                         Common.postTokenDetails(preference, getContext(), true);
