@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -392,16 +393,31 @@ public class ClubServer {
                 .toString().replace("-", "").substring(0, 20);
     }
 
-    /** The club duty roster (ClubDutyRoster keys), with each duty's member and phone. */
+    /**
+     * The club duty roster (ClubDutyRoster keys), with each duty's member and phone, newest first
+     * by date and duty (the app reverses it into date order).
+     */
     private JSONArray clubRoster(String clubId) throws JSONException {
         JSONArray list = new JSONArray();
-        for (JSONObject d : each(where("duties", "_club", club(clubId).opt("ClubId")))) {
+        List<JSONObject> duties = each(where("duties", "_club", club(clubId).opt("ClubId")));
+        duties.sort((a, b) -> rosterKey(b).compareTo(rosterKey(a)));
+        for (JSONObject d : duties) {
             JSONObject m = need(find("members", "MemberId", d.opt("_member")), 500, "No member for duty " + d.opt("DutyId"));
             list.put(pick(d, "DutyId", "DateTime", "DutyShortName", "DutyLongName", "DutyDescription", "Status", "DisplayInApp")
                     .put("MemberFirstName", m.optString("FirstName")).put("MemberLastName", m.optString("LastName"))
                     .put("PhoneNumber", m.optString("MobilePhone")).put("DisplayMemberPhone", m.optBoolean("DisplayMobilePhone")));
         }
         return list;
+    }
+
+    /** Sorts a duty by its date and time, then its DutyId. */
+    private static String rosterKey(JSONObject duty) {
+        try {
+            Date at = new SimpleDateFormat(DATE_TIME, Locale.US).parse(duty.optString("DateTime"));
+            return String.format(Locale.US, "%tY%<tm%<td%<tH%<tM%<tS%010d", at, duty.optInt("DutyId"));
+        } catch (java.text.ParseException e) {
+            return "";
+        }
     }
 
     /** The duties of the token's member (DutyRoster keys). */

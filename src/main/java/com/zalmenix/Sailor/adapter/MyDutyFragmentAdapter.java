@@ -93,10 +93,7 @@ public class MyDutyFragmentAdapter extends BaseAdapter {
 
                     // Same day: order by time
                     if (total == 0) {
-                        if (o1.getTime() < o2.getTime()) {
-                            return 1;
-                        }
-                        return 0;
+                        return Long.compare(o1.getTime(), o2.getTime());
                     }
                     SimpleDateFormat sdf1=new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
                     return sdf1.parse(o1.getDateWithTimeType()).compareTo(sdf1.parse(o2.getDateWithTimeType()));

@@ -153,7 +153,7 @@ public class BackStackManager {
             for (int i = 0; i < size - (current); i++) {
                 mStacks.get(iClubType).pop();
             }
-        } else if ((Feedback.equals("Feedback")) && (PreviousFragment.equals("DutyRosterLis") || PreviousFragment.equals("ClubDutyRoster") || PreviousFragment.equals("MembershipLis"))) {
+        } else if ((Feedback.equals("Feedback")) && (PreviousFragment.equals("DutyRosterLis") || PreviousFragment.equals("ClubDutyRoste") || PreviousFragment.equals("MembershipLis"))) {
             int size = mStacks.get(iClubType).size();
 
             fragment =  mStacks.get(iClubType).elementAt(mStacks.get(iClubType).size() - (size - 1));
