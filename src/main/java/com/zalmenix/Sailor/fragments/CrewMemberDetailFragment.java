@@ -32,7 +32,6 @@ import com.zalmenix.Sailor.utils.PropertyReader;
 import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Screen for one keelboat crew entry. A "member" argument saves through PostKeelboatMember, and a
@@ -284,9 +283,8 @@ public class CrewMemberDetailFragment extends Fragment{
     }
 
     /**
-     * Requests the crew list URL twice, with an array listener and an object listener. A
-     * successful array response closes the screen. A failed object request is handled as "not
-     * authorised".
+     * Requests the crew list. A successful response closes the screen. A failed request is
+     * handled as "not authorised".
      */
     public void getKeelBoatMembers(){
         ServiceManager serviceManager = ServiceManager.getInstance(getContext());
@@ -301,17 +299,6 @@ public class CrewMemberDetailFragment extends Fragment{
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable error, JSONArray errorResponse) {
-            }
-        });
-
-        serviceManager.makeJSONObjectRequest(url, new ServiceManager.JSONObjectRequestListener() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
-
                 mProgressDialog.dismiss();
 
                 // This must run before "keelBoatId" is cleared, because the key being cleared is
