@@ -1,21 +1,27 @@
 package com.zalmenix.Sailor;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.app.DatePickerDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,16 +31,24 @@ import com.zalmenix.Sailor.fragments.CrewMemberDetailFragment;
 import com.zalmenix.Sailor.fragments.CrewMembersFragment;
 import com.zalmenix.Sailor.fragments.FeedbackFragment;
 import com.zalmenix.Sailor.fragments.KeelBoatBoatInformationFragment;
+import com.zalmenix.Sailor.fragments.KeelBoatDocumentsFragment;
 import com.zalmenix.Sailor.fragments.KeelBoatFragment;
 import com.zalmenix.Sailor.fragments.KeelBoatLoginFragment;
 import com.zalmenix.Sailor.fragments.KeelBoatVerifyPasscodeFragment;
+import com.zalmenix.Sailor.fragments.SailPassFragment;
 import com.zalmenix.Sailor.fragments.SelectKeelBoatListFragment;
+import com.zalmenix.Sailor.fragments.UpdateBoatFragment;
+import com.zalmenix.Sailor.fragments.UpdateKeelBoatDocumentFragment;
+import com.zalmenix.Sailor.utils.Common;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
@@ -47,22 +61,28 @@ import clubserver.ClubServer;
  */
 public class KeelBoatCrewTest extends AppDriver {
 
-    /** Starts at the keel-boat club's home, picks Wind Dancer and logs in as its crew; ends on Boat information. */
-    private Activity loginAsCrew() {
+    /**
+     * Starts at the keel-boat club's home (as after a pick of club 104, type 4), opens Boat
+     * information, selects Wind Dancer and answers "Are you an authorised crew member?".
+     */
+    private Activity chooseWindDancer(int answer) {
         prefs().putInt("club_id", 104);
         prefs().putInt("clubType", 4);
         Activity activity = launch();
-        KeelBoatFragment home = waitForScreen(activity, KeelBoatFragment.class);
-        ListView menu = home.getView().findViewById(R.id.list_view_keelboat_fragment);
-        idleUntil(() -> menu.getAdapter() != null);
-        tapRow(menu, "Keel Boat Information");
+        openMenuRow(activity, "Keel Boat Information");
         tap(waitForScreen(activity, KeelBoatBoatInformationFragment.class).getView()
                 .findViewById(R.id.linear_layout_keelboat_boat_information_select_boat));
         ListView boats = waitForScreen(activity, SelectKeelBoatListFragment.class).getView()
                 .findViewById(R.id.list_view_select_keel_boat_list_fragment);
         idleUntil(() -> boats.getAdapter() != null);
         tapRow(boats, "Wind Dancer");
-        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        answerDialog(answer);
+        return activity;
+    }
+
+    /** Logs in as Wind Dancer's crew through the login and SMS code screens; ends on Boat information. */
+    private Activity loginAsCrew() {
+        Activity activity = chooseWindDancer(DialogInterface.BUTTON_POSITIVE);
         View login = waitForScreen(activity, KeelBoatLoginFragment.class).getView();
         ((EditText) login.findViewById(R.id.edit_text_keel_boat_login_mob_num)).setText("0413000001");
         tap(login.findViewById(R.id.button_keel_boat_login_registration));
@@ -74,6 +94,13 @@ public class KeelBoatCrewTest extends AppDriver {
         activity.onBackPressed();
         waitForScreen(activity, KeelBoatBoatInformationFragment.class);
         return activity;
+    }
+
+    /** Taps a row of the keel-boat club's home menu once the club has loaded. */
+    private static void openMenuRow(Activity activity, String row) {
+        ListView menu = waitForScreen(activity, KeelBoatFragment.class).getView().findViewById(R.id.list_view_keelboat_fragment);
+        idleUntil(() -> menu.getAdapter() != null);
+        tapRow(menu, row);
     }
 
     /** Presses a button of the alert dialog on top, as the user does. */
@@ -96,10 +123,7 @@ public class KeelBoatCrewTest extends AppDriver {
     /** Goes back to the club's home and opens the crew list (the token is checked first). */
     private RecyclerView openCrewList(Activity activity) {
         activity.onBackPressed();
-        KeelBoatFragment home = waitForScreen(activity, KeelBoatFragment.class);
-        ListView menu = home.getView().findViewById(R.id.list_view_keelboat_fragment);
-        idleUntil(() -> menu.getAdapter() != null);
-        tapRow(menu, "Crew List");
+        openMenuRow(activity, "Crew List");
         RecyclerView crew = waitForScreen(activity, CrewListFragment.class).getView().findViewById(R.id.recycler_view_all_crew);
         idleUntil(() -> crew.getAdapter() != null);
         return crew;
@@ -129,19 +153,21 @@ public class KeelBoatCrewTest extends AppDriver {
         idle();
     }
 
-    private static JSONObject crewEntry(String boatId, int memberId) throws Exception {
-        JSONArray boats = ClubServer.list("keelboats");
-        for (int i = 0; i < boats.length(); i++) {
-            if (boats.getJSONObject(i).getString("KeelboatId").equals(boatId)) {
-                JSONArray crew = boats.getJSONObject(i).getJSONArray("_crew");
-                for (int j = 0; j < crew.length(); j++) {
-                    if (crew.getJSONObject(j).getInt("MemberId") == memberId) {
-                        return crew.getJSONObject(j);
-                    }
-                }
+    /** Wind Dancer's crew entry for the member on the club server, or null. */
+    private static JSONObject windDancerCrew(int memberId) {
+        JSONArray crew = ClubServer.list("keelboats").optJSONObject(0).optJSONArray("_crew");
+        for (int i = 0; i < crew.length(); i++) {
+            if (crew.optJSONObject(i).optInt("MemberId") == memberId) {
+                return crew.optJSONObject(i);
             }
         }
         return null;
+    }
+
+    /** The message of the alert dialog on top, once one shows. */
+    private static String alertMessage() {
+        idleUntil(() -> topAlert() != null);
+        return ((TextView) topAlert().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Job 36: the crew list; a left swipe removes a member; adding a club member; changing a member's roles. */
@@ -157,7 +183,7 @@ public class KeelBoatCrewTest extends AppDriver {
         callback.setAccessible(true);
         ((ItemTouchHelper.Callback) callback.get(swipe)).onSwiped(crew.getChildViewHolder(rowWith(crew, "Kate Lewis")), ItemTouchHelper.LEFT);
         idleUntil(() -> rowWith(crew, "Kate Lewis") == null);
-        idleUntil(() -> crewEntryOrFail("501", 4002) == null);
+        idleUntil(() -> windDancerCrew(4002) == null);
 
         // "Add crew" lists the club's members; Sam Ng is added with the crew role.
         tap(shown(activity).getView().findViewById(R.id.linear_layout_crewlist_new_crew));
@@ -168,28 +194,163 @@ public class KeelBoatCrewTest extends AppDriver {
         View detail = waitForScreen(activity, CrewMemberDetailFragment.class).getView();
         assertTrue(((Switch) detail.findViewById(R.id.switch_fragment_crew_member_detail_crew)).isChecked());
         tap(detail.findViewById(R.id.button_fragment_crew_member_detail_save_update));
-        RecyclerView reloaded = (RecyclerView) waitForScreen(activity, CrewListFragment.class).getView().findViewById(R.id.recycler_view_all_crew);
-        tapChild(reloaded, "Sam Ng");
-        assertTrue(crewEntryOrFail("501", 4003).getBoolean("IsCrew"));
+        RecyclerView reloaded = waitForScreen(activity, CrewListFragment.class).getView().findViewById(R.id.recycler_view_all_crew);
+        idleUntil(() -> rowWith(reloaded, "Sam Ng") != null);
+        assertNull(rowWith(reloaded, "Kate Lewis"));
+        assertTrue(windDancerCrew(4003).getBoolean("IsCrew"));
+        tap(rowWith(reloaded, "Sam Ng"));
 
         // Sam Ng is made skipper; opened again from the list, his roles show it.
         detail = waitForScreen(activity, CrewMemberDetailFragment.class).getView();
         assertFalse(((Switch) detail.findViewById(R.id.switch_fragment_crew_member_detail_skipper)).isChecked());
         tap(detail.findViewById(R.id.switch_fragment_crew_member_detail_skipper));
         tap(detail.findViewById(R.id.button_fragment_crew_member_detail_save_update));
-        tapChild((RecyclerView) waitForScreen(activity, CrewListFragment.class).getView().findViewById(R.id.recycler_view_all_crew), "Sam Ng");
+        tapChild(waitForScreen(activity, CrewListFragment.class).getView().findViewById(R.id.recycler_view_all_crew), "Sam Ng");
         detail = waitForScreen(activity, CrewMemberDetailFragment.class).getView();
         assertTrue(((Switch) detail.findViewById(R.id.switch_fragment_crew_member_detail_skipper)).isChecked());
         assertTrue(((Switch) detail.findViewById(R.id.switch_fragment_crew_member_detail_crew)).isChecked());
-        assertEquals(null, topAlert());
+        assertNull(topAlert());
         assertEquals("501", prefs().getString("keelBoatId"));
     }
 
-    private static JSONObject crewEntryOrFail(String boatId, int memberId) {
-        try {
-            return crewEntry(boatId, memberId);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    /** Job 37: a guest crew registered with a Sail Pass then shows in the crew list. */
+    @Test
+    public void sailPassRegistersGuestCrew() throws Exception {
+        Activity activity = loginAsCrew();
+        openCrewList(activity);
+        tap(shown(activity).getView().findViewById(R.id.linear_layout_crewlist_sailpass));
+        View form = waitForScreen(activity, SailPassFragment.class).getView();
+        Spinner gender = form.findViewById(R.id.spinner_sailpass);
+        idleUntil(() -> gender.getAdapter() != null);
+        assertEquals(Arrays.asList("Male", "Female", "Other"), Arrays.asList(gender.getAdapter().getItem(0),
+                gender.getAdapter().getItem(1), gender.getAdapter().getItem(2)));
+        gender.setSelection(1);
+        ((EditText) form.findViewById(R.id.edit_text_sailpass_first_name)).setText("Lucy");
+        ((EditText) form.findViewById(R.id.edit_text_sailpass_last_name)).setText("Grey");
+        tap(form.findViewById(R.id.edit_text_sailpass_dob));
+        pickDate(1990, 2, 5);
+        assertEquals("5/3/1990", ((EditText) form.findViewById(R.id.edit_text_sailpass_dob)).getText().toString());
+        ((EditText) form.findViewById(R.id.edit_text_sailpass_mobile)).setText("0413000009");
+        ((EditText) form.findViewById(R.id.edit_text_sailpass_email)).setText("lucy@example.org");
+        ((EditText) form.findViewById(R.id.edit_text_sailpass_postal_code)).setText("3182");
+        ((EditText) form.findViewById(R.id.edit_text_sailpass_country)).setText("Australia");
+        tap(form.findViewById(R.id.button_sailpass_register));
+        assertEquals("Lucy Grey added successfully", alertMessage());
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+
+        RecyclerView crew = waitForScreen(activity, CrewListFragment.class).getView().findViewById(R.id.recycler_view_all_crew);
+        idleUntil(() -> rowWith(crew, "Lucy Grey") != null);
+        JSONArray members = ClubServer.list("members");
+        JSONObject guest = members.getJSONObject(members.length() - 1);
+        assertEquals(Arrays.asList("Lucy", "Grey", "2", "5/3/1990", "0413000009", "lucy@example.org", "3182", "Australia"),
+                Arrays.asList(guest.getString("FirstName"), guest.getString("LastName"), guest.getString("_gender"),
+                        guest.getString("_dateOfBirth"), guest.getString("MobilePhone"), guest.getString("Email"),
+                        guest.getString("_postCode"), guest.getString("_country")));
+    }
+
+    /** Job 38: boat information, updated through Update boat, shows the new values when opened again. */
+    @Test
+    public void boatInformationUpdates() throws Exception {
+        Activity activity = loginAsCrew();
+        View info = shown(activity).getView();
+        idleUntil(() -> info.findViewById(R.id.relative_layout_keelboat_boat_information_authenticated).getVisibility() == View.VISIBLE
+                && texts(info).contains("Wind Dancer"));
+        assertTrue(texts(info).containsAll(Arrays.asList("Wind Dancer", "Sydney 38", "AUS 501", "Ben Harper")));
+        assertEquals("Ben Harper", ((TextView) info.findViewById(R.id.text_view_keelboat_boat_information_owner)).getText().toString());
+        assertEquals("Ben Harper", ((TextView) info.findViewById(R.id.text_view_keelboat_boat_information_skipper)).getText().toString());
+
+        tap(info.findViewById(R.id.linear_layout_keel_boat_information_name));
+        View form = waitForScreen(activity, UpdateBoatFragment.class).getView();
+        EditText name = form.findViewById(R.id.edit_text_update_boat_name);
+        Spinner rig = form.findViewById(R.id.spinner_update_boat_rig);
+        Spinner kiteRig = form.findViewById(R.id.spinner_update_boat_kite_rig);
+        idleUntil(() -> name.getText().toString().equals("Wind Dancer") && rig.getAdapter() != null && kiteRig.getAdapter() != null);
+        assertEquals("Sydney 38", ((EditText) form.findViewById(R.id.edit_text_update_boat_design)).getText().toString());
+        name.setText("Wind Dancer II");
+        ((EditText) form.findViewById(R.id.edit_text_update_boat_design)).setText("Sydney 39");
+        ((EditText) form.findViewById(R.id.edit_text_update_boat_sail_no)).setText("AUS 5011");
+        rig.setSelection(0);
+        kiteRig.setSelection(0);
+        idle();
+        tap(form.findViewById(R.id.button_update_boat_update));
+
+        View again = waitForScreen(activity, KeelBoatBoatInformationFragment.class).getView();
+        idleUntil(() -> texts(again).contains("Wind Dancer II"));
+        assertTrue(texts(again).containsAll(Arrays.asList("Sydney 39", "AUS 5011")));
+        JSONObject boat = ClubServer.list("keelboats").getJSONObject(0);
+        assertEquals(Arrays.asList("Wind Dancer II", "1", "1", "2004"), Arrays.asList(boat.getString("KeelboatName"),
+                boat.getString("Rig"), boat.getString("KiteRig"), boat.getString("LaunchYear")));
+    }
+
+    /** Job 39: a boat document gets a new image and expiry date, and the list shows the new date. */
+    @Test
+    public void boatDocumentUpdates() throws Exception {
+        Activity activity = loginAsCrew();
+        View info = shown(activity).getView();
+        idleUntil(() -> info.findViewById(R.id.relative_layout_keelboat_boat_information_authenticated).getVisibility() == View.VISIBLE);
+        tap(info.findViewById(R.id.linear_layout_keel_boat_information_name));
+        tap(waitForScreen(activity, UpdateBoatFragment.class).getView().findViewById(R.id.linear_layout_update_boat_documents));
+        ListView documents = waitForScreen(activity, KeelBoatDocumentsFragment.class).getView().findViewById(R.id.list_view_keel_boat_document);
+        idleUntil(() -> documents.getAdapter() != null);
+        assertTrue(texts(documents).containsAll(Arrays.asList("Safety Certificate", "Insurance Certificate")));
+        tapChild(documents, "Safety Certificate");
+
+        View form = waitForScreen(activity, UpdateKeelBoatDocumentFragment.class).getView();
+        tap(form.findViewById(R.id.linear_layout_update_keel_boat_document_upload));
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        Uri image = Uri.parse("content://media/external/images/media/77");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(activity.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
+        idle();
+        tap(form.findViewById(R.id.edit_text_keel_boat_update_documents_date));
+        pickDate(2031, 2, 5);
+        tap(form.findViewById(R.id.button_update_keel_boat_document_update));
+        assertEquals("Document updated successfully", alertMessage());
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+
+        ListView reloaded = waitForScreen(activity, KeelBoatDocumentsFragment.class).getView().findViewById(R.id.list_view_keel_boat_document);
+        idleUntil(() -> rowWith(reloaded, "Expiry date: 5 Mar 2031") != null);
+        JSONObject document = ClubServer.list("keelboatDocuments").getJSONObject(0);
+        assertEquals("05/03/2031", document.getString("ExpiryDate"));
+        assertTrue(document.getString("DocumentURL").endsWith("/files/keelboat-501-document-1.jpg"));
+    }
+
+    /** Without a crew login a chosen boat is shown but cannot be edited, and the crew list asks for the login. */
+    @Test
+    public void withoutCrewLoginBoatIsReadOnlyAndCrewListAsksForLogin() {
+        Activity activity = chooseWindDancer(DialogInterface.BUTTON_NEGATIVE);
+        View info = waitForScreen(activity, KeelBoatBoatInformationFragment.class).getView();
+        idleUntil(() -> texts(info).contains("Sydney 38"));
+        assertEquals(View.GONE, info.findViewById(R.id.relative_layout_keelboat_boat_information_authenticated).getVisibility());
+        tap(info.findViewById(R.id.linear_layout_keel_boat_information_name));
+        assertTrue(shown(activity) instanceof KeelBoatBoatInformationFragment);
+
+        activity.onBackPressed();
+        openMenuRow(activity, "Crew List");
+        waitForScreen(activity, KeelBoatLoginFragment.class);
+    }
+
+    /** A crew member who takes away their own right to update is logged out of the boat. */
+    @Test
+    public void crewMemberDroppingOwnAuthorityIsLoggedOut() throws Exception {
+        Activity activity = loginAsCrew();
+        tapChild(openCrewList(activity), "Ben Harper");
+        View detail = waitForScreen(activity, CrewMemberDetailFragment.class).getView();
+        Switch authorised = detail.findViewById(R.id.switch_fragment_crew_member_detail_authorised);
+        assertTrue(authorised.isChecked());
+        tap(authorised);
+        tap(detail.findViewById(R.id.button_fragment_crew_member_detail_save_update));
+        assertEquals("You are not authorised to update this crew member.", alertMessage());
+        assertFalse(windDancerCrew(4001).getBoolean("AuthorizeToUpdate"));
+        assertEquals("", prefs().getString("keelBoatId"));
+        assertEquals("", Common.getPhoneToken(prefs(), "501"));
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+
+        waitForScreen(activity, KeelBoatFragment.class);
+        openMenuRow(activity, "Crew List");
+        assertEquals("No keel boat selected.", alertMessage());
     }
 }
