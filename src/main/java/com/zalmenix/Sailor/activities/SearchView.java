@@ -290,7 +290,7 @@ public class SearchView extends AppCompatActivity implements androidx.appcompat.
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        // An empty query, such as after cancel, shows the list again without calling the filter. 1
+        // An empty query, such as after cancel or the clear button, shows the whole list again. 1
         // or 2 characters hide it, and 3 or more filter.
         if (newText.length() >= 3) {
             if (lvSearchView.getVisibility() == View.INVISIBLE) {
@@ -303,6 +303,8 @@ public class SearchView extends AppCompatActivity implements androidx.appcompat.
             if (lvSearchView.getVisibility() == View.INVISIBLE) {
                 lvSearchView.setVisibility(View.VISIBLE);
             }
+            if (adapter != null)
+            adapter.getFilter().filter(newText);
         } else {
             if (lvSearchView.getVisibility() == View.VISIBLE) {
                 lvSearchView.setVisibility(View.INVISIBLE);

@@ -177,8 +177,8 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
                         }
                     }
                     // "1" is written by markerClick. It means a pin was chosen before, so the
-                    // camera goes back to that pin and its saved zoom.
-                    if (pre.getString("curent_Location").equals("1")) {
+                    // camera goes back to that pin and its saved zoom, once the map is ready.
+                    if (googleMap != null && pre.getString("curent_Location").equals("1")) {
                         double lat = pre.getDouble("pin_lat", 0.0);
                         double log = pre.getDouble("pin_lag", 0.0);
                         float zoom_level = pre.getFloat("zoom_level", 10);
@@ -381,6 +381,8 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
                                 AlertManager.getInstance(getActivity()).topicSubscription(clubHotDetail);
                                 Common.postTokenDetails(pre, getContext(),false);
                                 pre.putInt("club_id", clubHotDetail.getClubId());
+                                // HomeActivity picks the club's first screen by its type, as after a list pick.
+                                pre.putInt("clubType", response.optInt("Type"));
                                 // checkpin is read again for the tapped marker, and the cast drops
                                 // any fractional part, so 3.0 becomes 3.
                                 pre.putInt("subscriptionStatus", (int)checkpin);
