@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -91,7 +92,7 @@ public class StartAndSearchTest extends AppDriver {
         Activity welcome = launch();
         int[] images = {R.id.image_view_welcome_activity_club, R.id.image_view_welcome_activity_class,
                 R.id.image_view_welcome_activity_regatta};
-        String[] firstRow = {"Bayside Keelboat Club", "Hobie Cat Association", "Harbour Winter Regatta"};
+        String[] firstRow = {"Bayside Keelboat Club", "Hobie Cat Association", "Derwent Twilight Series"};
         for (int i = 0; i < images.length; i++) {
             tap(welcome.findViewById(images[i]));
             Activity search = follow(nextStarted());
@@ -104,7 +105,7 @@ public class StartAndSearchTest extends AppDriver {
         }
     }
 
-    /** Job 3: the three lists sorted (regattas with dates), the segments switch them, typing filters, clearing restores; offline the check-connection panel. */
+    /** Job 3: the three lists sorted (regattas with dates), the segments switch them, typing filters, clearing restores; offline the check-connection panel and its retry. */
     @Test
     public void searchListsSwitchFilterAndNeedAConnection() {
         Activity welcome = launch();
@@ -114,27 +115,33 @@ public class StartAndSearchTest extends AppDriver {
         tap(segments(search).getChildAt(1));
         waitForRows(search, "Hobie Cat Association", "Laser Class Association");
         tap(segments(search).getChildAt(2));
-        List<String> regattas = waitForRows(search, "Harbour Winter Regatta", "Lakeside Spring Regatta");
-        assertTrue(regattas.get(0), regattas.get(0).contains(day(-1) + " > " + day(2)));
-        assertTrue(regattas.get(1), regattas.get(1).contains(day(40) + " > " + day(42)));
+        // Regattas in the server's order (one without dates first), with their dates.
+        List<String> regattas = waitForRows(search, "Derwent Twilight Series", "Harbour Winter Regatta", "Lakeside Spring Regatta");
+        assertEquals("Derwent Twilight Series Hobart, TAS, Australia", regattas.get(0));
+        assertTrue(regattas.get(1), regattas.get(1).contains(day(-1) + " > " + day(2)));
+        assertTrue(regattas.get(2), regattas.get(2).contains(day(40) + " > " + day(42)));
 
         // Typed into the search field, then cleared with its close (x) button.
         androidx.appcompat.widget.SearchView field = search.findViewById(R.id.search_view);
         ((android.widget.TextView) field.findViewById(androidx.appcompat.R.id.search_src_text)).setText("spring");
         waitForRows(search, "Lakeside Spring Regatta");
         tap(field.findViewById(androidx.appcompat.R.id.search_close_btn));
-        waitForRows(search, "Harbour Winter Regatta", "Lakeside Spring Regatta");
+        waitForRows(search, "Derwent Twilight Series", "Harbour Winter Regatta", "Lakeside Spring Regatta");
         assertEquals(View.VISIBLE, list(search).getVisibility());
 
         // Without a connection only the check-connection panel shows; its retry opens the search again.
         tap(search.findViewById(R.id.linear_layout_search_view_home));
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         tap(welcome.findViewById(R.id.image_view_welcome_activity_club));
         Activity offline = follow(nextStarted());
         assertEquals(View.VISIBLE, offline.findViewById(R.id.relative_layout_searchview_check_connection).getVisibility());
         assertEquals(View.GONE, list(offline).getVisibility());
         assertTrue(texts(offline).contains(offline.getString(R.string.check_connection)));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        tap(offline.findViewById(R.id.linear_layout_searchview_refresh));
+        waitForRows(follow(nextStarted()), "Bayside Keelboat Club", "Harbour Sailing Club", "Lakeside Yacht Club");
     }
 
     /** Job 4: a picked club (keel boat), then a class, then a regatta: each fetched, stored, subscribed, counted and opened on its tab, keeping the others. */
@@ -164,7 +171,7 @@ public class StartAndSearchTest extends AppDriver {
 
         tap(home.findViewById(R.id.navigation_event));
         search = follow(nextStarted());
-        waitForRows(search, "Harbour Winter Regatta", "Lakeside Spring Regatta");
+        waitForRows(search, "Derwent Twilight Series", "Harbour Winter Regatta", "Lakeside Spring Regatta");
         tapRow(list(search), "Harbour Winter Regatta");
         home = followPick(301);
         assertEquals(301, prefs().getInt("regatta_id", 0));

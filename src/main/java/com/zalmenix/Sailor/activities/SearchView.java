@@ -616,8 +616,9 @@ public class SearchView extends AppCompatActivity implements androidx.appcompat.
                                     e.printStackTrace();
                                 }
 
-                            long millis = date.getTime();
-                            if (  System.currentTimeMillis() >= millis) {
+                            // A regatta without a start date (the list shows it without dates)
+                            // has not started.
+                            if (date != null && System.currentTimeMillis() >= date.getTime()) {
                                 list_focus = i;
                                 list_focus_flag = 1;
                                 break;
