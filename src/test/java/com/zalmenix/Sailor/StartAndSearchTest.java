@@ -242,6 +242,23 @@ public class StartAndSearchTest extends AppDriver {
         idleUntil(() -> topics().contains("S!android_review_club_101"));
     }
 
+    /** SearchAdapter's rows with nothing to show: a server with no regattas gives an empty list, and the search goes on. */
+    @Test
+    public void searchListWithNoRegattas() {
+        JSONArray served = ClubServer.list("clubs");
+        for (int i = served.length() - 1; i >= 0; i--) {
+            if (served.optJSONObject(i).optInt("Type") == 7) {
+                served.remove(i);
+            }
+        }
+        Activity welcome = launch();
+        tap(welcome.findViewById(R.id.image_view_welcome_activity_regatta));
+        Activity search = follow(nextStarted());
+        idleUntil(() -> rows(search).isEmpty() && list(search).getAdapter() != null);
+        tap(segments(search).getChildAt(0));
+        waitForRows(search, "Bayside Keelboat Club", "Harbour Sailing Club", "Lakeside Yacht Club");
+    }
+
     // ---- helpers
 
     private static SegmentedButtonGroup segments(Activity search) {

@@ -68,7 +68,8 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        // ListView needs at least one view type, also for an empty list.
+        return Math.max(getCount(), 1);
     }
 
     @Override
