@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.addisonelliott.segmentedbutton.SegmentedButtonGroup;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -191,7 +189,7 @@ public class StartAndSearchTest extends AppDriver {
 
     /** Job 5: the map button shows MapFragment over the list with the clubs loaded for it; the list button returns. */
     @Test
-    public void mapButtonShowsTheClubsMap() throws Exception {
+    public void mapButtonShowsTheClubsMap() {
         // A pin was tapped on an earlier visit without opening its club: MapFragment.markerClick stored it.
         prefs().putString("curent_Location", "1");
         prefs().putDouble("pin_lat", -33.8568);
@@ -205,12 +203,8 @@ public class StartAndSearchTest extends AppDriver {
         assertTrue(map instanceof MapFragment);
         assertEquals(View.VISIBLE, search.findViewById(R.id.frame_layout_search_view_for_map).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.linear_layout_searchview_searchview_and_listview).getVisibility());
-        // The map itself never becomes ready on this host (no Play services), so its pins can't be
-        // seen: the clubs it pins are read from the list it loaded.
-        Field loaded = MapFragment.class.getDeclaredField("latlog_array");
-        loaded.setAccessible(true);
-        idleUntil(() -> names(get(loaded, map)).size() == 3);
-        assertEquals(Arrays.asList("Harbour Sailing Club", "Lakeside Yacht Club", "Bayside Keelboat Club"), names(get(loaded, map)));
+        idleUntil(() -> clubsLoadedFor(map).size() == 3);
+        assertEquals(Arrays.asList("Harbour Sailing Club", "Lakeside Yacht Club", "Bayside Keelboat Club"), clubsLoadedFor(map));
 
         tap(search.findViewById(R.id.relative_layout_search_view_list));
         assertEquals(View.GONE, search.findViewById(R.id.frame_layout_search_view_for_map).getVisibility());
@@ -329,19 +323,21 @@ public class StartAndSearchTest extends AppDriver {
         return settings.getView().findViewById(R.id.switch_fragment_settings_notification);
     }
 
-    private static Object get(Field field, Object owner) {
-        try {
-            return field.get(owner);
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
-    }
-
+    /**
+     * The clubs MapFragment loaded to pin. The map never becomes ready on this host (no Play
+     * services), so the pins can't be seen: the list they are made from is read instead.
+     */
     @SuppressWarnings("unchecked")
-    private static List<String> names(Object clubs) {
+    private static List<String> clubsLoadedFor(Fragment map) {
         List<String> out = new ArrayList<>();
-        for (ClubDetail club : (List<ClubDetail>) clubs) {
-            out.add(club.getLongName());
+        try {
+            java.lang.reflect.Field loaded = MapFragment.class.getDeclaredField("latlog_array");
+            loaded.setAccessible(true);
+            for (ClubDetail club : (List<ClubDetail>) loaded.get(map)) {
+                out.add(club.getLongName());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
         return out;
     }
