@@ -273,7 +273,7 @@ public class HomeActivity extends AppCompatActivity {
         // Other combinations leave "selected_tab" unchanged.
         notify = (Notify) getIntent().getSerializableExtra("notify");
 
-        if(notify!=null){
+        if(notify!=null && notify.getModuleType()!=null){
             if(notify.getModuleType().getValue() == 1 && notify.getClub().getType() == 7){
                 pre.putInt("selected_tab", 1);
             } else if(notify.getModuleType().getValue() == 1 && (notify.getClub().getType() == 2 || notify.getClub().getType() == 6)) {
@@ -427,7 +427,7 @@ public class HomeActivity extends AppCompatActivity {
         // the tab at once. A notification matching neither rule leaves the current tab as it is.
         notify = (Notify) getIntent().getSerializableExtra("notify");
 
-        if (notify != null) {
+        if (notify != null && notify.getModuleType() != null) {
             if(notify.getModuleType().getValue() == 1 && notify.getClub().getType() == 7){
                 pre.putInt("selected_tab", 1);
                 findViewById(R.id.navigation_event).performClick();

@@ -249,7 +249,7 @@ public class KeelBoatFragment extends Fragment {
         // Module type 1 opens the messages screen. The intent extra is removed only after a
         // successful navigation, so when offline the notification is read again from the intent on
         // the next resume.
-        if (notify != null && notify.getModuleType().getValue() == 1) {
+        if (notify != null && notify.getModuleType() == Notify.MODULE.MESSAGE) {
             if (notify.getClub() != null) {
                 clubDetail.setClubId(notify.getClub().getClubId());
                 clubDetail.setType(notify.getClub().getType());
@@ -273,7 +273,7 @@ public class KeelBoatFragment extends Fragment {
         // Uses the notify field as just refreshed by messageviewFromNotification, which must run
         // first. Module type 2 with club type 3 simulates a tap on My Duties; this relies on
         // addListeners having attached that click handler already.
-        if (notify != null && notify.getModuleType().getValue() == 2 && notify.getClub().getType() == 3) {
+        if (notify != null && notify.getModuleType() == Notify.MODULE.DUTIES && notify.getClub().getType() == 3) {
             notify = null;
             llKeelBoatFragmentMyduties.performClick();
             intent.removeExtra("notify");

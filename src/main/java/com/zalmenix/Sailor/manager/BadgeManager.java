@@ -33,9 +33,9 @@ public class BadgeManager {
                 if(notify.getModuleType() == Notify.MODULE.DUTIES)
                     preferences.putInt("class_duties_count", badgeCount.getClassDuties()+notify.getBadge());
 
-                // The tab total uses the snapshot read before the write, so the new badge is not
-                // in it: tab 3, message 1, duties 0 and badge 2 give message 3 and tab 4.
-                preferences.putInt("class_tab_count", badgeCount.getClassTab()+badgeCount.getClassMessage()+badgeCount.getClassDuties());
+                // The tab total gains the new badge: tab 3, message 1 and badge 2 give message 3
+                // and tab 5.
+                preferences.putInt("class_tab_count", badgeCount.getClassTab()+notify.getBadge());
             }
             if(notify.getClub().getType() != 2 && notify.getClub().getType() != 7 && notify.getClub().getType() != 6) {
                 if(notify.getModuleType() == Notify.MODULE.MESSAGE)
@@ -43,14 +43,12 @@ public class BadgeManager {
                 if(notify.getModuleType() == Notify.MODULE.DUTIES)
                     preferences.putInt("club_duties_count", badgeCount.getClubDuties()+notify.getBadge());
 
-                preferences.putInt("club_tab_count", badgeCount.getClubTab()+badgeCount.getClubMessage()+badgeCount.getClubDuties());
+                preferences.putInt("club_tab_count", badgeCount.getClubTab()+notify.getBadge());
             }
             if(notify.getClub().getType() == 7) {
                 if(notify.getModuleType() == Notify.MODULE.MESSAGE)
                     preferences.putInt("regatta_message_count", badgeCount.getRegattaMessage()+notify.getBadge());
-                // Here the new badge is added directly: tab 3, message 1 and badge 2 give message
-                // 3 and tab 6.
-                preferences.putInt("regatta_tab_count", badgeCount.getRegattaTab()+badgeCount.getRegattaMessage()+notify.getBadge());
+                preferences.putInt("regatta_tab_count", badgeCount.getRegattaTab()+notify.getBadge());
             }
         }
         // Re-read so the returned counts include the writes above.

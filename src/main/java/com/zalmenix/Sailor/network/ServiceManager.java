@@ -5,9 +5,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zalmenix.Sailor.utils.PropertyReader;
 
@@ -19,8 +21,12 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 import cz.msebera.android.httpclient.entity.ContentType;
 import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * The app's HTTP client to the club server. Every request is started on the main thread, so
@@ -35,7 +41,18 @@ public class ServiceManager {
 
     private ServiceManager(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        client = new AsyncHttpClient();
+        client = new AsyncHttpClient() {
+            /**
+             * loopj hands every request the client's one HttpContext, where each request stores its
+             * connection; two requests at once then read each other's ("Connection has been shut
+             * down"). Each request gets its own context on top of the shared one.
+             */
+            @Override
+            protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                                                           String contentType, ResponseHandlerInterface responseHandler, Context context) {
+                return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+            }
+        };
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
