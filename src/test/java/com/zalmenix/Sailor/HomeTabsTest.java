@@ -2,7 +2,6 @@ package com.zalmenix.Sailor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -41,7 +40,6 @@ import com.zalmenix.Sailor.fragments.WeatherFragment;
 import com.zalmenix.Sailor.fragments.WebviewFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -53,8 +51,6 @@ import java.util.List;
  * KeelBoatFragment for keel-boat clubs.
  */
 public class HomeTabsTest extends AppDriver {
-
-    private static final List<String> TABS = Arrays.asList("Club", "Class", "Regatta");
 
     /** The club, class and regatta a returning user has picked, stored as SearchView stores them. */
     private static void chosen(int clubId, int clubType, int classId, int regattaId) {
