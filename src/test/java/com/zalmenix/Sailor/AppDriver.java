@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.firebase.FirebaseApp;
 import com.zalmenix.Sailor.activities.SplashScreen;
 import com.zalmenix.Sailor.utils.Preferences;
 import com.zalmenix.Sailor.utils.PropertyReader;
@@ -48,7 +49,10 @@ public abstract class AppDriver {
         ClubServer.start(URI.create(PropertyReader.getInstance(RuntimeEnvironment.getApplication()).getServerURL()).getPort());
         ClubServer.reset();
         clearStatic("com.zalmenix.Sailor.manager.BackStackManager", "backStackManager");
-        // As Android does at start, the manifest's content providers are created (FirebaseInitProvider starts Firebase).
+        clearStatic("com.zalmenix.Sailor.manager.AlertManager", "alertManager");
+        // As Android does at start, the manifest's content providers are created (FirebaseInitProvider starts Firebase,
+        // afresh for this test's application).
+        FirebaseApp.clearInstancesForTest();
         Application app = RuntimeEnvironment.getApplication();
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);

@@ -160,6 +160,7 @@ public class SignOnOffTest extends AppDriver {
         pickBoat("Dinghies", "Laser", "123456");
         confirmFeedback("Your boat is signed on.");
         waitForText(home, "Signed On");
+        waitForText(home, "Alice Brown");
         List<String> shown = texts(controller());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Saturday Racing", "Dinghies", "Laser", "123456", "Alice Brown")));
 

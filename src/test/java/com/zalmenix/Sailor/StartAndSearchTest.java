@@ -20,7 +20,6 @@ import androidx.fragment.app.Fragment;
 
 import com.addisonelliott.segmentedbutton.SegmentedButtonGroup;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.firebase.FirebaseApp;
 import com.zalmenix.Sailor.activities.HomeActivity;
 import com.zalmenix.Sailor.activities.SearchView;
 import com.zalmenix.Sailor.activities.SplashScreen;
@@ -32,7 +31,6 @@ import com.zalmenix.Sailor.fragments.SettingsFragment;
 import com.zalmenix.Sailor.model.ClubDetail;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,12 +55,6 @@ public class StartAndSearchTest extends AppDriver {
      * AlertManager and Firebase would keep the settings store of the first test's application:
      * each test starts them afresh with its own, as the app does at start.
      */
-    @Before
-    public void startPushAfresh() throws Exception {
-        clearStatic("com.zalmenix.Sailor.manager.AlertManager", "alertManager");
-        FirebaseApp.clearInstancesForTest();
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
-    }
 
     /** Job 1 and issue 2: nothing stored opens Welcome; a stored regatta opens HomeActivity, from the splash, on its tab. */
     @Test
