@@ -278,8 +278,9 @@ public class SearchView extends AppCompatActivity implements androidx.appcompat.
             if (lvSearchView.getVisibility() == View.INVISIBLE) {
                 lvSearchView.setVisibility(View.VISIBLE);
             }
-            if (adapter != null)
-            adapter.getFilter().filter(newText);
+            if (adapter != null) {
+                adapter.getFilter().filter(newText);
+            }
         } else {
             if (lvSearchView.getVisibility() == View.VISIBLE) {
                 lvSearchView.setVisibility(View.INVISIBLE);
@@ -303,8 +304,9 @@ public class SearchView extends AppCompatActivity implements androidx.appcompat.
             if (lvSearchView.getVisibility() == View.INVISIBLE) {
                 lvSearchView.setVisibility(View.VISIBLE);
             }
-            if (adapter != null)
-            adapter.getFilter().filter(newText);
+            if (adapter != null) {
+                adapter.getFilter().filter(newText);
+            }
         } else {
             if (lvSearchView.getVisibility() == View.VISIBLE) {
                 lvSearchView.setVisibility(View.INVISIBLE);
