@@ -278,9 +278,8 @@ public class SearchView extends AppCompatActivity implements androidx.appcompat.
             if (lvSearchView.getVisibility() == View.INVISIBLE) {
                 lvSearchView.setVisibility(View.VISIBLE);
             }
-            if (adapter != null) {
-                adapter.getFilter().filter(newText);
-            }
+            if (adapter != null)
+            adapter.getFilter().filter(newText);
         } else {
             if (lvSearchView.getVisibility() == View.VISIBLE) {
                 lvSearchView.setVisibility(View.INVISIBLE);
@@ -304,9 +303,8 @@ public class SearchView extends AppCompatActivity implements androidx.appcompat.
             if (lvSearchView.getVisibility() == View.INVISIBLE) {
                 lvSearchView.setVisibility(View.VISIBLE);
             }
-            if (adapter != null) {
-                adapter.getFilter().filter(newText);
-            }
+            if (adapter != null)
+            adapter.getFilter().filter(newText);
         } else {
             if (lvSearchView.getVisibility() == View.VISIBLE) {
                 lvSearchView.setVisibility(View.INVISIBLE);
