@@ -5,7 +5,7 @@
  * GETs answer from the data for the ids in the path and query; POSTs and PUTs change the data kept in
  * memory, so later GETs show the change; reset() reloads the file. Unknown paths and ids answer 404.
  * Keys starting with "_" in the data are the stand-in's own (links between rows) and are never sent.
- * Tests start it with ClubServer.start(18765); main starts it for manual runs.
+ * The tests and the start command (StartApp) start it on the port that config.properties names.
  */
 package clubserver;
 
@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -44,7 +45,6 @@ import java.util.regex.Pattern;
 
 public class ClubServer {
 
-    public static final int PORT = 18765;
     private static final String DATA_FILE = "stubs/clubserver/data.json";
     /** Date placeholders in the data file: {today+N|pattern} (N days) or {now+N|pattern} (N hours). */
     private static final Pattern DATE = Pattern.compile("\\{(today|now)([+-]\\d+)?(?:\\|([^}]*))?\\}");
@@ -69,7 +69,7 @@ public class ClubServer {
 
     private ClubServer(int port) throws IOException {
         load();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "club-server");
@@ -91,14 +91,6 @@ public class ClubServer {
         return running;
     }
 
-    /** Stops the running server, if any. */
-    public static synchronized void stop() {
-        if (running != null) {
-            running.server.stop(0);
-            running = null;
-        }
-    }
-
     /** Forgets every change: reloads data.json and drops the posted images and issued tokens. */
     public static synchronized void reset() {
         if (running != null) {
@@ -114,13 +106,6 @@ public class ClubServer {
      */
     public static synchronized JSONArray list(String name) {
         return running == null ? null : running.data.optJSONArray(name);
-    }
-
-    /** Starts the server for a manual run: java clubserver.ClubServer [port]. */
-    public static void main(String[] args) {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
-        start(port);
-        System.out.println("Club server stand-in on http://localhost:" + port + " (data " + DATA_FILE + ")");
     }
 
     /** Reads the data file, filling in the date placeholders from the current time. */
@@ -172,9 +157,6 @@ public class ClubServer {
         } catch (JSONException | IllegalArgumentException e) {
             code = 400;
             reply = message("Bad request: " + e.getMessage());
-        }
-        if (Boolean.getBoolean("clubserver.log")) {
-            System.err.println("club server: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + code);
         }
         boolean json = reply instanceof JSONObject || reply instanceof JSONArray;
         byte[] bytes = reply instanceof byte[] ? (byte[]) reply : String.valueOf(reply).getBytes(StandardCharsets.UTF_8);
@@ -495,12 +477,14 @@ public class ClubServer {
 
     /**
      * /api/c401?sessionid= the session's fields; /api/c401?infoid= one entry; /api/c401/{clubId}?sessionid=
-     * the session's entries (the posts carry no device id, so the uid is not used).
+     * this device's entries of the session (the uid its posts carried).
      */
     private Object nonSailing(String clubId, Map<String, String> q) throws JSONException {
         if (!clubId.isEmpty()) {
             club(clubId);
-            return out(where("infos", "_session", must("sessions", "SessionId", q.get("sessionid")).opt("SessionId")));
+            JSONArray infos = where("infos", "_session", must("sessions", "SessionId", q.get("sessionid")).opt("SessionId"));
+            // The app sends a missing device token as "null" in the query and as "" in a post.
+            return out(where(infos, "_uid", "null".equals(q.get("uid")) ? "" : q.get("uid")));
         } else if (q.containsKey("infoid")) {
             return out(must("infos", "InfoId", q.get("infoid")));
         }
@@ -524,7 +508,7 @@ public class ClubServer {
         }
         String infoId = String.valueOf(nextId("infos", "InfoId"));
         data.getJSONArray("infos").put(new JSONObject().put("InfoId", infoId).put("_session", session.optString("SessionId"))
-                .put("_phone", body.optString("Phone")).put("SignInStatus", body.optString("SignIn", "false"))
+                .put("_phone", body.optString("Phone")).put("_uid", body.optString("Uid")).put("SignInStatus", body.optString("SignIn", "false"))
                 .put("SessionFieldEntries", entries));
         return infoId;
     }
@@ -743,7 +727,7 @@ public class ClubServer {
             byte[] image = Base64.getMimeDecoder().decode(body.optString("Image"));
             String name = "keelboat-" + boat.optString("KeelboatId") + "-document-" + doc.optString("DocumentId") + ".jpg";
             files.put(name, image);
-            doc.put("DocumentURL", "http://" + (host == null ? "localhost:" + PORT : host) + "/files/" + name)
+            doc.put("DocumentURL", "http://" + host + "/files/" + name)
                     .put("DocumentSize", (image.length + 1023) / 1024 + " KB");
         }
         doc.put("ExpiryDate", body.optString("ExpiryDate")).put("UpdatedTime", now(DATE_TIME));

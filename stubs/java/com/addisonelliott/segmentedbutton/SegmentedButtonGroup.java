@@ -18,11 +18,6 @@ public class SegmentedButtonGroup extends LinearLayout {
     private int position = 0;
     private OnPositionChangedListener onPositionChangedListener;
 
-    public SegmentedButtonGroup(Context context) {
-        super(context);
-        setOrientation(HORIZONTAL);
-    }
-
     /**
      * Used when the group is inflated from a layout.
      */

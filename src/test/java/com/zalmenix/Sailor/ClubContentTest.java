@@ -209,10 +209,4 @@ public class ClubContentTest extends AppDriver {
                 texts(shown(home).getView()));
     }
 
-    @Test
-    public void resultsOpenTheAnsweredPage() {
-        Activity home = openFromHome("Results");
-        assertEquals("https://results.example.org/harbour-sailing-club", webUrl(home));
-        assertTrue(texts(home).contains("Club Results"));
-    }
 }

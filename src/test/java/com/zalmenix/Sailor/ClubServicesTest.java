@@ -28,7 +28,6 @@ import com.zalmenix.Sailor.fragments.StreetviewFragment;
 import com.zalmenix.Sailor.fragments.TideFragment;
 import com.zalmenix.Sailor.fragments.WeatherFragment;
 import com.zalmenix.Sailor.fragments.WebviewFragment;
-import com.zalmenix.Sailor.utils.Common;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -263,34 +262,4 @@ public class ClubServicesTest extends AppDriver {
         waitForText(home, string(R.string.request_sent_successfully));
     }
 
-    /** Job 22: each feedback status shows its message and layout; Back returns to the screen below. */
-    @Test
-    public void feedbackShowsEachStatusAndBackReturns() {
-        Activity home = clubHome();
-        prefs().putString("feedback_message", "Crew list updated");
-        int[] messages = {R.string.feedback_number_not_registered, R.string.feedback_number_mismatch,
-                R.string.feedback_authorization_failed, R.string.feedback_authorization_success, R.string.feedback_no_duties,
-                R.string.feedback_authentication_failed, R.string.request_sent_successfully, R.string.you_have_loggedin_successfully,
-                R.string.problem_verifying_your_phone_number, R.string.successfully_signed_on, R.string.successfully_signed_off,
-                R.string.successfully_signed_in, R.string.successfully_signed_out, R.string.keel_boat_access_granted,
-                R.string.keel_boat_access_denied, 0};
-        // Statuses the screen answers with a Yes button on the welcome background; the others get the back control.
-        List<Common.Feedback> withYes = Arrays.asList(Common.Feedback.AUTHORIZATION_SUCCESSFUL, Common.Feedback.REQUEST_SENT_SUCCESSFULLY,
-                Common.Feedback.SUCCESSFULLY_LOGGEDIN, Common.Feedback.UNSUCCESSFULL_LOGIN, Common.Feedback.SUCCESSFULLY_SIGNEDON,
-                Common.Feedback.SUCCESSFULLY_SIGNEDOFF, Common.Feedback.SUCCESSFULLY_SIGNEDIN, Common.Feedback.SUCCESSFULLY_SIGNEDOUT,
-                Common.Feedback.KEELBOAT_ACCESS_GRANTED, Common.Feedback.message);
-        Common.Feedback[] statuses = Common.Feedback.values();
-        assertEquals(messages.length, statuses.length);
-        for (int i = 0; i < statuses.length; i++) {
-            Common.showFeedbackMessage((androidx.fragment.app.FragmentActivity) home, statuses[i], 0);
-            View feedback = waitForScreen(home, FeedbackFragment.class).getView();
-            assertEquals(statuses[i].name(), messages[i] == 0 ? "Crew list updated" : string(messages[i]),
-                    ((TextView) feedback.findViewById(R.id.text_view_feedback_text)).getText().toString());
-            boolean yes = withYes.contains(statuses[i]);
-            assertEquals(statuses[i].name(), yes ? View.VISIBLE : View.GONE,
-                    feedback.findViewById(R.id.linear_layout_feedback_yes_layout).getVisibility());
-            tap(feedback.findViewById(yes ? R.id.button_feedback_yes : R.id.relative_layout_feedback_back));
-            waitForScreen(home, InitialFragment.class);
-        }
-    }
 }

@@ -114,21 +114,6 @@ public class HomeTabsTest extends AppDriver {
     }
 
     @Test
-    public void backFromFeedbackGoesBackPastTheSignUp() {
-        chosen(101, 1, 0, 0);
-        Activity home = launch();
-        screen(home, InitialFragment.class, "Request a free trial");
-        tapText(home, "Members Only");
-        MemberRegistrationFragment signUp = waitForScreen(home, MemberRegistrationFragment.class);
-        ((EditText) signUp.getView().findViewById(R.id.edit_text_member_reg_mob_num)).setText("0499999999");
-        tap(signUp.getView().findViewById(R.id.button_member_reg_registration));
-        waitForScreen(home, FeedbackFragment.class);
-        waitForText(home, "This phone number is not registered with the club.");
-        home.onBackPressed();
-        screen(home, InitialFragment.class, "Request a free trial");
-    }
-
-    @Test
     public void homesShowTheModulesTheirClubDetailTurnsOn() {
         chosen(102, 1, 201, 301);
         Activity home = launch();

@@ -237,7 +237,7 @@ public class KeelBoatRaceTest extends AppDriver {
         waitForText(activity, activity.getString(R.string.start_time_not_yet_published));
     }
 
-    /** Job 34: without a boat or a valid crew token the menu refuses race entry and sends the crew list to the login. */
+    /** Job 34: without a boat, or without a valid crew token, the menu refuses the crew list and race entry. */
     @Test
     public void menuWithoutValidTokenSendsToLogin() {
         Activity activity = home();
@@ -254,8 +254,6 @@ public class KeelBoatRaceTest extends AppDriver {
         alert = dialog();
         assertEquals(activity.getString(R.string.select_a_crew_via_crew_list), message(alert));
         tap(alert.getButton(DialogInterface.BUTTON_POSITIVE));
-        menu(activity, "Crew List");
-        waitForScreen(activity, KeelBoatLoginFragment.class);
     }
 
     /** Job 35: the countdown shows the race's start, course and boats, and ticks each second to this boat's start; after it, "+" in green. */

@@ -80,6 +80,8 @@ public class MembersTest extends AppDriver {
         assertNull(PhoneAuthProvider.lastCodeSentTo("+610499999999"));
 
         tap(feedback.findViewById(R.id.relative_layout_feedback_back));
+        // Back from the feedback goes past the sign-up, to the club's home.
+        waitForScreen(activity, InitialFragment.class);
         openRow(activity, "Members Only");
         View verify = register(activity, "0412000002");
         enterCode(verify, PhoneAuthProvider.lastCodeSentTo("+610412000002").equals("000000") ? "111111" : "000000");

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -30,7 +29,6 @@ import com.zalmenix.Sailor.fragments.UpdateSailnoCrewFragment;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -244,9 +242,10 @@ public class SignOnOffTest extends AppDriver {
     /** Job 31: the boat's sail number and crew are shown, changed, and the controller shows the new values. */
     @Test
     public void updateSailNumberAndCrew() {
-        // A returning user whose boat 903 (420, sail 3310, crew Alice Brown) was signed on before.
-        RuntimeEnvironment.getApplication().getSharedPreferences("Clubid_101", Context.MODE_PRIVATE).edit().putString("boatBoatId", "903").commit();
+        // Boat 903: 420, sail 3310, crew Alice Brown.
         session("Saturday Racing");
+        pickBoat("Dinghies", "420", "3310");
+        confirmFeedback("Your boat is signed on.");
         waitForText(home, "3310");
         tap(controller().findViewById(R.id.linear_layout_sign_on_off_controller_fragment_update_sailno_crew));
         View update = waitForScreen(home, UpdateSailnoCrewFragment.class).getView();

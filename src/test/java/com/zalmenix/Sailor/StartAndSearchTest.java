@@ -51,11 +51,6 @@ import clubserver.ClubServer;
  */
 public class StartAndSearchTest extends AppDriver {
 
-    /**
-     * AlertManager and Firebase would keep the settings store of the first test's application:
-     * each test starts them afresh with its own, as the app does at start.
-     */
-
     /** Job 1 and issue 2: nothing stored opens Welcome; a stored regatta opens HomeActivity, from the splash, on its tab. */
     @Test
     public void launcherOpensWelcomeOrTheStoredTab() {

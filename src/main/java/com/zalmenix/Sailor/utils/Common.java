@@ -61,7 +61,7 @@ import java.util.Map;
  * | Method               | Path after {srv}                  | JSON keys (type)                                          |
  * |----------------------|-----------------------------------|-----------------------------------------------------------|
  * | postBoatDetail       | /api/c400/SignOnOff               | Phone (str, "" if null), BoatId (str), SessionId (str), SignOn ("True"/"False"), DivisionId (str) |
- * | postNonSailingSession| /api/c401/PostSession             | SignIn (str "true"/"false"), Phone (str, "" if null), SessionId (int), Fields (array of {"SessionFieldId", "UserEntry" (may be absent)}) |
+ * | postNonSailingSession| /api/c401/PostSession             | SignIn (str "true"/"false"), Phone (str, "" if null), SessionId (int), Fields (array of {"SessionFieldId", "UserEntry" (may be absent)}), Uid (this device's push token, "" if none) |
  * | postNonSailingStatus | /api/c401/PostStatus              | InfoId (str), SignIn (str "true"/"false")                  |
  * | postCrewSailNo       | /api/c400/UpdateBoat              | BoatId (str), SailNo, FirstName, LastName (str)            |
  * | updateRaceCrew       | /api/c600/EnterRace               | MemberIds (array of crew MemberId as GetCrews gives them), KeelboatId (str), RaceId (str)          |
@@ -231,7 +231,8 @@ public class Common {
         JSONObject body = json("SignIn", signIn,
                 "Phone", phone,
                 "SessionId", sessionId,
-                "Fields", fields != null ? fields : new JSONArray());
+                "Fields", fields != null ? fields : new JSONArray(),
+                "Uid", deviceToken());
         post(context, "/api/c401/PostSession", body, listener);
     }
 
@@ -349,18 +350,25 @@ public class Common {
      * unsubscribing them. With no token yet (none under test) "" is sent.
      */
     public static void postTokenDetails(Preferences pre, Context context, boolean subscribe) {
-        String token = null;
-        try {
-            token = FirebaseInstanceId.getInstance().getToken();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        JSONObject body = json("Token", token,
+        JSONObject body = json("Token", deviceToken(),
                 "ClubId", pre.getInt("club_id", 0),
                 "ClassId", pre.getInt("class_id", 0),
                 "RegattaId", pre.getInt("regatta_id", 0),
                 "Subscribe", subscribe);
         post(context, "/api/c801/", body, null);
+    }
+
+    /**
+     * This device's push token, or null before Firebase has one (as under test); the screens send it
+     * as the uid of this device.
+     */
+    private static String deviceToken() {
+        try {
+            return FirebaseInstanceId.getInstance().getToken();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**

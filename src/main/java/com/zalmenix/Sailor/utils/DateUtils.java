@@ -15,12 +15,8 @@ public class DateUtils {
 
     /** Date and time as the server sends them. */
     private static final String SERVER_DATE_TIME = "dd/MM/yyyy hh:mm:ss a";
-    /** Date and time on a 24-hour clock, accepted as well. */
-    private static final String SERVER_DATE_TIME_24 = "dd/MM/yyyy HH:mm:ss";
     /** Plain date; also reads the date part of a date and time, since parsing stops there. */
     private static final String SERVER_DATE = "dd/MM/yyyy";
-    /** Time of day alone. */
-    private static final String SERVER_TIME = "hh:mm:ss a";
 
     /** e.g. "5 Mar 2020, 2:30 PM" */
     private static final String DISPLAY_DATE_TIME = "d MMM yyyy, h:mm a";
@@ -36,7 +32,7 @@ public class DateUtils {
      * input that holds only a date gives the date alone, as formatDate does.
      */
     public static String formatDateAndTime(String dateTime) {
-        Date date = parse(dateTime, SERVER_DATE_TIME, SERVER_DATE_TIME_24);
+        Date date = parse(dateTime, SERVER_DATE_TIME);
         if (date != null) {
             return format(date, DISPLAY_DATE_TIME);
         }
@@ -61,11 +57,11 @@ public class DateUtils {
     }
 
     /**
-     * The time of day only, e.g. "05/03/2020 02:30:00 PM" or "02:30:00 PM" gives "2:30:00 PM". A
+     * The time of day only, e.g. "05/03/2020 02:30:00 PM" gives "2:30:00 PM". A
      * pursuit boat with no start time passes null, which gives "".
      */
     public static String onlyTime(String dateTime) {
-        return format(parse(dateTime, SERVER_DATE_TIME, SERVER_DATE_TIME_24, SERVER_TIME), DISPLAY_TIME);
+        return format(parse(dateTime, SERVER_DATE_TIME), DISPLAY_TIME);
     }
 
     /**
