@@ -5,10 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.zalmenix.Sailor.utils.Preferences;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -16,7 +14,7 @@ import java.io.FileOutputStream;
 /**
  * The start command (README): starts the app from its launcher, SplashScreen, with the club
  * server stand-in running, prints what the screen shows and saves it as target/screen.png.
- * -Dclub_id=N stores a chosen club first, as a returning user has one. Run with
+ * -Dclub_id=N (and -DclubType=T) stores a chosen club first, as a returning user has one. Run with
  * `mvn -B test -Dtest=StartApp`; a plain `mvn test` does not pick it.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,7 +24,9 @@ public class StartApp extends AppDriver {
     public void start() throws Exception {
         String clubId = System.getProperty("club_id", "");
         if (!clubId.isEmpty()) {
-            new Preferences(RuntimeEnvironment.getApplication()).putInt("club_id", Integer.parseInt(clubId));
+            prefs().putInt("club_id", Integer.parseInt(clubId));
+            // A keel-boat club (types 4 and 5) has its own home; SearchView stores the type with the id.
+            prefs().putInt("clubType", Integer.getInteger("clubType", 1));
         }
         Activity activity = launch();
         for (int i = 0; i < 50; i++) {
