@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -510,12 +509,7 @@ public class InitialFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter filter = new IntentFilter("refreshBadgeCount");
-        if (Build.VERSION.SDK_INT >= 33) {
-            getActivity().registerReceiver(badgeCountReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(badgeCountReceiver, filter);
-        }
+        getActivity().registerReceiver(badgeCountReceiver, new IntentFilter("refreshBadgeCount"));
     }
 
     @Override
