@@ -194,7 +194,8 @@ public class SignOnOffTest extends AppDriver {
         tap(otp.findViewById(R.id.button_sign_on_boat_otp_continue));
         confirmFeedback("Your boat is signed on.");
         waitForText(home, "Signed On");
-        assertTrue(texts(controller()).contains("200100"));
+        // The boat's details arrive after its status.
+        waitForText(home, "200100");
         assertEquals("+61412000001", prefs().getString("boatSigninPhoneNumber"));
         // The sign-on is posted with the number just verified.
         JSONArray posts = ClubServer.list("signOnPosts");
