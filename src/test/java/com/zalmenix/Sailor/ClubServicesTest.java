@@ -103,7 +103,8 @@ public class ClubServicesTest extends AppDriver {
         assertEquals("sales@chandlery.example.org", mail.getData().getSchemeSpecificPart());
         tap(ad.findViewById(R.id.button_ad_fragment3));
         View web = waitForScreen(home, WebviewFragment.class).getView();
-        assertEquals("https://chandlery.example.org", shadowOf((android.webkit.WebView) web.findViewById(R.id.webview_event)).getLastLoadedUrl());
+        // The offer's link has no scheme: the web view gets the URL that was checked.
+        assertEquals("http://www.chandlery.example.org", shadowOf((android.webkit.WebView) web.findViewById(R.id.webview_event)).getLastLoadedUrl());
         assertTrue(texts(web).contains(string(R.string.website)));
         assertEquals(View.INVISIBLE, web.findViewById(R.id.relative_layout_webview_share).getVisibility());
     }

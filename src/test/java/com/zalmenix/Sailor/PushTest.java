@@ -72,6 +72,9 @@ public class PushTest extends AppDriver {
 
     private static String badge(Activity home, int id) {
         TextView badge = home.findViewById(id);
+        // Drawn above the bottom bar, not under it: the badge row is raised higher than the bar.
+        View row = (View) badge.getParent().getParent();
+        assertTrue(row.getZ() > home.findViewById(R.id.bottom_navigation_home_activity).getZ());
         return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
     }
 
