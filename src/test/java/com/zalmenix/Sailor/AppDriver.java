@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.FirebaseApp;
 import com.zalmenix.Sailor.activities.SplashScreen;
 import com.zalmenix.Sailor.utils.Preferences;
@@ -171,6 +172,27 @@ public abstract class AppDriver {
     protected static void tap(View view) {
         view.performClick();
         idle();
+    }
+
+    /** The pins on a map: the Google Maps stand-in draws each as a view tagged with its Marker. */
+    protected static List<TextView> pins(ViewGroup map) {
+        List<TextView> out = new ArrayList<>();
+        for (int i = 0; i < map.getChildCount(); i++) {
+            if (map.getChildAt(i).getTag() instanceof Marker) {
+                out.add((TextView) map.getChildAt(i));
+            }
+        }
+        return out;
+    }
+
+    /** A map's info window: the stand-in's one untagged view on it. */
+    protected static TextView infoWindow(ViewGroup map) {
+        for (int i = 0; i < map.getChildCount(); i++) {
+            if (map.getChildAt(i).getTag() == null) {
+                return (TextView) map.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no info window");
     }
 
     /** Taps the row of a list (ListView, GridView...) whose shown texts contain the given text. */

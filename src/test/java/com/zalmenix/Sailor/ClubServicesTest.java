@@ -2,6 +2,7 @@ package com.zalmenix.Sailor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,13 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.model.Marker;
 
 import com.zalmenix.Sailor.fragments.AddressMapFragment;
 import com.zalmenix.Sailor.fragments.AdvertisementFragment;
@@ -33,6 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -148,16 +155,40 @@ public class ClubServicesTest extends AppDriver {
         assertEquals("mailto", mail.getData().getScheme());
         assertEquals("office@harbour-sailing.example.org", mail.getData().getSchemeSpecificPart());
 
-        int[] rows = {R.id.linear_layout_location_address, R.id.linear_layout_location_streetview, R.id.linear_layout_location_siteview};
-        List<Class<? extends androidx.fragment.app.Fragment>> screens =
-                Arrays.asList(AddressMapFragment.class, StreetviewFragment.class, SiteviewFragment.class);
-        for (int i = 0; i < rows.length; i++) {
-            tap(waitForScreen(home, LocationdetailFragment.class).getView().findViewById(rows[i]));
-            assertNotNull(waitForScreen(home, screens.get(i)).getView());
-            home.onBackPressed();
-            idle();
-        }
+        // The address map: one pin, titled with the club's name, at the club's place.
+        tap(contact.findViewById(R.id.linear_layout_location_address));
+        ViewGroup addressMap = waitForScreen(home, AddressMapFragment.class).getView().findViewById(R.id.mvAddressMapFragment);
+        idleUntil(() -> pins(addressMap).size() == 1);
+        assertEquals("Harbour Sailing Club", pins(addressMap).get(0).getText().toString());
+        assertAtTheClub((Marker) pins(addressMap).get(0).getTag());
+        back(home);
+
+        // Street view opens at the club's position, with no "not available" dialog.
+        tap(waitForScreen(home, LocationdetailFragment.class).getView().findViewById(R.id.linear_layout_location_streetview));
+        waitForScreen(home, StreetviewFragment.class);
+        waitForText(home, "-33.8568, 151.2153");
+        idle();
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing()));
+        back(home);
+
+        // The site view: a satellite map, drawn unlike the address map, with the club's pin.
+        tap(waitForScreen(home, LocationdetailFragment.class).getView().findViewById(R.id.linear_layout_location_siteview));
+        ViewGroup siteMap = waitForScreen(home, SiteviewFragment.class).getView().findViewById(R.id.map);
+        idleUntil(() -> !pins(siteMap).isEmpty());
+        assertAtTheClub((Marker) pins(siteMap).get(0).getTag());
+        assertNotEquals(((ColorDrawable) addressMap.getBackground()).getColor(), ((ColorDrawable) siteMap.getBackground()).getColor());
+        back(home);
         assertTrue(texts(waitForScreen(home, LocationdetailFragment.class).getView()).contains("1 Wharf Road"));
+    }
+
+    private static void back(Activity home) {
+        home.onBackPressed();
+        idle();
+    }
+
+    private static void assertAtTheClub(Marker marker) {
+        assertEquals(-33.8568, marker.getPosition().latitude, 0);
+        assertEquals(151.2153, marker.getPosition().longitude, 0);
     }
 
     /** Job 20: tides and weather from /api/c500/101, filled in on the main thread. */

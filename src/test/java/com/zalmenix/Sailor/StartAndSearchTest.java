@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -13,8 +14,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -28,7 +31,6 @@ import com.zalmenix.Sailor.fragments.InitialFragment;
 import com.zalmenix.Sailor.fragments.KeelBoatFragment;
 import com.zalmenix.Sailor.fragments.MapFragment;
 import com.zalmenix.Sailor.fragments.SettingsFragment;
-import com.zalmenix.Sailor.model.ClubDetail;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -40,8 +42,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import clubserver.ClubServer;
 
@@ -174,13 +178,14 @@ public class StartAndSearchTest extends AppDriver {
         assertSame(shownIn(home, R.id.frame_layout_home_activity_class), shown(home));
     }
 
-    /** Job 5: the map button shows MapFragment over the list with the clubs loaded for it; the list button returns. */
+    /** Job 5: the map button shows a pin for each club; a pin's info window opens that club as a list pick does. */
     @Test
-    public void mapButtonShowsTheClubsMap() {
+    public void mapPinOpensItsClub() {
         // A pin was tapped on an earlier visit without opening its club: MapFragment.markerClick stored it.
         prefs().putString("curent_Location", "1");
         prefs().putDouble("pin_lat", -33.8568);
         prefs().putDouble("pin_lag", 151.2153);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Activity welcome = launch();
         tap(welcome.findViewById(R.id.image_view_welcome_activity_club));
         Activity search = follow(nextStarted());
@@ -190,8 +195,36 @@ public class StartAndSearchTest extends AppDriver {
         assertTrue(map instanceof MapFragment);
         assertEquals(View.VISIBLE, search.findViewById(R.id.frame_layout_search_view_for_map).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.linear_layout_searchview_searchview_and_listview).getVisibility());
-        idleUntil(() -> clubsLoadedFor(map).size() == 3);
-        assertEquals(Arrays.asList("Harbour Sailing Club", "Lakeside Yacht Club", "Bayside Keelboat Club"), clubsLoadedFor(map));
+        ViewGroup mapView = map.getView().findViewById(R.id.map1);
+        TextView infoWindow = infoWindow(mapView);
+        // The pin chosen before is shown again with its info window.
+        idleUntil(() -> infoWindow.getVisibility() == View.VISIBLE);
+        assertEquals("Harbour Sailing Club", infoWindow.getText().toString());
+        Set<String> titles = new HashSet<>();
+        for (TextView pin : pins(mapView)) {
+            titles.add(pin.getText().toString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Harbour Sailing Club", "Lakeside Yacht Club", "Bayside Keelboat Club")), titles);
+
+        // Harbour's subscription made its pin blue; tapping the bare map clears the pin colour.
+        assertEquals(1, MapFragment.bluepin);
+        tap(mapView);
+        assertEquals(0, MapFragment.bluepin + MapFragment.redpin);
+
+        for (TextView pin : pins(mapView)) {
+            if (pin.getText().toString().equals("Bayside Keelboat Club")) {
+                tap(pin);
+                break;
+            }
+        }
+        assertEquals("Bayside Keelboat Club", infoWindow.getText().toString());
+        assertEquals(View.VISIBLE, infoWindow.getVisibility());
+        tap(infoWindow);
+        Activity home = follow(nextStarted());
+        assertTrue(home instanceof HomeActivity);
+        waitForScreen(home, KeelBoatFragment.class);
+        assertEquals(104, prefs().getInt("club_id", 0));
+        assertEquals(4, prefs().getInt("clubType", 0));
 
         tap(search.findViewById(R.id.relative_layout_search_view_list));
         assertEquals(View.GONE, search.findViewById(R.id.frame_layout_search_view_for_map).getVisibility());
@@ -308,25 +341,6 @@ public class StartAndSearchTest extends AppDriver {
         assertTrue(settings instanceof SettingsFragment);
         assertEquals(View.VISIBLE, search.findViewById(R.id.linear_layout_search_view_setting_frame_layout).getVisibility());
         return settings.getView().findViewById(R.id.switch_fragment_settings_notification);
-    }
-
-    /**
-     * The clubs MapFragment loaded to pin. The map never becomes ready on this host (no Play
-     * services), so the pins can't be seen: the list they are made from is read instead.
-     */
-    @SuppressWarnings("unchecked")
-    private static List<String> clubsLoadedFor(Fragment map) {
-        List<String> out = new ArrayList<>();
-        try {
-            java.lang.reflect.Field loaded = MapFragment.class.getDeclaredField("latlog_array");
-            loaded.setAccessible(true);
-            for (ClubDetail club : (List<ClubDetail>) loaded.get(map)) {
-                out.add(club.getLongName());
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        return out;
     }
 
     /** Today plus some days as the search list shows dates. */
