@@ -22,7 +22,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.Marker;
-
 import com.zalmenix.Sailor.fragments.AddressMapFragment;
 import com.zalmenix.Sailor.fragments.AdvertisementFragment;
 import com.zalmenix.Sailor.fragments.FeedbackFragment;
