@@ -76,10 +76,8 @@ public class EnterRaceFragment extends Fragment {
         // Views must be bound before the race name is written into tvEnterRaceSelectRace.
         setupViews();
         tvEnterRaceSelectRace.setText(pre.getString("keelBoatRaceName"));
-        // These two requests run side by side. raceMembers is set only when the race-member
-        // response arrives, and the crew adapter gets whatever it holds when the crew list loads,
-        // which may still be null.
-        loadData();
+        // The race members are loaded first, so that the crew adapter gets them; the boat's
+        // members and crew list follow.
         loadRaceMember();
         clickListener();
         return rootView;
@@ -234,11 +232,12 @@ public class EnterRaceFragment extends Fragment {
                         raceMembers.add(map);
                     }
                 }
+                loadData();
             }
 
             @Override
             public void onFailure(int status, Header[] headers, Throwable throwable, JSONObject jsonObject) {
-
+                loadData();
             }
         });
     }
