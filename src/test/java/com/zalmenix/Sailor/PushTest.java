@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -19,13 +22,17 @@ import com.zalmenix.Sailor.firebase.MyFirebaseMessagingService;
 import com.zalmenix.Sailor.fragments.InitialFragment;
 import com.zalmenix.Sailor.fragments.KeelBoatFragment;
 import com.zalmenix.Sailor.fragments.MessagesFragment;
+import com.zalmenix.Sailor.fragments.ProgramFragment;
 import com.zalmenix.Sailor.model.BadgeCount;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -167,5 +174,31 @@ public class PushTest extends AppDriver {
         waitForText(home, "Racing Rules");
         controller.pause().stop().destroy();
         assertTrue(home.isDestroyed());
+    }
+    /** A tapped push is acted on once: coming back to the app later keeps the screen the user went on to, and tab sounds are released. */
+    @Test
+    public void aTappedPushIsNotActedOnAgainWhenTheAppResumes() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        prefs().putInt("club_id", 101);
+        prefs().putInt("clubType", 1);
+        // Duties of a club that no screen opens: the club's home opens, and the user goes on to its program.
+        controller = Robolectric.buildActivity(HomeActivity.class, tapped(push("101", "1", "2", "1", "Harbour Sailing Club duties"))).setup();
+        HomeActivity home = controller.get();
+        ListView menu = waitForScreen(home, InitialFragment.class).getView().findViewById(R.id.list_view_initial_fragment);
+        idleUntil(() -> menu.getAdapter() != null);
+        tapRow(menu, "Program");
+        waitForScreen(home, ProgramFragment.class);
+        controller.pause().stop().restart().resume();
+        idle();
+        assertTrue(shown(home) instanceof ProgramFragment);
+
+        // Each tab selection's sound player is released, whether it played or not.
+        tap(home.findViewById(R.id.navigation_club));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(players.size() > 2);
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 }

@@ -293,4 +293,21 @@ public class SignOnOffTest extends AppDriver {
         assertTrue(texts(controller()).contains("Working Bee"));
         assertEquals("7003", prefs().getString("sessionId"));
     }
+    /** Back from the phone code screen returns to the controller, and back from there to the club's home. */
+    @Test
+    public void backFromThePhoneCodeScreen() {
+        session("Sunday Twilight");
+        pickBoat("Dinghies", "Laser", "200100");
+        tap(waitForScreen(home, SignOnBoatFeedbackFragment.class).getView().findViewById(R.id.button_sign_on_boat_feedback_continue));
+        View phone = waitForScreen(home, SignOnBoatFragment.class).getView();
+        type(phone, R.id.edit_text_sign_on_mob_num, "412000001");
+        tap(phone.findViewById(R.id.button_sign_on_next));
+        waitForScreen(home, SignOnBoatOtpFragment.class);
+        home.onBackPressed();
+        idle();
+        controller();
+        home.onBackPressed();
+        idle();
+        waitForScreen(home, InitialFragment.class);
+    }
 }

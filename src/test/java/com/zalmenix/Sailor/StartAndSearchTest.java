@@ -36,6 +36,8 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -271,6 +273,26 @@ public class StartAndSearchTest extends AppDriver {
         idleUntil(() -> rows(search).isEmpty() && list(search).getAdapter() != null);
         tap(segments(search).getChildAt(0));
         waitForRows(search, "Bayside Keelboat Club", "Harbour Sailing Club", "Lakeside Yacht Club");
+    }
+
+    /** Search lists whose request fails: on each segment the loading dialog closes and the user is asked to try again. */
+    @Test
+    public void searchListsThatFailCloseTheirLoadingDialog() {
+        // A broken row makes the server refuse the club, class and regatta lists.
+        ClubServer.list("clubs").put("not a club");
+        Activity welcome = launch();
+        tap(welcome.findViewById(R.id.image_view_welcome_activity_club));
+        Activity search = follow(nextStarted());
+        for (int segment = 1; segment <= 3; segment++) {
+            // SearchView applies its segment after 100 ms.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idleUntil(() -> ShadowToast.shownToastCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(search.getString(R.string.try_again_later), ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+            if (segment < 3) {
+                tap(segments(search).getChildAt(segment));
+            }
+        }
     }
 
     // ---- helpers

@@ -118,6 +118,13 @@ public class HomeActivity extends AppCompatActivity {
         @Override
         public boolean onNavigationItemSelected(MenuItem item) {
             MediaPlayer mp = MediaPlayer.create(HomeActivity.this, R.raw.bubble);
+            // The player is released when its sound ends, or below when it does not play.
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             setupViews();
 
             // The sound plays only when the intent has extras, both "search" and "splash" are 0,
@@ -137,6 +144,9 @@ public class HomeActivity extends AppCompatActivity {
                 }
             }
 
+            if (!mp.isPlaying()) {
+                mp.release();
+            }
             noTapSound = false;
 
             // Tab indices are 0 club, 1 regatta (navigation_event) and 2 class. They pick the
@@ -342,6 +352,16 @@ public class HomeActivity extends AppCompatActivity {
             resume = true;
         }
 
+    }
+
+    /**
+     * This is one of the lifecycle methods of the Activity class. A notification has been acted on
+     * by now, so later resumes no longer push a fresh root for it.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        getIntent().removeExtra("notify");
     }
 
     /**

@@ -94,7 +94,7 @@ public class SearchView extends AppCompatActivity implements androidx.appcompat.
         }
 
         // The dialog cannot be cancelled by the user. It is dismissed through dismissProgress once
-        // a list has been parsed and shown.
+        // a list has been parsed and shown, or its request has failed.
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(getString(R.string.loading));
         mProgressDialog.setIndeterminate(true);
@@ -464,6 +464,7 @@ public class SearchView extends AppCompatActivity implements androidx.appcompat.
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                    dismissProgress();
                     Toast.makeText(getApplicationContext(), getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
                 }
             });
@@ -569,7 +570,7 @@ public class SearchView extends AppCompatActivity implements androidx.appcompat.
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-
+                    dismissProgress();
                     Toast.makeText(getApplicationContext(), getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
                 }
             });
@@ -692,7 +693,7 @@ public class SearchView extends AppCompatActivity implements androidx.appcompat.
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-
+                    dismissProgress();
                     Toast.makeText(getApplicationContext(), getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
                 }
             });

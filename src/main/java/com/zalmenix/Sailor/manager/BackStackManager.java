@@ -174,13 +174,16 @@ public class BackStackManager {
             int size = mStacks.get(iClubType).size();
 
             fragment =  mStacks.get(iClubType).elementAt(0);
+            int current = 1;
             for (int i = 0; i < size; i++) {
                  fragment =  mStacks.get(iClubType).elementAt(i);
+                current = i + 1;
                 if (fragment.toString().contains("InitialFragment")) {
                     break;
                 }
             }
-            for (int i = 0; i < size - (1); i++) {
+            // The entries above InitialFragment are popped (a keel-boat club's home stays under it).
+            for (int i = 0; i < size - (current); i++) {
                 mStacks.get(iClubType).pop();
             }
         }else if (((fragment.toString().contains("SignOnBoatOtpFragment") && previous.toString().contains("SignOnBoatFragment"))))
@@ -188,13 +191,16 @@ public class BackStackManager {
             int size = mStacks.get(iClubType).size();
 
             fragment =  mStacks.get(iClubType).elementAt(0);
+            int current = 1;
             for (int i = 0; i < size; i++) {
                 fragment =  mStacks.get(iClubType).elementAt(i);
+                current = i + 1;
                 if (fragment.toString().contains("SignOnOffControllerFragment")) {
                     break;
                 }
             }
-            for (int i = 0; i < size - (1); i++) {
+            // The entries above the controller are popped, leaving it on top.
+            for (int i = 0; i < size - (current); i++) {
                 mStacks.get(iClubType).pop();
             }
         }

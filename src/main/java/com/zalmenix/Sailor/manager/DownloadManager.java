@@ -35,6 +35,7 @@ public class DownloadManager extends AsyncTask<String, Void, Bitmap>{
                 URL url = new URL(urlDisplay);
                 InputStream input = url.openStream();
                 bitMap = BitmapFactory.decodeStream(input);
+                input.close();
                 cacheManager.addBitmapToMemoryCache(urlDisplay,bitMap);   // Caching images
             } catch (Exception e) {
 

@@ -29,12 +29,12 @@ public class DownloadManagerWithoutCache extends AsyncTask<String, Void, Bitmap>
         InputStream in = null;
         try {
             in = new java.net.URL(urlDisplay).openStream();
+            bitMap  = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (IOException e) {
-            // A failure opening the first stream leaves doInBackground as an unchecked exception
-            // instead of yielding null.
-            throw new RuntimeException(e);
+            // An image that cannot be fetched leaves the image empty.
+            return null;
         }
-        bitMap  = BitmapFactory.decodeStream(in);
 
         // Retries once with a fresh stream when the first decode gave null; errors in the retry
         // are only logged and the result stays null.
@@ -44,6 +44,7 @@ public class DownloadManagerWithoutCache extends AsyncTask<String, Void, Bitmap>
                 URL url = new URL(urlDisplay);
                 InputStream input = url.openStream();
                 bitMap = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (Exception e) {
 
                 Log.e("Error Message", e.getMessage());

@@ -444,6 +444,7 @@ public class ClubDetail implements Serializable {
         this.memberOnlyInfo = memberOnlyInfo;
         this.type = type;
         this.weatherForecastURL = forcastURL;
+        this.tideURL = tideURL;
         this.isEventExists = isEventExists;
         this.isMessgesExists = isMessgesExists;
         this.isDocumentExists = isDocumentExists;
