@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -46,6 +47,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -352,5 +354,66 @@ public class KeelBoatCrewTest extends AppDriver {
         waitForScreen(activity, KeelBoatFragment.class);
         openMenuRow(activity, "Crew List");
         assertEquals("No keel boat selected.", alertMessage());
+    }
+
+    /** True while a loading dialog of the app shows. */
+    private static boolean loading() {
+        idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Without the gender list (the server has none) a Sail Pass is not sent, and the user is told to try again. */
+    @Test
+    public void sailPassWithoutGendersIsNotSent() throws Exception {
+        Activity activity = loginAsCrew();
+        JSONArray genders = ClubServer.list("genders");
+        while (genders.length() > 0) {
+            genders.remove(0);
+        }
+        int members = ClubServer.list("members").length();
+        openCrewList(activity);
+        tap(shown(activity).getView().findViewById(R.id.linear_layout_crewlist_sailpass));
+        View form = waitForScreen(activity, SailPassFragment.class).getView();
+        ((EditText) form.findViewById(R.id.edit_text_sailpass_first_name)).setText("Lucy");
+        ((EditText) form.findViewById(R.id.edit_text_sailpass_last_name)).setText("Grey");
+        tap(form.findViewById(R.id.button_sailpass_register));
+        assertEquals(activity.getString(R.string.try_again_later), ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(activity) instanceof SailPassFragment);
+        assertEquals(members, ClubServer.list("members").length());
+    }
+
+    /** A crew member's save that the server refuses, and a boat that fails to load for update, close the loading dialog and say so. */
+    @Test
+    public void failedCrewSaveAndBoatLoadCloseLoading() throws Exception {
+        Activity activity = loginAsCrew();
+        tapChild(openCrewList(activity), "Kate Lewis");
+        View detail = waitForScreen(activity, CrewMemberDetailFragment.class).getView();
+        // Kate Lewis leaves the crew on another phone: the save is refused (404).
+        ClubServer.list("keelboats").getJSONObject(0).getJSONArray("_crew").remove(1);
+        ShadowToast.reset();
+        tap(detail.findViewById(R.id.button_fragment_crew_member_detail_save_update));
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.try_again_later), ShadowToast.getTextOfLatestToast());
+        assertFalse(loading());
+
+        activity.onBackPressed();
+        activity.onBackPressed();
+        openMenuRow(activity, "Keel Boat Information");
+        View info = waitForScreen(activity, KeelBoatBoatInformationFragment.class).getView();
+        idleUntil(() -> info.findViewById(R.id.relative_layout_keelboat_boat_information_authenticated).getVisibility() == View.VISIBLE);
+        // The boat is gone from the server before its update form loads.
+        ClubServer.list("keelboats").getJSONObject(0).put("KeelboatId", "599");
+        ShadowToast.reset();
+        tap(info.findViewById(R.id.linear_layout_keel_boat_information_name));
+        View form = waitForScreen(activity, UpdateBoatFragment.class).getView();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.try_again_later), ShadowToast.getTextOfLatestToast());
+        assertFalse(loading());
+        assertFalse(form.findViewById(R.id.button_update_boat_update).isEnabled());
     }
 }

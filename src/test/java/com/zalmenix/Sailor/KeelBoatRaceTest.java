@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -29,12 +32,17 @@ import com.zalmenix.Sailor.fragments.SelectKeelBoatListFragment;
 import com.zalmenix.Sailor.fragments.SelectKeelBoatRaceFragment;
 import com.zalmenix.Sailor.utils.Common;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Locale;
+
+import clubserver.ClubServer;
 
 /**
  * Keel boats at the keel-boat club (104, type 4): crew login, choosing a boat and a race, entering
@@ -301,5 +309,145 @@ public class KeelBoatRaceTest extends AppDriver {
         long since = seconds(after.getText().toString());
         assertTrue(after.getText() + "", since >= 3600 && since < 3600 + 900);
         assertEquals(activity.getColor(R.color.light_green), after.getCurrentTextColor());
+    }
+
+    /** True while a loading dialog of the app shows. */
+    private static boolean loading() {
+        idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Puts a row that is no object into a stand-in list; every request that reads the list then gets an error status. */
+    private static void breakList(String list) {
+        ClubServer.list(list).put("not a row");
+    }
+
+    /** Enter on a boat whose crew list failed to load asks for the crew list instead of crashing. */
+    @Test
+    public void enterRaceWithoutCrewListAsksForCrew() throws Exception {
+        Activity activity = home();
+        logInBen(activity);
+        activity.onBackPressed();
+        // A crew entry whose member is gone makes the stand-in refuse the boat's crew list.
+        ClubServer.list("keelboats").getJSONObject(0).getJSONArray("_crew").put(new JSONObject().put("MemberId", 4999).put("IsCrew", true));
+        menu(activity, "Enter Race");
+        waitForScreen(activity, SelectKeelBoatRaceFragment.class);
+        pick(activity, R.id.list_view_select_keel_boat_race_fragment, "Race 2");
+        View enter = waitForScreen(activity, EnterRaceFragment.class).getView();
+        waitForText(activity, "Sydney 38");
+        tap(enter.findViewById(R.id.button_enter_race_enter));
+        assertEquals(activity.getString(R.string.select_a_crew_via_crew_list), ShadowToast.getTextOfLatestToast());
+        assertFalse(loading());
+        assertTrue(shown(activity) instanceof EnterRaceFragment);
+    }
+
+    /** The countdown reads the server's AM/PM in any device language, and stops ticking once the screen is left. */
+    @Test
+    public void countdownInOtherLanguageStopsWhenLeft() {
+        Locale locale = Locale.getDefault();
+        try {
+            Activity activity = home();
+            Locale.setDefault(Locale.KOREA);
+            chooseBoat(activity, "Blue Note");
+            tap(dialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+            waitForScreen(activity, KeelBoatBoatInformationFragment.class);
+            activity.onBackPressed();
+            menu(activity, "Pursuit Race Countdown");
+            pick(activity, R.id.list_view_select_keel_boat_race_fragment, "Race 1");
+            TextView timer = waitForScreen(activity, CountDownFragment.class).getView().findViewById(R.id.text_view_count_down_timer);
+            idleUntil(() -> timer.getText().length() > 0);
+            long since = seconds(timer.getText().toString());
+            assertTrue(timer.getText() + "", since >= 3600 && since < 3600 + 900);
+
+            // Back to the race list: the left screen's ticker no longer runs.
+            CountDownFragment left = (CountDownFragment) shown(activity);
+            tap(timer.getRootView().findViewById(R.id.relative_layout_count_down_back));
+            waitForScreen(activity, SelectKeelBoatRaceFragment.class);
+            assertFalse(left.isAdded());
+            timer.setText("");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals("", timer.getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** The countdown's loading dialog closes when no boat has a start yet, and is not shown when no race is chosen. */
+    @Test
+    public void countdownLoadingClosesWithoutStartsOrRace() throws Exception {
+        Activity activity = home();
+        chooseBoat(activity, "Sea Spirit");
+        tap(dialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        waitForScreen(activity, KeelBoatBoatInformationFragment.class);
+        activity.onBackPressed();
+        menu(activity, "Pursuit Race Countdown");
+        pick(activity, R.id.list_view_select_keel_boat_race_fragment, "Race 2");
+        waitForScreen(activity, CountDownFragment.class);
+        waitForText(activity, activity.getString(R.string.start_time_not_yet_published));
+        assertFalse(loading());
+
+        // Race 2 closes and the practice race opens: the stored race is no longer listed, so it is dropped.
+        activity.onBackPressed();
+        activity.onBackPressed();
+        ClubServer.list("races").getJSONObject(1).put("Active", false);
+        ClubServer.list("races").getJSONObject(2).put("Active", true);
+        menu(activity, "Pursuit Race Countdown");
+        waitForScreen(activity, CountDownFragment.class);
+        waitForText(activity, activity.getString(R.string.please_select_a_race_to_see_start_times));
+        assertEquals("", prefs().getString("keelBoatRaceId"));
+        // Opening the race list and coming back without a pick shows the countdown with no race.
+        tap(shown(activity).getView().findViewById(R.id.linear_layout_count_down_race));
+        waitForScreen(activity, SelectKeelBoatRaceFragment.class);
+        waitForText(activity, "Practice Race");
+        activity.onBackPressed();
+        waitForScreen(activity, CountDownFragment.class);
+        assertFalse(loading());
+    }
+
+    /** When the club's lists fail on the server, the screens close their loading dialog and say so. */
+    @Test
+    public void failedListsCloseLoadingAndShowNoRecord() {
+        Activity activity = home();
+        chooseBoat(activity, "Sea Spirit");
+        tap(dialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        waitForScreen(activity, KeelBoatBoatInformationFragment.class);
+        activity.onBackPressed();
+        menu(activity, "Pursuit Race Countdown");
+        pick(activity, R.id.list_view_select_keel_boat_race_fragment, "Race 1");
+        waitForScreen(activity, CountDownFragment.class);
+        waitForText(activity, "Start, windward mark, gybe mark, finish.");
+
+        // The races fail: the race list shows its no-record panel, the home menu a message.
+        breakList("races");
+        tap(shown(activity).getView().findViewById(R.id.linear_layout_count_down_race));
+        View races = waitForScreen(activity, SelectKeelBoatRaceFragment.class).getView();
+        idleUntil(() -> !loading());
+        assertEquals(View.VISIBLE, races.findViewById(R.id.relative_layout_select_keel_boat_race_fragment_no_record).getVisibility());
+        activity.onBackPressed();
+        activity.onBackPressed();
+        activity.onBackPressed();
+        ShadowToast.reset();
+        menu(activity, "Pursuit Race Countdown");
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.try_again_later), ShadowToast.getTextOfLatestToast());
+        assertFalse(loading());
+
+        // The boats fail: the boat's information says so, the boat list shows its no-record panel.
+        breakList("keelboats");
+        ShadowToast.reset();
+        menu(activity, "Keel Boat Information");
+        View info = waitForScreen(activity, KeelBoatBoatInformationFragment.class).getView();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.try_again_later), ShadowToast.getTextOfLatestToast());
+        assertFalse(loading());
+        tap(info.findViewById(R.id.linear_layout_keelboat_boat_information_select_boat));
+        View boats = waitForScreen(activity, SelectKeelBoatListFragment.class).getView();
+        idleUntil(() -> !loading());
+        assertEquals(View.VISIBLE, boats.findViewById(R.id.relative_layout_select_keel_boat_list_fragment_no_record).getVisibility());
     }
 }

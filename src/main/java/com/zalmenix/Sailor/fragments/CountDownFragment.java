@@ -35,6 +35,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 
 import org.json.JSONArray;
@@ -64,12 +65,21 @@ public class CountDownFragment extends Fragment {
     ProgressDialog mProgressDialog;
     NestedScrollView nsCountDown;
     FirebaseAnalytics firebaseAnalytics;
+    /** Runs the per-second ticker; its posts are removed when the view goes. */
+    Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (timer != null)
             timer.cancel();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The ticker writes to this view; a new view starts its own ticker in loadData.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -99,10 +109,6 @@ public class CountDownFragment extends Fragment {
 
         setupView();
 
-        // The dialog is dismissed only from dismissProgress in the request callbacks. It is
-        // cancelable, so the user can still close it when no request is made.
-        mProgressDialog.show();
-
         tvCountDownBoat.setText(pre.getString("keelBoatName"));
 
         // An empty stored race id means no race has been chosen, so no request is sent and the
@@ -110,6 +116,8 @@ public class CountDownFragment extends Fragment {
         if (!pre.getString("keelBoatRaceId").isEmpty()) {
             tvCountDownTimer.setVisibility(View.VISIBLE);
             tvCountDownAlert.setVisibility(View.GONE);
+            // The dialog is dismissed only from dismissProgress in the request callbacks.
+            mProgressDialog.show();
             getActiveStatus();
         } else {
             tvCountDownTimer.setVisibility(View.GONE);
@@ -188,6 +196,11 @@ public class CountDownFragment extends Fragment {
         ServiceManager.getInstance(getContext()).makeJSONObjectRequest(PropertyReader.getInstance(getContext()).getServerURL() + "/api/c600/GetPursuitBoats/" + pre.getString("keelBoatRaceId"), new ServiceManager.JSONObjectRequestListener() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
+                // The view may have gone before the answer arrived; then no ticker is started for
+                // it (a new view loads again).
+                if (getView() == null) {
+                    return;
+                }
                 try {
                     final PursuitBoat pursuitBoat = new PursuitBoat(response);
                     if (!pursuitBoat.getCourseDescription().isEmpty()) {
@@ -198,7 +211,6 @@ public class CountDownFragment extends Fragment {
                     }
                     if (!pre.getString("keelBoatId").isEmpty()) {
                         // Refreshes the countdown to the boat's start time every second
-                        Handler handler = new Handler(Looper.getMainLooper());
                         // The first tick runs after 10 ms. The runnable then reposts itself every
                         // 1000 ms.
                         handler.postDelayed(new Runnable() {
@@ -264,7 +276,7 @@ public class CountDownFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-
+                dismissProgress();
             }
         });
     }
@@ -313,14 +325,15 @@ public class CountDownFragment extends Fragment {
                                         final PursuitBoat pursuitBoat = new PursuitBoat(response);
 
                                         // The pattern is day/month/four-digit year on a 12-hour
-                                        // clock with an AM/PM marker, read in the default locale.
-                                        // A StartTime that does not match it throws a
-                                        // RuntimeException.
-                                        final SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy h:mm:ss a");
+                                        // clock with an AM/PM marker, read in English whatever the
+                                        // device's locale, as the server sends it. A StartTime
+                                        // that does not match it throws a RuntimeException.
+                                        final SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy h:mm:ss a", Locale.US);
                                         if (pursuitBoat.getPursuitBoatList().isEmpty() || pursuitBoat.getPursuitBoatList() == null) {
                                             tvCountDownTimer.setVisibility(View.GONE);
                                             tvCountDownAlert.setVisibility(View.VISIBLE);
                                             tvCountDownAlert.setText(getResources().getText(R.string.start_time_not_yet_published));
+                                            dismissProgress();
                                         } else {
                                             tvCountDownAlert.setVisibility(View.GONE);
                                             tvCountDownTimer.setVisibility(View.VISIBLE);

@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -194,8 +195,8 @@ public class CrewMemberDetailFragment extends Fragment{
                 getActivity().onBackPressed();
             }
         });
-        // The progress dialog is not cancelable. Only the callbacks in getKeelBoatMembers dismiss
-        // it.
+        // The progress dialog is not cancelable. Only the callbacks in getKeelBoatMembers and a
+        // failed save dismiss it.
         btnCrewMemberDetailSaveUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -277,7 +278,10 @@ public class CrewMemberDetailFragment extends Fragment{
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Log.d("Post Token","Failed");
-
+                mProgressDialog.dismiss();
+                if (isAdded()) {
+                    Toast.makeText(getContext(), getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
+                }
             }
         });
     }

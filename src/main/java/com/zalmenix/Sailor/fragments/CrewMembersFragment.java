@@ -55,13 +55,9 @@ public class CrewMembersFragment extends Fragment{
     TextView tvCrewMembersListTitle,tvCrewMembersActionbarTitle;
 
     ProgressDialog mProgressDialog;
-    /**
-     * These fields are static, so the most recently loaded instance overwrites them for every
-     * instance.
-     */
-    public static CrewMembershipFragmentAdapter adapter;
-    public static ListView lvCrewMembersList;
-    public static ArrayList<Member> membersRecordlist;
+    CrewMembershipFragmentAdapter adapter;
+    ListView lvCrewMembersList;
+    ArrayList<Member> membersRecordlist;
 
     int list_focus_flag = 0;
     AsyncHttpClient client;

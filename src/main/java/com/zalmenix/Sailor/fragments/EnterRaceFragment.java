@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -110,8 +111,13 @@ public class EnterRaceFragment extends Fragment {
         btnEnterRaceEnter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // adapter is assigned only after the crew list has loaded with at least one crew;
+                // until then there is no crew to enter.
+                if (adapter == null) {
+                    Toast.makeText(getContext(), getString(R.string.select_a_crew_via_crew_list), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 mProgressDialog.show();
-                // adapter is assigned only after the crew list has loaded with at least one crew.
                 memberId = adapter.data();
                 Common.updateRaceCrew(getContext(), memberId, pre.getString("keelBoatId"), pre.getString("keelBoatRaceId"), new ServiceManager.PostRequestListener() {
                     @Override

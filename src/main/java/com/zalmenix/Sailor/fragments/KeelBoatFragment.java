@@ -721,6 +721,10 @@ public class KeelBoatFragment extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable e, JSONArray response) {
+                        dismissProgress();
+                        if (isAdded()) {
+                            Toast.makeText(getActivity(), getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
     }
@@ -1240,7 +1244,13 @@ public class KeelBoatFragment extends Fragment {
                     try {
                         JSONObject jsonObject = new JSONObject(responseData);
                         final Tide tide = new Tide(jsonObject);
-                        getActivity().runOnUiThread(new Runnable() {
+                        // The user may have left before the answer arrived; then there is no
+                        // activity to show it in.
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 // The tide row appears only when at least one forecast exists.
                                 // This callback also dismisses the progress dialog.
@@ -1281,7 +1291,11 @@ public class KeelBoatFragment extends Fragment {
                     try {
                         JSONObject jsonObject = new JSONObject(responseData);
                         final Tide tide = new Tide(jsonObject);
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 // Live weather is shown if any of temperature, weather, wind or UV
                                 // has at least one entry.

@@ -44,10 +44,10 @@ import java.io.UnsupportedEncodingException;
  */
 public class KeelBoatLoginFragment extends Fragment {
     /**
-     * This field is static, so it is shared by every instance. setupViews looks views up on it, so
-     * it must be inflated before setupViews or getCountryDialCode runs.
+     * setupViews looks views up on it, so it must be inflated before setupViews or
+     * getCountryDialCode runs.
      */
-    public static View rootView;//This is just a reference of our root view since to inflate the layout
+    View rootView;//This is just a reference of our root view since to inflate the layout
     RelativeLayout rlKeelBoatLoginBack;
     EditText etKeelBoatLoginCountryDialCode, etKeelBoatLoginPhoneNum;
     Button btnKeelBoatLogin;

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.NestedScrollView;
@@ -160,6 +161,11 @@ public class SailPassFragment extends Fragment {
         btnSailpassRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // No gender is chosen until the gender list has loaded; without it nothing is sent.
+                if (genderId == null) {
+                    Toast.makeText(getContext(), getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // The "keelBoatId" preference must hold a numeric string, because it is parsed as
                 // an int here and also passed to build the phone token.
                 int keel = Integer.parseInt(pre.getString("keelBoatId"));

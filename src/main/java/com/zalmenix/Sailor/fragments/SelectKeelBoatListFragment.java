@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * phone token may go through KeelBoatLoginFragment first.
  */
 public class SelectKeelBoatListFragment extends Fragment {
-    public static View rootView;
+    View rootView;
     RelativeLayout rlSelectBoatListFragmentBack, rlSelectBoatListFragmentNointernet, rlSelectBoatListFragmentNoRecord;
     LinearLayout llSelectBoatListFragmentFullScreen;
     TextView tvSelectBoatListFragmentActionbarTitle;
@@ -66,8 +66,7 @@ public class SelectKeelBoatListFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        // rootView is static, so each inflate replaces the view that every instance of this class
-        // sees. setupView and backPressed read it, so they must run after this line.
+        // setupView and backPressed read rootView, so they must run after this line.
         rootView = inflater.inflate(R.layout.fragmentselectkeelboatlist, container, false);
 
         // A "club_detail" argument is required; its club id builds the request URL.
@@ -151,8 +150,7 @@ public class SelectKeelBoatListFragment extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 mProgressDialog.dismiss();
                 try {
-                    // An empty array shows the no-record panel. A failed request leaves the panels
-                    // as they are.
+                    // An empty array, like a failed request, shows the no-record panel.
                     if (response.length() >= 1) {
                         for (int i = 0; i < response.length(); i++) {
                             keelBoatjsonobject = response.getJSONObject(i);
@@ -245,8 +243,10 @@ public class SelectKeelBoatListFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                // Only the dialog is closed; the list area stays visible and empty.
                 mProgressDialog.dismiss();
+                llSelectBoatListFragmentFullScreen.setVisibility(View.GONE);
+                rlSelectBoatListFragmentNointernet.setVisibility(View.GONE);
+                rlSelectBoatListFragmentNoRecord.setVisibility(View.VISIBLE);
             }
         });
     }

@@ -44,10 +44,9 @@ import org.json.JSONObject;
  */
 public class SelectKeelBoatRaceFragment extends Fragment {
     /**
-     * rootView is static, so each inflate replaces it for all instances. setupView and
-     * clickListener must run after this.
+     * setupView and clickListener must run after this is inflated.
      */
-    public static View rootView;
+    View rootView;
     RelativeLayout rlSelectBoatRaceFragmentBack, rlSelectBoatRaceFragmentNointernet, rlSelectBoatRaceFragmentNoRecord;
     TextView tvSelectBoatRaceFragmentActionbarTitle;
     ListView lvSelectBoatRaceFragment;
@@ -220,8 +219,11 @@ public class SelectKeelBoatRaceFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                // Only the dialog is closed; the list area stays visible and empty.
+                // As for an empty answer, the no-record panel shows instead of the list.
                 mProgressDialog.dismiss();
+                llSelectBoatRaceFragmentFullScreen.setVisibility(View.GONE);
+                rlSelectBoatRaceFragmentNointernet.setVisibility(View.GONE);
+                rlSelectBoatRaceFragmentNoRecord.setVisibility(View.VISIBLE);
             }
         });
     }

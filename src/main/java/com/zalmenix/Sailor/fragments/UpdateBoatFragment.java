@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.NestedScrollView;
@@ -75,6 +76,8 @@ public class UpdateBoatFragment extends Fragment {
     JSONObject kiteRigObject;
     ArrayList<GetKiteRigs> kiteRigs;
     int kiteRigId;
+    /** The loaded boat's rig and kite rig ids, selected by whichever answer comes last. */
+    String boatRigId, boatKiteRigId;
     LinearLayout llUpdateBoatDocuments;
     List<HashMap<String, String>> aList;
     List<HashMap<String, String>> bList;
@@ -259,6 +262,10 @@ public class UpdateBoatFragment extends Fragment {
         serviceManager.makeJSONArrayRequest(mServerURL, new ServiceManager.JSONRequestListener() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                // The user may have left before the answer arrived.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     // An empty array sets no adapter and leaves aList null, so the spinner stays
                     // empty.
@@ -287,6 +294,12 @@ public class UpdateBoatFragment extends Fragment {
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, array);
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         spinnerUpdateBoatKiteRig.setAdapter(adapter);
+                        // The boat may have loaded before this list; its kite rig is selected now.
+                        for (int i = 0; boatKiteRigId != null && i < kiteRigs.size(); i++) {
+                            if (boatKiteRigId.equals(kiteRigs.get(i).getKiteRigId())) {
+                                spinnerUpdateBoatKiteRig.setSelection(i);
+                            }
+                        }
                     }
                 }catch (JSONException e){
                     // A malformed item is rethrown unchecked instead of being skipped.
@@ -315,6 +328,9 @@ public class UpdateBoatFragment extends Fragment {
         serviceManager.makeJSONArrayRequest(mServerURL, new ServiceManager.JSONRequestListener() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     // An empty array sets no adapter and leaves bList null.
                     if (response.length() > 0){
@@ -345,6 +361,12 @@ public class UpdateBoatFragment extends Fragment {
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, array);
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         spinnerUpdateBoatRig.setAdapter(adapter);
+                        // The boat may have loaded before this list; its rig is selected now.
+                        for (int i = 0; boatRigId != null && i < rigs.size(); i++) {
+                            if (boatRigId.equals(rigs.get(i).getRigId())) {
+                                spinnerUpdateBoatRig.setSelection(i);
+                            }
+                        }
                     }
                 }catch (JSONException e){
                     throw new RuntimeException(e);
@@ -413,36 +435,39 @@ public class UpdateBoatFragment extends Fragment {
                 tvUpdateBoatAMSNoSpin.setText(getKeelBoats.getAmsns());
                 tvUpdateBoatDivisionName.setText(getKeelBoats.getDivisionname());
 
-                // This local shadows the kiteRigId field. A matching setSelection updates the
-                // field through the spinner listener.
-                String kiteRigId = getKeelBoats.getKiterig();
-                // An empty id leaves the spinner on its current position, and the loop only
-                // matches ids already in kiteRigs when this response arrives.
-                if (!kiteRigId.isEmpty()){
+                // A matching setSelection updates the kiteRigId field through the spinner listener.
+                boatKiteRigId = getKeelBoats.getKiterig();
+                // An empty id leaves the spinner on its current position. The loop only matches
+                // ids already in kiteRigs when this response arrives; a list that comes later
+                // selects the boat's kite rig itself.
+                if (!boatKiteRigId.isEmpty()){
                     for ( int i = 0; i < kiteRigs.size(); i++){
-                        if(kiteRigId.equals(kiteRigs.get(i).getKiteRigId())){
+                        if(boatKiteRigId.equals(kiteRigs.get(i).getKiteRigId())){
                             spinnerUpdateBoatKiteRig.setSelection(i);
                         }
                     }
                 }
 
-                // This local shadows the rigId field. An empty id leaves the spinner unchanged.
-                String rigId = getKeelBoats.getRig();
-                if (!rigId.isEmpty()){
+                // An empty id leaves the spinner unchanged.
+                boatRigId = getKeelBoats.getRig();
+                if (!boatRigId.isEmpty()){
                     for ( int i = 0; i < rigs.size(); i++){
-                        if(rigId.equals(rigs.get(i).getRigId())){
+                        if(boatRigId.equals(rigs.get(i).getRigId())){
                             spinnerUpdateBoatRig.setSelection(i);
                         }
                     }
                 }
-                // The dialog is dismissed only on success. Because it is cancelable, the user can
-                // close it with back if the request fails.
                 mProgressDialog.dismiss();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
-
+                // Without the boat the form stays blank, so it may not be sent over the stored boat.
+                mProgressDialog.dismiss();
+                btnUpdateBoatUpdate.setEnabled(false);
+                if (isAdded()) {
+                    Toast.makeText(getContext(), getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
+                }
             }
         });
     }

@@ -294,6 +294,10 @@ public class UpdateKeelBoatDocumentFragment extends Fragment {
      * post data alert
      */
     public void alert(String message) {
+        // The answer may arrive after the user cancelled the spinner and left the screen.
+        if (!isAdded()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(message);
         builder.setCancelable(true);

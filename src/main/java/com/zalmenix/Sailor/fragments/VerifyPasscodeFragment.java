@@ -48,10 +48,9 @@ public class VerifyPasscodeFragment extends Fragment {
     TextView tvVerifyPasswordResend, tvVerifyPasswordScreenTitle;
     RelativeLayout rlVerifyPasswordBack;
     /**
-     * Shared by every instance of this fragment. setupViews reads it, so it must be assigned
-     * before setupViews is called.
+     * setupViews reads it, so it must be assigned before setupViews is called.
      */
-    public static View rootView;
+    View rootView;
     Preferences preference;
     FirebaseAnalytics firebaseAnalytics;
     ProgressDialog mProgressDialog;
