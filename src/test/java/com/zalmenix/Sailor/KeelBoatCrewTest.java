@@ -416,4 +416,41 @@ public class KeelBoatCrewTest extends AppDriver {
         assertFalse(loading());
         assertFalse(form.findViewById(R.id.button_update_boat_update).isEnabled());
     }
+
+    /** A document update answered after the user cancelled its loading dialog and went back shows no answer on the screen left to. */
+    @Test
+    public void documentAnswerAfterLeavingShowsNothing() throws Exception {
+        Activity activity = loginAsCrew();
+        View info = shown(activity).getView();
+        idleUntil(() -> info.findViewById(R.id.relative_layout_keelboat_boat_information_authenticated).getVisibility() == View.VISIBLE);
+        tap(info.findViewById(R.id.linear_layout_keel_boat_information_name));
+        tap(waitForScreen(activity, UpdateBoatFragment.class).getView().findViewById(R.id.linear_layout_update_boat_documents));
+        ListView documents = waitForScreen(activity, KeelBoatDocumentsFragment.class).getView().findViewById(R.id.list_view_keel_boat_document);
+        idleUntil(() -> documents.getAdapter() != null);
+        tapChild(documents, "Safety Certificate");
+        View form = waitForScreen(activity, UpdateKeelBoatDocumentFragment.class).getView();
+
+        // A slow network: the stand-in answers only once the user has cancelled the dialog and gone back.
+        JSONObject document = ClubServer.list("keelboatDocuments").getJSONObject(0);
+        String updated = document.getString("UpdatedTime");
+        Field running = ClubServer.class.getDeclaredField("running");
+        running.setAccessible(true);
+        synchronized (running.get(null)) {
+            tap(form.findViewById(R.id.button_update_keel_boat_document_update));
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof ProgressDialog && d.isShowing()) {
+                    d.cancel();
+                }
+            }
+            activity.onBackPressed();
+            waitForScreen(activity, KeelBoatDocumentsFragment.class);
+        }
+        idleUntil(() -> !document.optString("UpdatedTime").equals(updated));
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertNull(topAlert());
+        assertTrue(shown(activity) instanceof KeelBoatDocumentsFragment);
+    }
 }
