@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -26,10 +27,13 @@ import com.zalmenix.Sailor.fragments.ProgramFragment;
 import com.zalmenix.Sailor.fragments.TopTenFragment;
 import com.zalmenix.Sailor.fragments.WebviewFragment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -207,6 +211,123 @@ public class ClubContentTest extends AppDriver {
                 "Dinghies   -   Entries:  3", "A", "Chris Adams", "Laser", "Harbour Sailing Club", "200100",
                 "B", "Abby Brown", "Laser", "Harbour Sailing Club", "210300", "Alice Brown", "Laser", "Harbour Sailing Club", "123456"),
                 texts(shown(home).getView()));
+    }
+
+    /** Runs the pull-to-refresh listener the screen set, as a pull does. */
+    private static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** Runs the main thread for a while, so that answers still on their way arrive. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** A served list the stand-in can no longer read: every request for it fails. */
+    private static void breakList(String name) {
+        ClubServer.list(name).put("unreadable");
+    }
+
+    /** Messages: an empty load then a full refresh shows the list; a failed pull stops, also after leaving. */
+    @Test
+    public void messagesAfterEmptyAndFailedLoads() throws Exception {
+        emptyFullAndFailedLoads("Messages", MessagesFragment.class, "messages", R.id.relative_layout_message_fragment_no_record,
+                R.id.list_view_message_fragment, R.id.swipe_view_message_fragment);
+    }
+
+    /** The notice board, as the messages. */
+    @Test
+    public void noticeBoardAfterEmptyAndFailedLoads() throws Exception {
+        emptyFullAndFailedLoads("Notice Board", DocumentListviewFragment.class, "documents", R.id.relative_layout_document_listview_fragment_no_record,
+                R.id.list_view_document_listview_fragment, R.id.swipe_view_documents);
+    }
+
+    /**
+     * Opens a list screen while the club has no rows, pulls once the club has one, then pulls while
+     * the server fails, and once more going back before the failure comes.
+     */
+    private void emptyFullAndFailedLoads(String row, Class<? extends androidx.fragment.app.Fragment> type, String name,
+                                         int noRecordId, int listId, int swipeId) throws Exception {
+        JSONArray served = ClubServer.list(name);
+        JSONObject kept = null;
+        for (int i = served.length() - 1; i >= 0; i--) {
+            if (served.optJSONObject(i).optInt("_club") == 101) {
+                kept = (JSONObject) served.remove(i);
+            }
+        }
+        Activity home = openFromHome(row);
+        waitForScreen(home, type);
+        View empty = view(home, noRecordId);
+        idleUntil(() -> empty.getVisibility() == View.VISIBLE);
+
+        served.put(kept);
+        SwipeRefreshLayout swipe = view(home, swipeId);
+        pull(swipe);
+        ListView list = view(home, listId);
+        idleUntil(() -> list.getAdapter() != null && !swipe.isRefreshing());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, empty.getVisibility());
+
+        // The server fails: the spinner stops and the error shows.
+        breakList(name);
+        pull(swipe);
+        idleUntil(() -> !swipe.isRefreshing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.try_again_later), ShadowToast.getTextOfLatestToast());
+
+        // A pull whose failure comes after the user went back is dropped.
+        ShadowToast.reset();
+        pull(swipe);
+        home.onBackPressed();
+        settle();
+        assertTrue(shown(home) instanceof InitialFragment);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Entries and attendees whose request fails: the dialog closes, the spinner stops, the error shows. */
+    @Test
+    public void failedEntriesAndAttendeesCloseTheirDialogAndSpinner() throws Exception {
+        breakList("entries");
+        Activity home = openFromHome("Entries");
+        waitForScreen(home, EntriesFragment.class);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.try_again_later), ShadowToast.getTextOfLatestToast());
+
+        tap(view(home, R.id.relative_layout_entries_fragment_back));
+        waitForScreen(home, InitialFragment.class);
+        tapRow(loadedList(home, R.id.list_view_initial_fragment), "Program");
+        ListView program = loadedList(home, R.id.listview_program);
+        tap(program.getAdapter().getView(1, null, program));
+        waitForScreen(home, EventFragment.class);
+        tap(view(home, R.id.linear_layout_event_fragment_attendees));
+        waitForScreen(home, AttendeesFragment.class);
+        loadedList(home, R.id.list_view_attendees_listview_fragment);
+        ShadowToast.reset();
+        breakList("attendees");
+        SwipeRefreshLayout swipe = view(home, R.id.swipe_view_attendees);
+        pull(swipe);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(swipe.isRefreshing());
+    }
+
+    /** One press of the back key on an event goes back one screen, to the program. */
+    @Test
+    public void backKeyOnAnEventGoesBackOnce() {
+        Activity home = openFromHome("Program");
+        ListView list = loadedList(home, R.id.listview_program);
+        tap(list.getAdapter().getView(1, null, list));
+        EventFragment event = waitForScreen(home, EventFragment.class);
+        assertTrue(event.getView().hasFocus());
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(shown(home) instanceof ProgramFragment);
     }
 
 }

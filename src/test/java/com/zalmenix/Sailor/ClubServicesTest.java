@@ -39,6 +39,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -291,6 +292,49 @@ public class ClubServicesTest extends AppDriver {
         assertEquals("Weekends please", trial.getString("Description"));
         waitForScreen(home, FeedbackFragment.class);
         waitForText(home, string(R.string.request_sent_successfully));
+    }
+
+    /** Job 17: an offer whose first button entry lacks a key has no buttons to show. */
+    @Test
+    public void advertiserWithAnUnreadableButtonShowsNoButtons() throws Exception {
+        JSONArray clubs = ClubServer.list("clubs");
+        for (int i = 0; i < clubs.length(); i++) {
+            if (clubs.getJSONObject(i).getInt("ClubId") == 101) {
+                clubs.getJSONObject(i).getJSONObject("Advertiser").put("Buttons",
+                        "[{\"Common\":\"0299990099\",\"Title\":\"Call us\",\"Type\":\"1\"}]");
+            }
+        }
+        Activity home = clubHome();
+        tap(home.findViewById(R.id.linear_layout_initial_fragment_ad));
+        View ad = waitForScreen(home, AdvertisementFragment.class).getView();
+        assertTrue(texts(ad).contains("Ropes, shackles and blocks"));
+        assertEquals(View.INVISIBLE, ad.findViewById(R.id.linear_layout_ad_buttons).getVisibility());
+    }
+
+    /** Job 20: tides and weather whose request fails close the dialog and say so. */
+    @Test
+    public void tidesAndWeatherWhenTheRequestFails() throws Exception {
+        Activity home = clubHome();
+        View tideRow = home.findViewById(R.id.linear_layout_initial_fragment_tide);
+        idleUntil(() -> tideRow.getVisibility() == View.VISIBLE);
+        JSONObject club = null;
+        for (int i = 0; i < ClubServer.list("clubs").length(); i++) {
+            club = ClubServer.list("clubs").getJSONObject(i).getInt("ClubId") == 101 ? ClubServer.list("clubs").getJSONObject(i) : club;
+        }
+        int[] rows = {R.id.linear_layout_initial_fragment_tide, R.id.linear_layout_initial_fragment_liveweather};
+        Class<?>[] screens = {TideFragment.class, WeatherFragment.class};
+        for (int i = 0; i < rows.length; i++) {
+            // The club is unknown to the server for a moment: the request fails.
+            club.put("ClubId", 999);
+            ShadowToast.reset();
+            tap(waitForScreen(home, InitialFragment.class).getView().findViewById(rows[i]));
+            idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertTrue(screens[i].isInstance(shown(home)));
+            assertEquals(string(R.string.try_again_later), ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            club.put("ClubId", 101);
+            back(home);
+        }
     }
 
 }

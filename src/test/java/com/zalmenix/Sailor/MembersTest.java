@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,8 +29,10 @@ import com.zalmenix.Sailor.fragments.VerifyPasscodeFragment;
 import com.zalmenix.Sailor.utils.Common;
 import com.zalmenix.Sailor.utils.PropertyReader;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -275,5 +279,86 @@ public class MembersTest extends AppDriver {
         c.set(Calendar.HOUR_OF_DAY, hour);
         c.set(Calendar.MINUTE, minute);
         return new SimpleDateFormat("d MMM yyyy, h:mm a", Locale.ENGLISH).format(c.getTime());
+    }
+
+    /** Job 23: a mistyped dial code fails the phone check; the loading dialog closes with the message. */
+    @Test
+    public void signUpWithAMistypedDialCode() {
+        Activity activity = home();
+        openRow(activity, "Members Only");
+        View form = waitForScreen(activity, MemberRegistrationFragment.class).getView();
+        ((EditText) form.findViewById(R.id.edit_text_member_reg_country_dial_code)).setText("++61");
+        ((EditText) form.findViewById(R.id.edit_text_member_reg_mob_num)).setText("0412000001");
+        tap(form.findViewById(R.id.button_member_reg_registration));
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("The format of the phone number provided is incorrect.", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(activity) instanceof MemberRegistrationFragment);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Job 24 with data missing: a member without a last name is listed; a detail that fails to load has no number to call. */
+    @Test
+    public void membersWithMissingData() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        JSONArray served = ClubServer.list("members");
+        for (int i = 0; i < served.length(); i++) {
+            if (served.optJSONObject(i).optInt("MemberId") == 1003) {
+                served.optJSONObject(i).remove("LastName");
+            }
+        }
+        Activity activity = home();
+        openRow(activity, "Members Only");
+        enterCode(register(activity, "0412000001"), PhoneAuthProvider.lastCodeSentTo("+610412000001"));
+        tap(waitForScreen(activity, FeedbackFragment.class).getView().findViewById(R.id.button_feedback_yes));
+
+        openRow(activity, "Members");
+        ListView members = waitForScreen(activity, MembershipListFragment.class).getView().findViewById(R.id.list_view_membership_list);
+        idleUntil(() -> members.getAdapter() != null);
+        assertEquals(Arrays.asList("Dana ", "A|Chris Adams", "B|Alice Brown"), rows(members));
+
+        // Chris is no longer on the server: his detail fails, and a tap on call finds no number.
+        for (int i = served.length() - 1; i >= 0; i--) {
+            if (served.optJSONObject(i).optInt("MemberId") == 1002) {
+                served.remove(i);
+            }
+        }
+        tapListed(members, "Chris Adams");
+        View detail = waitForScreen(activity, MemberDetailFragment.class).getView();
+        idleUntil(() -> "Something went wrong. Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
+        tap(detail.findViewById(R.id.image_view_memberdetail_mobilephone));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.phone_number_not_available), ShadowToast.getTextOfLatestToast());
+        tap(detail.findViewById(R.id.image_view_memberdetail_smsmobilephone));
+        tap(detail.findViewById(R.id.image_view_memberdetail_email));
+        assertTrue(shown(activity) instanceof MemberDetailFragment);
+    }
+
+    /** One press of the back key on a member or a duty goes back one screen. */
+    @Test
+    public void backKeyOnMemberAndDutyDetailsGoesBackOnce() {
+        Activity activity = signedUpHome();
+        openRow(activity, "Members");
+        ListView members = waitForScreen(activity, MembershipListFragment.class).getView().findViewById(R.id.list_view_membership_list);
+        idleUntil(() -> members.getAdapter() != null);
+        openMember(activity, members, "Alice Brown");
+        pressBack(activity);
+        assertTrue(shown(activity) instanceof MembershipListFragment);
+
+        activity.onBackPressed();
+        idle();
+        openRow(activity, "My Duty Roster");
+        ListView duties = waitForScreen(activity, DutyRosterListFragment.class).getView().findViewById(R.id.list_view_duty_roster_list_fragment);
+        idleUntil(() -> duties.getAdapter() != null);
+        tapListed(duties, "Race Officer");
+        waitForScreen(activity, RosterTaskDetailFragment.class);
+        pressBack(activity);
+        assertTrue(shown(activity) instanceof DutyRosterListFragment);
+    }
+
+    /** Presses and releases the back key on the focused screen. */
+    private static void pressBack(Activity activity) {
+        assertTrue(shown(activity).getView().hasFocus());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
     }
 }

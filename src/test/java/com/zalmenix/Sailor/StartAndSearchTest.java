@@ -349,4 +349,36 @@ public class StartAndSearchTest extends AppDriver {
         calendar.add(Calendar.DAY_OF_MONTH, days);
         return new SimpleDateFormat("d MMM yyyy", Locale.ENGLISH).format(calendar.getTime());
     }
+
+    /** Job 5 with a pin chosen before, when the server lists no clubs for the map: the map opens with no pins. */
+    @Test
+    public void mapWithAStoredPinAndNoClubs() {
+        prefs().putString("curent_Location", "1");
+        prefs().putDouble("pin_lat", -33.8568);
+        prefs().putDouble("pin_lag", 151.2153);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity welcome = launch();
+        tap(welcome.findViewById(R.id.image_view_welcome_activity_club));
+        Activity search = follow(nextStarted());
+        waitForRows(search, "Bayside Keelboat Club", "Harbour Sailing Club", "Lakeside Yacht Club");
+        JSONArray served = ClubServer.list("clubs");
+        for (int i = served.length() - 1; i >= 0; i--) {
+            if (!Arrays.asList(2, 6, 7).contains(served.optJSONObject(i).optInt("Type"))) {
+                served.remove(i);
+            }
+        }
+        tap(search.findViewById(R.id.relative_layout_search_view_map));
+        Fragment map = shownIn(search, R.id.frame_layout_search_view_for_map);
+        ViewGroup mapView = map.getView().findViewById(R.id.map1);
+        for (int n = 0; n < 50; n++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(map.isAdded());
+        assertTrue(pins(mapView).isEmpty());
+    }
 }

@@ -96,9 +96,8 @@ public class MembershipFragmentAdapter extends BaseAdapter {
 
         pref = new Preferences(context);
         final Member member = members_item_array.get(position);
-        // An empty last name makes substring throw StringIndexOutOfBoundsException. The same
-        // applies to the header checks below.
-        String initialOfMemberLastName = member.getLastName().substring(0,1).toUpperCase();
+        // An empty last name has no initial, here and in the header checks below.
+        String initialOfMemberLastName = member.getLastName().isEmpty() ? "" : member.getLastName().substring(0,1).toUpperCase();
 
         viewHolder.tvMembershipFragmentAdapterListTitleRecord.setText(member.getFirstName() + " " + member.getLastName());
         viewHolder.tvMembershipFragmentAdapterListAlphabet.setText(initialOfMemberLastName);
@@ -127,8 +126,8 @@ public class MembershipFragmentAdapter extends BaseAdapter {
         }else {
             // Initials are upper-cased before comparing, so "adams" and "Baker" get separate
             // headers while "adams" and "Avery" share one.
-            String current = members_item_array.get(position).getLastName().substring(0,1).toUpperCase();
-            String previous = members_item_array.get(position - 1).getLastName().substring(0,1).toUpperCase();
+            String current = members_item_array.get(position).getLastName().isEmpty() ? "" : members_item_array.get(position).getLastName().substring(0,1).toUpperCase();
+            String previous = members_item_array.get(position - 1).getLastName().isEmpty() ? "" : members_item_array.get(position - 1).getLastName().substring(0,1).toUpperCase();
             if(current.equals(previous)){
                 // INVISIBLE rather than GONE keeps every row's text aligned in the same column.
                 viewHolder.tvMembershipFragmentAdapterListAlphabet.setVisibility(View.INVISIBLE);

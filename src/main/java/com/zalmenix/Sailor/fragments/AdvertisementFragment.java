@@ -115,8 +115,8 @@ public class AdvertisementFragment extends Fragment {
             tvAdOfferText6.setTextAlignment(textAlignment);
         }
 
-        // This stays null if the "Buttons" string does not parse, which hides the whole button row
-        // below.
+        // buttonsData stays empty if the "Buttons" string does not parse or its first entry lacks a
+        // key, which hides the whole button row below.
         JSONArray jsonArray = null;
 // Fetching Buttons
         try {
@@ -138,7 +138,7 @@ public class AdvertisementFragment extends Fragment {
         }
 
 // custom buttons
-        if (jsonArray != null && jsonArray.length() > 0) {
+        if (buttonsData.size() > 0) {
             if (buttonsData.size() == 1) {
                 btnAdFragment1.setText(buttonsData.get(0).get("Title"));
                 llAdButton2.setVisibility(View.GONE);

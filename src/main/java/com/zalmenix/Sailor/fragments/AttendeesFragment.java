@@ -140,6 +140,8 @@ public class AttendeesFragment extends Fragment implements SwipeRefreshLayout.On
             serviceManager.makeJSONArrayRequest(url, new ServiceManager.JSONRequestListener() {
                 @Override
                 public void onSuccess(int Status, Header[] headers, JSONArray response) {
+                    // The user may have left during a refresh.
+                    if (!isAdded()) return;
                     mProgressDialog.dismiss();
                     // Stops the pull-to-refresh spinner as well as the dialog, because either one
                     // may have started this load.
@@ -181,7 +183,9 @@ public class AttendeesFragment extends Fragment implements SwipeRefreshLayout.On
 
                 @Override
                 public void onFailure(int Status, Header[] headers, Throwable error, JSONArray xml) {
+                    if (!isAdded()) return;
                     mProgressDialog.dismiss();
+                    swipeView.setRefreshing(false);
                     Toast.makeText(getActivity(), getString(R.string.try_again_later),
                             Toast.LENGTH_LONG).show();
                 }

@@ -125,12 +125,15 @@ public class DocumentListviewFragment extends Fragment implements SwipeRefreshLa
             ServiceManager.getInstance(getContext()).makeJSONArrayRequest(serverUrl, new ServiceManager.JSONRequestListener() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                    // The user may have left during a refresh.
+                    if (!isAdded()) return;
                     // A pull-to-refresh spinner is stopped here, together with the loading dialog.
                     mProgressDialog.dismiss();
                     swipeView.setRefreshing(false);
                     try {
                         // An empty array shows the no-record panel and hides the list. A non-empty
-                        // one clears the shared list and rebuilds it in response order.
+                        // one clears the shared list, rebuilds it in response order and shows the
+                        // list again.
                         if (response.length() > 0) {
                             if(documentlist!=null)
                                 documentlist.clear();
@@ -144,6 +147,8 @@ public class DocumentListviewFragment extends Fragment implements SwipeRefreshLa
                             documents_adapter = new DocumentListviewFragmentAdapter(getActivity(), documentlist);
                             documents_adapter.sortByTime();
                             lvDocumentListviewFragment.setAdapter(documents_adapter);
+                            lvDocumentListviewFragment.setVisibility(View.VISIBLE);
+                            rlDocumentListviewFragmentNoRecord.setVisibility(View.GONE);
                             lvDocumentListviewFragment.requestLayout();
                         }
                         else {
@@ -156,7 +161,9 @@ public class DocumentListviewFragment extends Fragment implements SwipeRefreshLa
                 }
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable error, JSONArray response) {
+                    if (!isAdded()) return;
                     mProgressDialog.dismiss();
+                    swipeView.setRefreshing(false);
                     Toast.makeText(getActivity(),getString(R.string.try_again_later),Toast.LENGTH_LONG).show();
                 }
             });

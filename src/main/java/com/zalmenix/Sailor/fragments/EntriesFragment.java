@@ -162,6 +162,7 @@ public class EntriesFragment extends Fragment {
 
                 @Override
                 public void onFailure(int status, Header[] headers, Throwable throwable, JSONArray jsonArray) {
+                    mProgressDialog.dismiss();
                     Toast.makeText(getActivity(), getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
                 }
             });

@@ -92,10 +92,11 @@ public class EventFragment extends Fragment {
         getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // Back acts once, on its release; other keys keep their default handling.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     getActivity().onBackPressed();
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
 

@@ -92,16 +92,16 @@ public class FeedbackFragment extends Fragment {
             // This chooses between two layouts. For these success and free-text messages the
             // screen uses the welcome background and a Yes button with no back control. Any other
             // message gets a white background and the back control instead.
-            if(message!=getString(R.string.feedback_authorization_success)&&
-                    message!=getString(R.string.request_sent_successfully)&&
-                    message!=getString(R.string.you_have_loggedin_successfully)&&
-                    message!=getString(R.string.problem_verifying_your_phone_number)&&
-                    message!=getString(R.string.successfully_signed_on)&&
-                    message!=getString(R.string.successfully_signed_off)&&
-                    message!=getString(R.string.successfully_signed_in)&&
-                    message!=getString(R.string.successfully_signed_out)&&
-                    message!=getString(R.string.keel_boat_access_granted)&&
-                    message!=pre.getString("feedback_message")){
+            if(!message.equals(getString(R.string.feedback_authorization_success))&&
+                    !message.equals(getString(R.string.request_sent_successfully))&&
+                    !message.equals(getString(R.string.you_have_loggedin_successfully))&&
+                    !message.equals(getString(R.string.problem_verifying_your_phone_number))&&
+                    !message.equals(getString(R.string.successfully_signed_on))&&
+                    !message.equals(getString(R.string.successfully_signed_off))&&
+                    !message.equals(getString(R.string.successfully_signed_in))&&
+                    !message.equals(getString(R.string.successfully_signed_out))&&
+                    !message.equals(getString(R.string.keel_boat_access_granted))&&
+                    !message.equals(pre.getString("feedback_message"))){
                 llFeedbackLayout.setBackgroundColor(getResources().getColor(R.color.white));
                 llFeedbackYesLayout.setVisibility(View.GONE);
                 rlFeedbackBack.setVisibility(View.VISIBLE);

@@ -78,7 +78,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
     float checkpin;
     Connectivity connectivity;
     Boolean isInternetPresent = false;
-    public static View rootView;
+    View rootView;
     JSONObject jsonobject;
     int position_count;
     Marker markerobject;
@@ -96,9 +96,8 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // rootView is static and outlives this fragment. Detach the old view from its parent
-        // first, so that if inflation throws, the old view can still be returned and attached
-        // again.
+        // rootView outlives this fragment's view. Detach the old view from its parent first, so
+        // that if inflation throws, the old view can still be returned and attached again.
         if (rootView != null) {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null)
@@ -195,9 +194,12 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
                             }
                         }
                         // If no marker matches, position_count keeps its previous value, which is
-                        // 0 on first use.
-                        Marker marker = markerslist.get(position_count);
-                        markerClick(marker);
+                        // 0 on first use. With no markers at all (no clubs came back) there is no
+                        // pin to choose again.
+                        if (position_count < markerslist.size()) {
+                            Marker marker = markerslist.get(position_count);
+                            markerClick(marker);
+                        }
                     }
                 }
 

@@ -37,8 +37,8 @@ import org.json.JSONObject;
  */
 public class MemberDetailFragment extends Fragment {
     /**
-     * memberDetail stays null until the request returns at least one row, and the phone, SMS and
-     * email listeners read it without a null check.
+     * memberDetail stays null until the request returns at least one row; until then the phone and
+     * SMS listeners find no number and the email listener does nothing.
      */
     RelativeLayout rlMemberdetailBack;
     TextView tvMemberDetailName, tvMemberDetailShortName, tvMemberDetailPartnerName, tvMemberDetailMobilePhone, tvMemberDetailHomePhone, tvMemberDetailEmail, tvMemberDetailChildrenName;
@@ -117,11 +117,11 @@ public class MemberDetailFragment extends Fragment {
         getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // Back acts once, on its release; other keys keep their default handling.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     MemberDetailFragment.this.getActivity().onBackPressed();
                 }
-                // All key events are consumed
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
     }
@@ -188,26 +188,27 @@ public class MemberDetailFragment extends Fragment {
         ivMemberDetailMobilePhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialAndTextListener(memberDetail.getMobilePhone(), 0);
+                dialAndTextListener(memberDetail == null ? null : memberDetail.getMobilePhone(), 0);
             }
         });
 
         ivMemberDetailHomePhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialAndTextListener(memberDetail.getHomePhone(), 0);
+                dialAndTextListener(memberDetail == null ? null : memberDetail.getHomePhone(), 0);
             }
         });
 
         ivMemberDetailSMSMobilePhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialAndTextListener(memberDetail.getMobilePhone(), 1);
+                dialAndTextListener(memberDetail == null ? null : memberDetail.getMobilePhone(), 1);
             }
         });
         ivMemberdetailEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (memberDetail == null) return;
                 try {
                     // Uri.fromParts encodes the address into a mailto URI. If no app handles
                     // ACTION_SENDTO, startActivity throws and the catch shows the no-email

@@ -43,10 +43,9 @@ public class MemberRegistrationFragment extends Fragment {
     Button btnMemberReg;
     ProgressDialog mProgressDialog;
     /**
-     * rootView is static, so every instance overwrites it in onCreateView, and setupViews binds
-     * against the most recently inflated layout.
+     * Set in onCreateView; setupViews binds against it.
      */
-    public static View rootView;
+    View rootView;
     String contryId;
     String contryDialCode;
     Preferences preference, pre;
@@ -92,6 +91,7 @@ public class MemberRegistrationFragment extends Fragment {
 
             @Override
             public void onVerificationFailed(FirebaseException e) {
+                mProgressDialog.dismiss();
                 // This callback is invoked in response to invalid requests for verification, e.g. an invalid phone number.
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
                     Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();

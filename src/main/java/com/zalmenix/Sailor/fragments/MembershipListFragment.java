@@ -44,13 +44,12 @@ import org.json.JSONObject;
 
 /**
  * Shows a club's members sorted by last name, with a tappable letter index beside the list. The
- * list, adapter and list view are static, so all instances share them and each successful load
- * replaces them.
+ * list and adapter are static, so all instances share them and each successful load replaces them.
  */
 public class MembershipListFragment extends Fragment {
     private static float sideIndexX;
     private static float sideIndexY;
-    public static ListView lvMembershipList;
+    ListView lvMembershipList;
     int list_focus_flag = 0;
     View rootView;
     public static ArrayList<Member> membersRecordlist;
@@ -234,15 +233,14 @@ public class MembershipListFragment extends Fragment {
     public void sideIndex(final JSONArray response) {
         // Sorts by last name with only its first letter upper-cased, and breaks ties by first
         // name. Both compareTo calls are case-sensitive, so "van Dyk" sorts as "Van Dyk", after
-        // "Baker". Every last name must be non-empty, since substring(0, 1) throws on an empty
-        // string.
+        // "Baker". An empty last name is left as it is and sorts first.
         Collections.sort(membersRecordlist, new Comparator<Member>() {
             @Override
             public int compare(Member rs1, Member rs2) {
                 String last_name1 = rs1.getLastName();
-                String last_name_1 = last_name1.substring(0, 1).toUpperCase() + last_name1.substring(1);
+                String last_name_1 = last_name1.isEmpty() ? last_name1 : last_name1.substring(0, 1).toUpperCase() + last_name1.substring(1);
                 String last_name2 = rs2.getLastName();
-                String last_name_2 = last_name2.substring(0, 1).toUpperCase() + last_name2.substring(1);
+                String last_name_2 = last_name2.isEmpty() ? last_name2 : last_name2.substring(0, 1).toUpperCase() + last_name2.substring(1);
                 String first_name1 = rs1.getFirstName();
                 String first_name2 = rs2.getFirstName();
                 if (!last_name_1.equals(last_name_2)) {
@@ -258,7 +256,7 @@ public class MembershipListFragment extends Fragment {
         // added exactly one Member.
         for (int i = 0; i < response.length(); i++) {
             String last_name = membersRecordlist.get(i).getLastName();
-            String last_name_ = last_name.substring(0, 1).toUpperCase() + last_name.substring(1);
+            String last_name_ = last_name.isEmpty() ? last_name : last_name.substring(0, 1).toUpperCase() + last_name.substring(1);
             titles.add(last_name_);
         }
         // Walks the sorted titles. For each first letter it stores {letter, first row, last row}
@@ -268,7 +266,7 @@ public class MembershipListFragment extends Fragment {
         int index = 0;
         int tempIndex1 = 0;
         for (String title : titles) {
-            String personLastName = title.substring(0, 1);
+            String personLastName = title.isEmpty() ? title : title.substring(0, 1);
             if (previousLetter != null && !personLastName.equals(previousLetter)) {
                 tempIndex1 = items.size() - 1;
                 Object[] obj = {previousLetter.toUpperCase(Locale.UK), index, tempIndex1};

@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     private SwipeRefreshLayout svMessageFragment;
-    public static ListView lvMessageFragment;
+    ListView lvMessageFragment;
     View rootView;
     public static ArrayList<Message> messagesrecordlist;
     TextView tvMessageFragmentTitle, tvMessageActionbarTitle, club_badge_count, class_badge_count, regatta_badge_count;
@@ -167,6 +167,8 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
             serviceManager.makeJSONArrayRequest(uri , new ServiceManager.JSONRequestListener() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                    // The user may have left during a refresh.
+                    if (!isAdded()) return;
                     // Serves both the first load and swipe refreshes. dismiss does nothing if the
                     // dialog is not showing, and setRefreshing(false) stops the swipe spinner.
                     mProgressDialog.dismiss();
@@ -192,6 +194,9 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
                             adapter = new MessagesFragmentAdapter(getActivity(), messagesrecordlist);
                             adapter.reversesort();
                             lvMessageFragment.setAdapter(adapter);
+                            // An earlier empty load may have shown the no-record page.
+                            lvMessageFragment.setVisibility(View.VISIBLE);
+                            rlMessageFragmentNoRecord.setVisibility(View.GONE);
                             lvMessageFragment.requestLayout();
                         }
                     } catch (JSONException e) {
@@ -201,7 +206,9 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                    if (!isAdded()) return;
                     mProgressDialog.dismiss();
+                    svMessageFragment.setRefreshing(false);
                     Toast.makeText(getActivity(), getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
                 }
             });

@@ -145,12 +145,12 @@ public class RosterTaskDetailFragment extends Fragment {
         getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Back is forwarded to the activity, and returning true consumes every key this
-                // focused view receives.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // Back is forwarded to the activity once, on its release, and consumed; other
+                // keys keep their default handling.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     getActivity().onBackPressed();
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
     }

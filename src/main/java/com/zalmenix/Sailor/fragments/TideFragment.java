@@ -1,5 +1,6 @@
 package com.zalmenix.Sailor.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -7,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -63,8 +65,9 @@ public class TideFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragmenttide, container, false);
-        // The dialog is dismissed only at the end of a successful parse. A failed call, a non-2xx
-        // reply or a JSON error leaves it up, and because it is cancelable the user can close it.
+        // The dialog is dismissed at the end of a successful parse, and with an error message on a
+        // failed call or a non-2xx reply. A JSON error leaves it up, and because it is cancelable
+        // the user can close it.
         mProgressDialog = new ProgressDialog(getActivity());
         mProgressDialog.setMessage(getString(R.string.loading));
         mProgressDialog.setIndeterminate(true);
@@ -119,21 +122,38 @@ public class TideFragment extends Fragment {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                // The dialog is closed and the error shown on the main thread, while this
+                // fragment is still attached.
+                final Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isAdded()) return;
+                        mProgressDialog.dismiss();
+                        Toast.makeText(activity, getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.isSuccessful()) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                } else {
                     // A response body can be read only once, so the whole string is taken here.
                     String responseData = response.body().string();
                     JSONObject json;
                     try {
                         json = new JSONObject(responseData);
                         Tide tide = new Tide(json);
-                        getActivity().runOnUiThread(new Runnable() {
+                        // The fragment may have left before the response arrived.
+                        final Activity activity = getActivity();
+                        if (activity == null) return;
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded()) return;
                                 rvTide.setHasFixedSize(true);
                                 LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                                 rvTide.setLayoutManager(layoutManager);

@@ -34,10 +34,7 @@ import org.json.JSONObject;
 
 public class TopTenFragment extends Fragment {
 
-    /**
-     * These static fields are shared, so the most recently created instance overwrites them.
-     */
-    public static View rootView;
+    View rootView;
     Boolean isInternetPresent = false;
     ProgressDialog mProgressDialog;
     Connectivity connectivity;
@@ -49,6 +46,9 @@ public class TopTenFragment extends Fragment {
     LinearLayout linearLayoutTopTenFragmentMessage;
     RecyclerView recyclerViewTopTen;
     TopTenAdapter adapter;
+    /**
+     * Static, so the most recently created instance overwrites it.
+     */
     public static ArrayList<TopTen> topTenBoats;
     TextView textViewActionbarTitle;
     FirebaseAnalytics mFirebaseAnalytics;

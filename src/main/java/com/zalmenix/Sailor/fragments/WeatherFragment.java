@@ -1,5 +1,6 @@
 package com.zalmenix.Sailor.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
@@ -127,12 +129,26 @@ public class WeatherFragment extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
+                // The dialog is closed and the error shown on the main thread, while this
+                // fragment is still attached.
+                final Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isAdded()) return;
+                        mProgressDialog.dismiss();
+                        Toast.makeText(activity, getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Only 2xx responses are parsed, and other statuses produce no UI change.
-                if (response.isSuccessful()) {
+                // Only 2xx responses are parsed; other statuses are handled as a failure.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                } else {
                     // The response body can be read only once, so it is captured as a string
                     // before parsing.
                     final String json = response.body().string();
@@ -141,9 +157,13 @@ public class WeatherFragment extends Fragment {
                         final Tide tide=new Tide(responce);
                         // OkHttp delivers callbacks on a background thread, so every view update
                         // below must be posted to the main thread.
-                        getActivity().runOnUiThread(new Runnable() {
+                        // The fragment may have left before the response arrived.
+                        final Activity activity = getActivity();
+                        if (activity == null) return;
+                        activity.runOnUiThread(new Runnable() {
                                @Override
                                public void run() {
+                                   if (!isAdded()) return;
 
                                    // Hourly and current timestamps arrive as "yyyy-MM-dd
                                    // HH:mm:ss". Daily weather dates are date-only "yyyy-MM-dd".
