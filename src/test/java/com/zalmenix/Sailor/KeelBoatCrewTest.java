@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.app.DatePickerDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -352,5 +353,48 @@ public class KeelBoatCrewTest extends AppDriver {
         waitForScreen(activity, KeelBoatFragment.class);
         openMenuRow(activity, "Crew List");
         assertEquals("No keel boat selected.", alertMessage());
+    }
+
+    /** The position of the first row of a list whose fresh view shows the text. */
+    private static int position(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row with " + text);
+    }
+
+    /** A list row view rebound to another item, as the list does on scrolling, shows what a fresh row of that item shows. */
+    private static void assertRebindShows(AdapterView<?> list, String from, String to) {
+        View row = list.getAdapter().getView(position(list, from), null, list);
+        int at = position(list, to);
+        assertEquals(texts(list.getAdapter().getView(at, null, list)), texts(list.getAdapter().getView(at, row, list)));
+    }
+
+    /**
+     * Keel boat and document rows bound again to another boat or document, as the lists do on
+     * scrolling: a boat with no design shows no other boat's, and a document with a link shows
+     * its expiry date after a row of one without.
+     */
+    @Test
+    public void boatAndDocumentRowsRebound() throws Exception {
+        ClubServer.list("keelboats").getJSONObject(2).put("Design", "");
+        Activity activity = loginAsCrew();
+        View info = shown(activity).getView();
+        idleUntil(() -> info.findViewById(R.id.relative_layout_keelboat_boat_information_authenticated).getVisibility() == View.VISIBLE);
+        tap(info.findViewById(R.id.linear_layout_keelboat_boat_information_select_boat));
+        ListView boats = waitForScreen(activity, SelectKeelBoatListFragment.class).getView().findViewById(R.id.list_view_select_keel_boat_list_fragment);
+        idleUntil(() -> boats.getAdapter() != null);
+        assertRebindShows(boats, "Wind Dancer", "Blue Note");
+
+        activity.onBackPressed();
+        View again = waitForScreen(activity, KeelBoatBoatInformationFragment.class).getView();
+        idleUntil(() -> again.findViewById(R.id.relative_layout_keelboat_boat_information_authenticated).getVisibility() == View.VISIBLE);
+        tap(again.findViewById(R.id.linear_layout_keel_boat_information_name));
+        tap(waitForScreen(activity, UpdateBoatFragment.class).getView().findViewById(R.id.linear_layout_update_boat_documents));
+        ListView documents = waitForScreen(activity, KeelBoatDocumentsFragment.class).getView().findViewById(R.id.list_view_keel_boat_document);
+        idleUntil(() -> documents.getAdapter() != null);
+        assertRebindShows(documents, "Insurance Certificate", "Safety Certificate");
     }
 }

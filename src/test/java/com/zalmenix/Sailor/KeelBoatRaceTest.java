@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.auth.PhoneAuthProvider;
+import com.zalmenix.Sailor.adapter.EnterRaceCrewAdapter;
 import com.zalmenix.Sailor.fragments.CountDownFragment;
 import com.zalmenix.Sailor.fragments.EnterRaceFragment;
 import com.zalmenix.Sailor.fragments.FeedbackFragment;
@@ -29,12 +31,17 @@ import com.zalmenix.Sailor.fragments.SelectKeelBoatListFragment;
 import com.zalmenix.Sailor.fragments.SelectKeelBoatRaceFragment;
 import com.zalmenix.Sailor.utils.Common;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+
+import clubserver.ClubServer;
 
 /**
  * Keel boats at the keel-boat club (104, type 4): crew login, choosing a boat and a race, entering
@@ -301,5 +308,62 @@ public class KeelBoatRaceTest extends AppDriver {
         long since = seconds(after.getText().toString());
         assertTrue(after.getText() + "", since >= 3600 && since < 3600 + 900);
         assertEquals(activity.getColor(R.color.light_green), after.getCurrentTextColor());
+    }
+
+    /** The position of the first row of a list whose fresh view shows the text. */
+    private static int position(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row with " + text);
+    }
+
+    /** A list row view rebound to another item, as the list does on scrolling, shows what a fresh row of that item shows. */
+    private static void assertRebindShows(AdapterView<?> list, String from, String to) {
+        View row = list.getAdapter().getView(position(list, from), null, list);
+        int at = position(list, to);
+        assertEquals(texts(list.getAdapter().getView(at, null, list)), texts(list.getAdapter().getView(at, row, list)));
+    }
+
+    /**
+     * Race rows and Enter Race crew rows bound again, as a list does on scrolling: a race with no
+     * series name shows no other race's, and a crew row shows and selects only its own member.
+     */
+    @Test
+    public void raceAndCrewRowsRebound() throws Exception {
+        JSONArray races = ClubServer.list("races");
+        races.put(new JSONObject(races.getJSONObject(1).toString()).put("RaceId", "603").put("RaceName", "Race 3").put("SeriesName", ""));
+        races.getJSONObject(1).getJSONObject("_entries").put("501", new JSONArray().put("4002"));
+        Activity activity = home();
+        logInBen(activity);
+        activity.onBackPressed();
+        menu(activity, "Enter Race");
+        waitForScreen(activity, SelectKeelBoatRaceFragment.class);
+        waitForText(activity, "Race 3");
+        assertRebindShows(activity.findViewById(R.id.list_view_select_keel_boat_race_fragment), "Race 1", "Race 3");
+
+        pick(activity, R.id.list_view_select_keel_boat_race_fragment, "Race 2");
+        waitForText(activity, "Kate Lewis");
+        Field field = EnterRaceFragment.class.getDeclaredField("adapter");
+        field.setAccessible(true);
+        EnterRaceCrewAdapter adapter = (EnterRaceCrewAdapter) field.get(waitForScreen(activity, EnterRaceFragment.class));
+        ViewGroup list = activity.findViewById(R.id.linear_layout_enter_race_crew_list);
+        View row = (View) crew(activity, "Kate Lewis").getParent();
+        Switch rowSwitch = row.findViewById(R.id.switch_row_enter_race_crew);
+        int kate = list.indexOfChild(row), ben = list.indexOfChild((View) crew(activity, "Ben Harper").getParent());
+        assertTrue(rowSwitch.isChecked());
+        assertEquals("[\"4002\"]", adapter.data().toString());
+        // Kate's ticked row bound again to her, then to Ben (not entered), then back to Kate.
+        adapter.getView(kate, row, list);
+        assertEquals("[\"4002\"]", adapter.data().toString());
+        adapter.getView(ben, row, list);
+        assertEquals("Ben Harper", rowSwitch.getText().toString());
+        assertFalse(rowSwitch.isChecked());
+        assertEquals("[\"4002\"]", adapter.data().toString());
+        adapter.getView(kate, row, list);
+        assertTrue(rowSwitch.isChecked());
+        assertEquals("[\"4002\"]", adapter.data().toString());
     }
 }

@@ -9,12 +9,15 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.zalmenix.Sailor.adapter.NonSailingSessionDetailAddAdapter;
 import com.zalmenix.Sailor.fragments.FeedbackFragment;
 import com.zalmenix.Sailor.fragments.InitialFragment;
 import com.zalmenix.Sailor.fragments.NonSailingInformationFragment;
@@ -28,6 +31,7 @@ import com.zalmenix.Sailor.fragments.SignOnOffControllerFragment;
 import com.zalmenix.Sailor.fragments.UpdateSailnoCrewFragment;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -292,5 +296,72 @@ public class SignOnOffTest extends AppDriver {
         waitForText(home, "Information not entered");
         assertTrue(texts(controller()).contains("Working Bee"));
         assertEquals("7003", prefs().getString("sessionId"));
+    }
+
+    /** A list row view rebound to another item, as the list does on scrolling, shows what a fresh row of that item shows. */
+    private static void assertRebindShows(AdapterView<?> list, int from, int to) {
+        View row = list.getAdapter().getView(from, null, list);
+        assertEquals(texts(list.getAdapter().getView(to, null, list)), texts(list.getAdapter().getView(to, row, list)));
+    }
+
+    /**
+     * Non-sailing rows rebound: a previous entry without field entries shows no other entry's
+     * name; a switch turned off stays off when its row is bound again; more than fifteen fields
+     * scroll.
+     */
+    @Test
+    public void nonSailingRowsRebound() throws Exception {
+        JSONObject bee = ClubServer.list("sessions").getJSONObject(2);
+        for (int i = 4; i <= 17; i++) {
+            bee.getJSONArray("_fields").put(new JSONObject().put("SessionFieldId", "" + i).put("FieldName", "f" + i)
+                    .put("DisplayName", "Note " + i).put("DataType", "1").put("IsMandatory", "false"));
+        }
+        session("Working Bee");
+        String uid = FirebaseInstanceId.getInstance().getToken();
+        JSONObject entry = new JSONObject().put("SessionFieldId", "1").put("FieldName", "name").put("DisplayName", "Your name")
+                .put("DataType", "1").put("IsMandatory", "true").put("UserEntry", "Sam Ng");
+        for (int i = 0; i < 2; i++) {
+            ClubServer.list("infos").put(new JSONObject().put("InfoId", "" + (900 + i)).put("_session", "7003").put("_phone", "")
+                    .put("_uid", uid == null ? "" : uid).put("SignInStatus", "false")
+                    .put("SessionFieldEntries", i == 0 ? new JSONArray().put(entry) : new JSONArray()));
+        }
+        tap(controller().findViewById(R.id.linear_layout_sign_on_off_controller_fragment_enter_info));
+        AdapterView<?> entries = list(NonSailingInformationFragment.class, R.id.list_view_non_sailing_information_fragment_get);
+        assertEquals(Arrays.asList("Sam Ng"), rows(entries));
+        assertRebindShows(entries, 0, 1);
+
+        tap(shown(home).getView().findViewById(R.id.linear_layout_non_sailing_information_fragment_new_session));
+        ListView fields = shown(home).getView().findViewById(R.id.list_view_non_sailing_information_fragment_add);
+        idleUntil(() -> {
+            later();
+            return fields.getAdapter() instanceof NonSailingSessionDetailAddAdapter && fields.getChildCount() > 2;
+        });
+        tap(fields.getChildAt(2).findViewById(R.id.switch_row_non_sailing_session_name));
+        ((BaseAdapter) fields.getAdapter()).notifyDataSetChanged();
+        later();
+        assertEquals("0", ((NonSailingSessionDetailAddAdapter) fields.getAdapter()).getValues().get(2));
+        fields.setSelection(16);
+        later();
+        fields.setSelection(0);
+        later();
+        assertTrue(texts(fields).contains("Bringing tools"));
+    }
+
+    /** A skipper row rebound to a boat with no class name shows none of the other boat's skipper or sail number. */
+    @Test
+    public void skipperRowsRebound() throws Exception {
+        ClubServer.list("boats").getJSONObject(0).put("ClassName", "");
+        session("Saturday Racing");
+        tap(controller().findViewById(R.id.linear_layout_sign_on_off_controller_fragment_select_boat));
+        int[] rows = {R.id.linear_layout_select_boat_fragment_select_division, R.id.linear_layout_select_boat_fragment_select_class};
+        String[] picks = {"Dinghies", "Laser"};
+        for (int i = 0; i < 2; i++) {
+            tap(waitForScreen(home, SelectBoatFragment.class).getView().findViewById(rows[i]));
+            tapRow(list(SelectBoatListFragment.class, R.id.list_view_select_boat_list_fragment), picks[i]);
+        }
+        tap(waitForScreen(home, SelectBoatFragment.class).getView().findViewById(R.id.linear_layout_select_boat_fragment_select_sailno_skipper));
+        AdapterView<?> skippers = list(SelectBoatListFragment.class, R.id.list_view_select_boat_list_fragment);
+        assertEquals(Arrays.asList("Chris Adams", "200100"), rows(skippers));
+        assertRebindShows(skippers, 0, 1);
     }
 }

@@ -25,10 +25,10 @@ import org.json.JSONException;
 public class EnterRaceCrewAdapter extends BaseAdapter {
     Context context;
     /**
-     * Static fields: each constructor call replaces them for every instance.
+     * The crew listed and the race's entered members, as given to this adapter.
      */
-    public static ArrayList<GetCrews> crews;
-    public static List<HashMap<String, String>> raceMembers;
+    public ArrayList<GetCrews> crews;
+    public List<HashMap<String, String>> raceMembers;
     JSONArray array = new JSONArray();
 
     public EnterRaceCrewAdapter(Context context, ArrayList<GetCrews> crews, List<HashMap<String, String>> raceMembers) {
@@ -69,6 +69,20 @@ public class EnterRaceCrewAdapter extends BaseAdapter {
         GetCrews crew = crews.get(position);
         viewHolder.switchEnterRaceCrew.setText(crew.getCrewFirstName() + " " + crew.getCrewLastName());
         String crew_Id = crews.get(position).getMemberId();
+        // A recycled row still has the listener and state of the member it showed before. The
+        // listener is dropped first, so nothing set below adds or removes that member's id, and
+        // the row shows whether this member's id is already in array.
+        viewHolder.switchEnterRaceCrew.setOnCheckedChangeListener(null);
+        boolean selected = false;
+        for (int i = 0; i < array.length(); i++) {
+            if (array.optString(i).equals(crew_Id)) {
+                selected = true;
+            }
+        }
+        if (viewHolder.switchEnterRaceCrew.isChecked() != selected) {
+            viewHolder.switchEnterRaceCrew.setChecked(selected);
+            viewHolder.switchEnterRaceCrew.setTrackDrawable(context.getDrawable(selected ? R.drawable.switchtrackgreen : R.drawable.switchtrackgrey));
+        }
         // Switches on rows whose member appears in raceMembers. Every map must hold a "MemberId"
         // entry, or equals is called on null. A null raceMembers pre-checks nothing.
         if (raceMembers != null) {
@@ -96,6 +110,7 @@ public class EnterRaceCrewAdapter extends BaseAdapter {
                         try {
                             if(array.get(i).toString().equals(crews.get(position).getMemberId())){
                                 array.remove(i);
+                                i--;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -106,8 +121,8 @@ public class EnterRaceCrewAdapter extends BaseAdapter {
                 }
             }
         });
-        // Each bind of a row that is showing checked appends its id to array.
-        if (viewHolder.switchEnterRaceCrew.isChecked()) {
+        // A row showing checked appends its id to array, unless the id is there already.
+        if (viewHolder.switchEnterRaceCrew.isChecked() && !selected) {
             array.put(crews.get(position).getMemberId());
         }
         return viewHolder.rootView;

@@ -64,17 +64,24 @@ public class GetKeelBoatsAdapter extends BaseAdapter {
 
         GetKeelBoats choice = getKeelBoatsArray.get(position);
 
-        // Each field is written only when non-empty, and its getter must not return null.
+        // Each field is written when non-empty and cleared when empty, and its getter must not
+        // return null.
         if (!choice.getKeelBoatName().isEmpty()) {
             viewHolder.tvBoatName.setText(choice.getKeelBoatName());
+        } else {
+            viewHolder.tvBoatName.setText("");
         }
 
         if (!choice.getDesign().isEmpty()) {
             viewHolder.tvBoatNum.setText(choice.getDesign());
+        } else {
+            viewHolder.tvBoatNum.setText("");
         }
 
         if (!choice.getSailNo().isEmpty()) {
             viewHolder.tvBoatRegId.setText(choice.getSailNo());
+        } else {
+            viewHolder.tvBoatRegId.setText("");
         }
 
         return viewHolder.rootView;

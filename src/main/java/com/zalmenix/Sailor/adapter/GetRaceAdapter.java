@@ -16,14 +16,13 @@ import com.zalmenix.Sailor.utils.Preferences;
 import java.util.ArrayList;
 
 /**
- * Adapter showing each race's series name and race name. The list lives in a static field, so
- * every instance reads the list passed to the most recently constructed one.
+ * Adapter showing each race's series name and race name.
  */
 public class GetRaceAdapter extends BaseAdapter {
 
     Preferences pre;
     FragmentActivity context;
-    public static ArrayList<GetRaces> getKeelBoatRaceArray;
+    public ArrayList<GetRaces> getKeelBoatRaceArray;
 
 
     public GetRaceAdapter(FragmentActivity context_, final ArrayList<GetRaces> competitor_array) {
@@ -66,12 +65,16 @@ public class GetRaceAdapter extends BaseAdapter {
 
         final GetRaces races = getKeelBoatRaceArray.get(position);
 
-        // An empty name skips setText, so the row keeps whatever text it already holds.
+        // An empty name clears the text, so a reused row shows nothing of the race it held.
         if (!races.getSeriesName().isEmpty()) {
             viewHolder.tvSeriesName.setText(races.getSeriesName());
+        } else {
+            viewHolder.tvSeriesName.setText("");
         }
         if (!races.getRaceName().isEmpty()) {
             viewHolder.tvRaceName.setText(races.getRaceName());
+        } else {
+            viewHolder.tvRaceName.setText("");
         }
 
         return viewHolder.rootView;

@@ -75,11 +75,14 @@ public class KeelBoatDocumentAdapter extends BaseAdapter {
 
         if (!documents.getDocument_title().isEmpty()) {
             viewHolder.tvKeelBoatDocumentName.setText(documents.getDocument_title());
+        } else {
+            viewHolder.tvKeelBoatDocumentName.setText("");
         }
 
         // The expiry line appears only for documents with a web link. A missing expiry date shows
         // the "not updated" text instead of a date.
         if (!documents.getDocument_weblink().isEmpty()) {
+            viewHolder.tvKeelBoatDocumentExpiryDate.setVisibility(View.VISIBLE);
             if (!documents.getExpiry_date().isEmpty()) {
                 viewHolder.tvKeelBoatDocumentExpiryDate.setText(context.getString(R.string.expiry_date_) + " " + DateUtils.keelOnlyDate(documents.getExpiry_date(), true));
             } else {

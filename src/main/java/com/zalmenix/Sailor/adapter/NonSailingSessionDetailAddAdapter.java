@@ -30,9 +30,9 @@ import java.util.HashMap;
 public class NonSailingSessionDetailAddAdapter extends BaseAdapter{
 
     /**
-     * Static, so it is replaced whenever another adapter is constructed.
+     * The fields this adapter shows, one row each.
      */
-    public static ArrayList<SessionDetail> sessionDetailList;
+    public ArrayList<SessionDetail> sessionDetailList;
 
     FragmentActivity activity;
     /**
@@ -42,7 +42,7 @@ public class NonSailingSessionDetailAddAdapter extends BaseAdapter{
 
     public NonSailingSessionDetailAddAdapter(FragmentActivity activity, ArrayList<SessionDetail> sessionDetailList){
         this.activity = activity;
-        NonSailingSessionDetailAddAdapter.sessionDetailList = sessionDetailList;
+        this.sessionDetailList = sessionDetailList;
         values = new HashMap<>();
     }
 
@@ -130,10 +130,11 @@ public class NonSailingSessionDetailAddAdapter extends BaseAdapter{
                 values.put(position, s.toString());
             }
         });
-        if (viewHolder.switchRowNonSailingSessionName.getVisibility() == View.VISIBLE)
+        // A switch row starts on ("1"); a rebound row keeps the value already stored for it.
+        if (viewHolder.switchRowNonSailingSessionName.getVisibility() == View.VISIBLE && values.get(position) == null)
             values.put(position, "1");
 
-        viewHolder.switchRowNonSailingSessionName.setTrackDrawable(activity.getDrawable(R.drawable.switchtrackcolor));
+        viewHolder.switchRowNonSailingSessionName.setTrackDrawable(activity.getDrawable("0".equals(values.get(position)) ? R.drawable.battanround : R.drawable.switchtrackcolor));
         viewHolder.switchRowNonSailingSessionName.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -176,11 +177,11 @@ public class NonSailingSessionDetailAddAdapter extends BaseAdapter{
 
     /**
      * Each position is its own view type, so a row view is recycled only for the same position.
-     * Types must stay below this count, which limits the list to 15 rows.
+     * There is one type for each row (and at least one type for an empty list).
      */
     @Override
     public int getViewTypeCount() {
-        return 15;
+        return Math.max(1, sessionDetailList.size());
     }
 
     @Override

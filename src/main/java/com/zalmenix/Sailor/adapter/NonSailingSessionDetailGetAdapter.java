@@ -23,14 +23,14 @@ import java.util.HashMap;
 public class NonSailingSessionDetailGetAdapter extends BaseAdapter {
 
     /**
-     * Static, so it is replaced whenever another adapter is constructed.
+     * The entries this adapter shows, one row each.
      */
-    public static ArrayList<NonSailingSession> nonSailingSessionDetailedList;
+    public ArrayList<NonSailingSession> nonSailingSessionDetailedList;
     FragmentActivity activity;
 
     public NonSailingSessionDetailGetAdapter(FragmentActivity activity, ArrayList<NonSailingSession> nonSailingSessionDetailedList) {
         this.activity = activity;
-        NonSailingSessionDetailGetAdapter.nonSailingSessionDetailedList = nonSailingSessionDetailedList;
+        this.nonSailingSessionDetailedList = nonSailingSessionDetailedList;
     }
 
     @Override
@@ -73,6 +73,8 @@ public class NonSailingSessionDetailGetAdapter extends BaseAdapter {
             HashMap<String, String> sessionFieldEntries = fieldEntries.get(0);
             String userEntryV = sessionFieldEntries.get("UserEntry");
             viewHolder.tvRowNonSailingSessionNameGet.setText(userEntryV);
+        } else {
+            viewHolder.tvRowNonSailingSessionNameGet.setText("");
         }
         return viewHolder.rootview;
 

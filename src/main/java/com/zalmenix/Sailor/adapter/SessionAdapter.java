@@ -20,9 +20,9 @@ import java.util.ArrayList;
 public class SessionAdapter extends BaseAdapter {
 
     /**
-     * Static field: every instance reads the list given to the most recently constructed adapter.
+     * The sessions this adapter shows, one row each.
      */
-    public static ArrayList<GetSession> sessionList ;
+    public ArrayList<GetSession> sessionList ;
     FragmentActivity activity;
 
     public SessionAdapter(FragmentActivity activity, ArrayList<GetSession> sessionList) {

@@ -68,7 +68,7 @@ public class SignOnOffControllerAdapter extends BaseAdapter {
 
         if (convertView == null) {
 
-            if (UserEntry.equals(null)) {
+            if (UserEntry == null) {
                 convertView = mInflater.inflate(R.layout.rowempty, parent, false);
             } else {
                 convertView = mInflater.inflate(R.layout.rowsignonoffcontroller, parent, false);
@@ -82,12 +82,26 @@ public class SignOnOffControllerAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        if (!UserEntry.equals(null)) {
+        if (UserEntry != null) {
             // The label gets a trailing colon, e.g. DisplayName "Club" shows "Club:".
             holder.tvNonSailingFieldName.setText(DisplayName + ":");
             holder.tvNonSailingUserValue.setText(UserEntry);
         }
         return convertView;
+    }
+
+    /**
+     * Rows without a UserEntry have the empty layout, so a row view is recycled only for a row of
+     * its own layout.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return listItems.get(position).get("UserEntry") == null ? 1 : 0;
     }
 
 

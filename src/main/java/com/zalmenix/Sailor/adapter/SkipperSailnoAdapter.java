@@ -27,7 +27,7 @@ import java.util.Comparator;
  */
 public class SkipperSailnoAdapter extends BaseAdapter implements Filterable {
     FragmentActivity activity;
-    public static ArrayList<Boat> boatArrayList;
+    public ArrayList<Boat> boatArrayList;
     ArrayList<Boat> FilterList;
     ValueFilter valueFilter;
     Preferences pre;
@@ -44,7 +44,7 @@ public class SkipperSailnoAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public Object getItem(int i) {
-        return boatArrayList.indexOf(i);
+        return boatArrayList.get(i);
     }
 
     @Override
@@ -91,6 +91,9 @@ public class SkipperSailnoAdapter extends BaseAdapter implements Filterable {
         if(!item.getClassNmae().isEmpty()) {
             vh.tvSkipperSailnoAdapterName.setText(item.getSkipperFirstName()+" "+item.getSkipperLastName());
             vh.tvSkipperSailnoAdapterSailno.setText(item.getSailNo());
+        } else {
+            vh.tvSkipperSailnoAdapterName.setText("");
+            vh.tvSkipperSailnoAdapterSailno.setText("");
         }
         pre = new Preferences(activity);
 

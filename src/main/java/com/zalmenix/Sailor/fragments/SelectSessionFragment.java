@@ -169,14 +169,14 @@ public class SelectSessionFragment extends Fragment {
                     lvSelectSessionFragment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            // The row is read from SessionAdapter's static sessionList by
+                            // The row is read from this screen's adapter's sessionList by
                             // position, not from getSession. Both sessionId and previousSessionId
                             // get the same id, and infoId is cleared.
-                            pre.putString("sessionId", SessionAdapter.sessionList.get(position).getSessionId());
-                            pre.putString("previousSessionId", SessionAdapter.sessionList.get(position).getSessionId());
-                            pre.putString("sessionName", SessionAdapter.sessionList.get(position).getSessionName());
-                            pre.putString("isSailingSession", SessionAdapter.sessionList.get(position).getIsSailingSession());
-                            pre.putString("isAuthenticate", SessionAdapter.sessionList.get(position).getIsAuthenticate());
+                            pre.putString("sessionId", adapter.sessionList.get(position).getSessionId());
+                            pre.putString("previousSessionId", adapter.sessionList.get(position).getSessionId());
+                            pre.putString("sessionName", adapter.sessionList.get(position).getSessionName());
+                            pre.putString("isSailingSession", adapter.sessionList.get(position).getIsSailingSession());
+                            pre.putString("isAuthenticate", adapter.sessionList.get(position).getIsAuthenticate());
                             pre.putString("infoId", null);
                             // Only back == 1 pushes a sign-on screen. Any other value returns to
                             // the caller, which reads the stored session from preferences.
