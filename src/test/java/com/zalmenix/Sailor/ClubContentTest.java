@@ -14,8 +14,10 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.zalmenix.Sailor.adapter.TopTenAdapter;
 import com.zalmenix.Sailor.fragments.AttendeesFragment;
 import com.zalmenix.Sailor.fragments.DocumentListviewFragment;
 import com.zalmenix.Sailor.fragments.EntriesFragment;
@@ -26,6 +28,7 @@ import com.zalmenix.Sailor.fragments.ProgramFragment;
 import com.zalmenix.Sailor.fragments.TopTenFragment;
 import com.zalmenix.Sailor.fragments.WebviewFragment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -209,4 +212,73 @@ public class ClubContentTest extends AppDriver {
                 texts(shown(home).getView()));
     }
 
+    /** MessagesFragmentAdapter's sort: a message without a date goes last, the others newest first, wherever the server lists it. */
+    @Test
+    public void messageWithoutADateSortsLast() throws Exception {
+        JSONArray messages = ClubServer.list("messages");
+        JSONObject opening = (JSONObject) messages.remove(0);
+        messages.put(new JSONObject(opening.toString()).put("AppMessageId", 5004).put("Subject", "Tide tables")
+                .put("HighPriority", "false").put("LastUpdateDate", ""));
+        messages.put(opening);
+        Activity home = openFromHome("Messages");
+        waitForScreen(home, MessagesFragment.class);
+        List<String> subjects = new ArrayList<>();
+        for (String row : rows(loadedList(home, R.id.list_view_message_fragment))) {
+            subjects.add(row.split(" \\| ")[0]);
+        }
+        assertEquals(Arrays.asList("Opening day this weekend", "Race course change", "Working bee", "Tide tables"), subjects);
+    }
+
+    /** ProgramFragmentAdapter's sort: a program without a start goes first, as a past one, the others by start, wherever the server lists it. */
+    @Test
+    public void programWithoutAStartSortsFirst() throws Exception {
+        JSONArray events = ClubServer.list("events");
+        JSONObject learn = (JSONObject) events.remove(2);
+        events.put(new JSONObject(learn.toString()).put("EventId", 3004).put("Title", "Open Water Swim").put("Start", "").put("Finish", ""));
+        events.put(learn);
+        Activity home = openFromHome("Program");
+        waitForScreen(home, ProgramFragment.class);
+        assertEquals(Arrays.asList("Open Water Swim", "Learn to Sail | " + day(-10, ""), "Opening Day | " + day(7, "10:00 AM"),
+                "Prize Giving | " + day(30, "7:00 PM")), rows(loadedList(home, R.id.listview_program)));
+    }
+
+    /** TopTenAdapter: a row bound before the row above it, as on a jump down the list, heads its run only where the run starts. */
+    @Test
+    public void topTenRowBoundBeforeTheRowAbove() throws Exception {
+        JSONArray topTen = ClubServer.list("topTen");
+        for (int position = 4; position <= 40; position++) {
+            topTen.put(new JSONObject().put("_club", 101).put("Position", position).put("FirstName", "Sailor").put("LastName", "No " + position)
+                    .put("BoatName", "Boat " + position).put("ClassName", "Laser").put("Finishes", 1));
+        }
+        Activity home = openFromHome("Top Ten");
+        waitForScreen(home, TopTenFragment.class);
+        RecyclerView list = view(home, R.id.recycler_view_top_ten);
+        idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        TopTenAdapter.ViewHolder row = (TopTenAdapter.ViewHolder) list.findViewHolderForAdapterPosition(0);
+        // The row that showed the first sailor now shows the 35th, below the 34th, which was never bound.
+        ((TopTenAdapter) list.getAdapter()).bindViewHolder(row, 34);
+        assertTrue(texts(row.itemView).contains("Sailor No 35"));
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.linear_layout_top_ten_title).getVisibility());
+        // The 11th heads the run of the others.
+        ((TopTenAdapter) list.getAdapter()).bindViewHolder(row, 10);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.linear_layout_top_ten_title).getVisibility());
+    }
+
+    /** DocumentListviewFragmentAdapter: a document without title and time goes last; a row that showed it shows the next document's title and size. */
+    @Test
+    public void noticeBoardDocumentWithoutTitleOrTime() throws Exception {
+        JSONArray documents = ClubServer.list("documents");
+        JSONObject instructions = (JSONObject) documents.remove(0);
+        documents.put(new JSONObject(instructions.toString()).put("DocumentId", "2003").put("DocumentName", "").put("UpdatedTime", ""));
+        documents.put(instructions);
+        Activity home = openFromHome("Notice Board");
+        waitForScreen(home, DocumentListviewFragment.class);
+        ListView list = loadedList(home, R.id.list_view_document_listview_fragment);
+        int untitled = rows(list).indexOf("");
+        int other = untitled == 0 ? 1 : 0;
+        View row = list.getAdapter().getView(untitled, null, list);
+        assertEquals(rows(list).get(other), String.join(" | ", texts(list.getAdapter().getView(other, row, list))));
+        assertEquals(Arrays.asList("Sailing Instructions | 245 KB " + day(-4, "3:20 PM"), "Club Constitution | 1 MB " + day(-60, "9:00 AM"), ""),
+                rows(list));
+    }
 }

@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.Marker;
+import com.zalmenix.Sailor.adapter.TideAdapter;
 import com.zalmenix.Sailor.fragments.AddressMapFragment;
 import com.zalmenix.Sailor.fragments.AdvertisementFragment;
 import com.zalmenix.Sailor.fragments.FeedbackFragment;
@@ -293,4 +294,20 @@ public class ClubServicesTest extends AppDriver {
         waitForText(home, string(R.string.request_sent_successfully));
     }
 
+    /** TideAdapter's recycled rows: a row that showed a past tide (no height) shows the next tide's height. */
+    @Test
+    public void tideRowReusedForATideWithAHeight() {
+        Activity home = clubHome();
+        View tideRow = home.findViewById(R.id.linear_layout_initial_fragment_tide);
+        idleUntil(() -> tideRow.getVisibility() == View.VISIBLE);
+        tap(tideRow);
+        RecyclerView tideList = waitForScreen(home, TideFragment.class).getView().findViewById(R.id.list_view_tide);
+        idleUntil(() -> tideList.getAdapter() != null);
+        rowTexts(tideList);
+        TideAdapter.ViewHolder row = (TideAdapter.ViewHolder) tideList.findViewHolderForAdapterPosition(0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.linear_layout_tide_data).getVisibility());
+        ((TideAdapter) tideList.getAdapter()).bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.linear_layout_tide_data).getVisibility());
+        assertTrue(texts(row.itemView).contains("1.68 m"));
+    }
 }

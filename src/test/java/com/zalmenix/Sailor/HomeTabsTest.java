@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * HomeActivity's tabs and the homes they show: InitialFragment for clubs, classes and regattas,
@@ -257,5 +258,20 @@ public class HomeTabsTest extends AppDriver {
             }
         }
         return null;
+    }
+
+    /** MainScreenAdapter: with menu entries hidden, the item and id the menu gives for a row are the entry the row shows. */
+    @Test
+    public void menuItemOfEachRowIsTheEntryShown() {
+        chosen(101, 1, 0, 0);
+        Activity home = launch();
+        screen(home, InitialFragment.class, "Live weather");
+        ListView menu = shown(home).getView().findViewById(R.id.list_view_initial_fragment);
+        for (int i = 0; i < menu.getCount(); i++) {
+            assertEquals(texts(menu.getAdapter().getView(i, null, menu)).get(0), ((Map<?, ?>) menu.getItemAtPosition(i)).get("txt"));
+        }
+        // Club Shop, the row after Members Only (the member rows are hidden), has the id of its menu slot, 11.
+        assertEquals("Club Shop", ((Map<?, ?>) menu.getItemAtPosition(8)).get("txt"));
+        assertEquals(11, menu.getItemIdAtPosition(8));
     }
 }

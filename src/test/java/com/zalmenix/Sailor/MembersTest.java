@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,8 @@ import com.zalmenix.Sailor.fragments.VerifyPasscodeFragment;
 import com.zalmenix.Sailor.utils.Common;
 import com.zalmenix.Sailor.utils.PropertyReader;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -275,5 +279,31 @@ public class MembersTest extends AppDriver {
         c.set(Calendar.HOUR_OF_DAY, hour);
         c.set(Calendar.MINUTE, minute);
         return new SimpleDateFormat("d MMM yyyy, h:mm a", Locale.ENGLISH).format(c.getTime());
+    }
+
+    /** MyDutyFragmentAdapter: a duty whose date the server sends empty shows no date, not the row above's. */
+    @Test
+    public void myDutyWithoutADateShowsNone() throws Exception {
+        JSONArray duties = ClubServer.list("duties");
+        duties.put(new JSONObject(duties.getJSONObject(2).toString()).put("DutyId", 6007).put("DutyLongName", "Galley Duty").put("DateTime", ""));
+        Activity activity = signedUpHome();
+        openRow(activity, "My Duty Roster");
+        ListView list = waitForScreen(activity, DutyRosterListFragment.class).getView().findViewById(R.id.list_view_duty_roster_list_fragment);
+        idleUntil(() -> list.getAdapter() != null);
+        assertEquals("Galley Duty", rows(list).get(3));
+    }
+
+    /** ClubDutyRosterAdapter: with the call permission denied, the SMS button still opens the messaging app. */
+    @Test
+    public void clubRosterSmsWithoutCallPermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        Activity activity = signedUpHome();
+        openRow(activity, "Club Duty Roster");
+        ListView roster = waitForScreen(activity, ClubDutyRosterListFragment.class).getView().findViewById(R.id.list_view_club_duty_roster_list_fragment);
+        idleUntil(() -> roster.getAdapter() != null);
+        tap(roster.getAdapter().getView(1, null, roster).findViewById(R.id.image_view_club_roster_sms));
+        Intent sms = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals("sms:0412000001", sms.getDataString());
     }
 }

@@ -349,4 +349,24 @@ public class StartAndSearchTest extends AppDriver {
         calendar.add(Calendar.DAY_OF_MONTH, days);
         return new SimpleDateFormat("d MMM yyyy", Locale.ENGLISH).format(calendar.getTime());
     }
+
+    /** SearchAdapter's recycled rows: a row that showed a club without an address shows the next club's address. */
+    @Test
+    public void searchRowReusedForAClubWithAnAddress() throws Exception {
+        JSONArray served = ClubServer.list("clubs");
+        for (int i = 0; i < served.length(); i++) {
+            if (served.getJSONObject(i).optInt("ClubId") == 102) {
+                served.getJSONObject(i).put("City", "").put("State", "").put("Country", "");
+            }
+        }
+        Activity welcome = launch();
+        tap(welcome.findViewById(R.id.image_view_welcome_activity_club));
+        Activity search = follow(nextStarted());
+        waitForRows(search, "Bayside Keelboat Club", "Harbour Sailing Club", "Lakeside Yacht Club");
+        ListView list = list(search);
+        View row = list.getAdapter().getView(2, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.ll_search_row_address).getVisibility());
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals(Arrays.asList("Harbour Sailing Club", "Sydney, NSW, Australia"), texts(row));
+    }
 }

@@ -147,20 +147,16 @@ public class ClubDutyRosterAdapter extends ArrayAdapter {
             @Override
             public void onClick(View v) {
 
-                // Both buttons check the call-phone permission. Without it they only request it,
-                // and the user must tap again after granting.
-                if (!marshMallowPermission.checkPermissionForcallphone()) {
-                    marshMallowPermission.requestPermissionforcallphone();
-                } else {
-                    if (!duty_roster.get(position).getPhoneNumber().equals("")) {
-                        // ACTION_VIEW with an sms: URI opens a messaging app for the number.
-                        Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse("sms:" + duty_roster.get(position).getPhoneNumber()));
-                        mContext.startActivity(intent);
+                // Viewing an sms: URI needs no permission, so the messaging app opens without the
+                // call-phone permission.
+                if (!duty_roster.get(position).getPhoneNumber().equals("")) {
+                    // ACTION_VIEW with an sms: URI opens a messaging app for the number.
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse("sms:" + duty_roster.get(position).getPhoneNumber()));
+                    mContext.startActivity(intent);
 
-                    } else {
-                        Toast.makeText(getContext(), R.string.phone_number_not_available, Toast.LENGTH_LONG).show();
-                    }
+                } else {
+                    Toast.makeText(getContext(), R.string.phone_number_not_available, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -168,6 +164,8 @@ public class ClubDutyRosterAdapter extends ArrayAdapter {
         viewHolder.ivClubDutyRosterAdapterPhoneCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without the call-phone permission the button only requests it, and the user
+                // must tap again after granting.
                 if (!marshMallowPermission.checkPermissionForcallphone()) {
                     marshMallowPermission.requestPermissionforcallphone();
                 } else {

@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 
 /**
  * Adapter over the caller's own list: the constructor keeps the reference passed in, so sorting
@@ -74,7 +75,9 @@ public class DocumentListviewFragmentAdapter extends BaseAdapter {
         }
 
         Document choice = document_item_array.get(position);
+        // Both branches set visibility, so a recycled row shows what its new document has.
         if (!choice.getDocument_title().isEmpty()) {
+            viewHolder.tvDocumentListviewFragmentAdapterDocumentTitle.setVisibility(View.VISIBLE);
             viewHolder.tvDocumentListviewFragmentAdapterDocumentTitle.setText(choice.getDocument_title());
         } else {
             viewHolder.tvDocumentListviewFragmentAdapterDocumentTitle.setVisibility(View.GONE);
@@ -87,6 +90,7 @@ public class DocumentListviewFragmentAdapter extends BaseAdapter {
         if (!choice.getDocument_time().isEmpty() && !choice.getDocument_size().isEmpty()) {
             String updatedDate = DateUtils.formatDateAndTime(choice.getDocument_time());
             final int size = Integer.parseInt(choice.getDocument_size());
+            viewHolder.tvDocumentListviewFragmentAdapterDate.setVisibility(View.VISIBLE);
             if (size > 1024) {
                 int sizeInMb = size / 1024;
                 viewHolder.tvDocumentListviewFragmentAdapterDate.setText(sizeInMb + " MB" + " " + updatedDate);
@@ -116,17 +120,19 @@ public class DocumentListviewFragmentAdapter extends BaseAdapter {
     /////////////////////////////////SortingByTime
     public void sortByTime() {
         // Newest first, because object2 is compared against object1. Times use 12-hour "hh" with
-        // an AM/PM marker. If either time fails to parse, the pair compares as equal.
+        // an AM/PM marker. A time that fails to parse counts as the oldest, so that document goes
+        // last and every pair compares the same way.
         Collections.sort(document_item_array, new Comparator<Document>() {
             public int compare(final Document object1, final Document object2) {
-                int comp = 0;
-                try {
-                    comp = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a").parse(object2.getDocument_time().toString()).compareTo(
-                            new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a").parse(object1.getDocument_time().toString()));
-                } catch (ParseException e) {
-                }
+                return parse(object2).compareTo(parse(object1));
+            }
 
-                return comp;
+            Date parse(Document document) {
+                try {
+                    return new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a").parse(document.getDocument_time().toString());
+                } catch (ParseException e) {
+                    return new Date(0);
+                }
             }
         });
     }

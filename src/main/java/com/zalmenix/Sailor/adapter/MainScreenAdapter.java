@@ -61,7 +61,13 @@ public class MainScreenAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        // Takes a raw index into listItems; unlike getView, it does not skip hidden positions.
+        // Skips hidden positions as getView does, so the item is the entry the row shows.
+        Collections.sort(hiddenPositions);
+        for (Integer hide_pos : hiddenPositions) {
+            if (hide_pos <= i) {
+                i++;
+            }
+        }
         return listItems.get(i);
     }
 

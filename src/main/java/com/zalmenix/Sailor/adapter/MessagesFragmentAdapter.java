@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 
 /**
  * Binds Message items to rowmessages rows. The constructor keeps the caller's list itself, so
@@ -53,11 +54,16 @@ public class MessagesFragmentAdapter extends BaseAdapter {
             DateFormat f = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
             @Override
             public int compare(Message o1, Message o2) {
-                // If either date fails to parse, the pair compares equal.
+                return parse(o2).compareTo(parse(o1));
+            }
+
+            // A blank or malformed date counts as the oldest, so such messages go last and every
+            // pair compares the same way whichever others are in the list.
+            Date parse(Message message) {
                 try {
-                    return f.parse(o2.getLastUpdateDate()).compareTo(f.parse(o1.getLastUpdateDate()));
+                    return f.parse(message.getLastUpdateDate());
                 } catch (ParseException e) {
-                    return 0;
+                    return new Date(0);
                 }
             }
         });

@@ -139,6 +139,9 @@ public class MyDutyFragmentAdapter extends BaseAdapter {
         } else {
             viewHolder.tvMyDutyFragmentAdapterTitle.setText("");
         }
+        // The field is shared by every row; resetting it keeps a roster without a date from
+        // showing the previous roster's date.
+        dateTimeString = "";
         if (dutyRoster.getFormattedDateTimeStr() != null &&
                 !dutyRoster.getFormattedDateTimeStr().equals("")) {
             dateTimeString = dutyRoster.getFormattedDateTimeStr();

@@ -72,21 +72,24 @@ public class ProgramFragmentAdapter extends BaseAdapter {
 
     /**
      * Sorts the backing list in place by start time, earliest first. A start that does not match
-     * the pattern makes that pair compare as equal.
+     * the pattern counts as the earliest, as ProgramFragment's focus scan takes it, so every pair
+     * compares the same way.
      */
     public void sortByQuantityAesc() {
 
         Collections.sort(program_item_array, new Comparator<Program>() {
             @Override
             public int compare(Program o1, Program o2) {
+                return parse(o1).compareTo(parse(o2));
+            }
+
+            Date parse(Program program) {
                 try {
                     // Pattern is day/month/year followed by a 12-hour clock with an AM/PM marker.
                     // The marker text follows the default locale.
-                    Date o1Date = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a").parse(o1.getStart().toString());
-                    Date o2Date = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a").parse(o2.getStart().toString());
-                    return o1Date.compareTo(o2Date);
+                    return new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a").parse(program.getStart().toString());
                 } catch (ParseException e) {
-                    return 0;
+                    return new Date(0);
                 }
             }
         });

@@ -68,13 +68,14 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public int getViewTypeCount() {
-        // ListView needs at least one view type, also for an empty list.
-        return Math.max(getCount(), 1);
+        // Every row has the same layout, so one view type lets the list reuse rows, also for an
+        // empty list.
+        return 1;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
     /**
@@ -94,8 +95,8 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
             @Override
             public int compare(ClubDetail o1, ClubDetail o2) {
                 try {
-                    Date o1Date = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a").parse(o2.getLastUpdateTime().toString());
-                    Date o2Date = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a").parse(o1.getLastUpdateTime().toString());
+                    Date o1Date = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a").parse(o1.getLastUpdateTime().toString());
+                    Date o2Date = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a").parse(o2.getLastUpdateTime().toString());
                     return o1Date.compareTo(o2Date);
                 } catch (ParseException e) {
                     return 0;
@@ -127,6 +128,8 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
         // called on each of them.
         final ClubDetail clubDetail = mainarray.get(position);
         holder.tvSearchAdapterLongname.setText("" + clubDetail.getLongName());
+        // A recycled row may have hidden the address row for its last club.
+        holder.llSearchAdapterAddress.setVisibility(View.VISIBLE);
 
         // Empty parts are skipped, so the joined text never has blank gaps.
         if (request_code == 1 || request_code == 2) {

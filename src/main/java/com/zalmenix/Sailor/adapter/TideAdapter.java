@@ -27,7 +27,7 @@ import java.util.HashMap;
  * rows are grouped under a date header.
  */
 public class TideAdapter extends RecyclerView.Adapter<TideAdapter.ViewHolder>{
-    public static ArrayList<HashMap<String,String>> tides;
+    public ArrayList<HashMap<String,String>> tides;
     FragmentActivity activity;
     String low=null,high=null;
     Tide tide;
@@ -144,6 +144,8 @@ public class TideAdapter extends RecyclerView.Adapter<TideAdapter.ViewHolder>{
         //removing space when no height...
         if(tides.get(i).get("height").equals(""))
             viewHolder.llTideData.setVisibility(View.GONE);
+        else
+            viewHolder.llTideData.setVisibility(View.VISIBLE);
     }
 
     @Override

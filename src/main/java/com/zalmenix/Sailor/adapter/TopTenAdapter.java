@@ -51,8 +51,7 @@ public class TopTenAdapter  extends RecyclerView.Adapter<TopTenAdapter.ViewHolde
         viewHolder.tvTopTenClassName.setText(item.getClass_name());
         viewHolder.tvTopTenFinishes.setText(Integer.toString(item.getFinishes())+" FINs");
 
-        // Positions up to and including 10 count as top ten. The title is stored on the item so
-        // the next row can compare against it.
+        // Positions up to and including 10 count as top ten. The title is stored on the item.
         if(item.getTop_ten_position() <=10) {
             viewHolder.tvTopTenTitle.setText(R.string.top_ten );
             item.setTitle(topten);
@@ -75,9 +74,9 @@ public class TopTenAdapter  extends RecyclerView.Adapter<TopTenAdapter.ViewHolde
         if(i == 0){
             viewHolder.llTopTenTitle.setVisibility(View.VISIBLE);
         }else {
-            // Titles are compared by reference. This holds only while setTitle receives the shared
-            // topten or nottopten instances read in onCreateViewHolder.
-            if (topten_item_array.get(i).getTitle()==(topten_item_array.get(i-1).getTitle()))
+            // The run is worked out from both rows' positions, not from the title stored on the
+            // row above, which is not set yet when that row has not been bound.
+            if ((topten_item_array.get(i).getTop_ten_position() <= 10) == (topten_item_array.get(i-1).getTop_ten_position() <= 10))
                 viewHolder.llTopTenTitle.setVisibility(View.GONE);
             else
                 viewHolder.llTopTenTitle.setVisibility(View.VISIBLE);
