@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.zalmenix.Sailor.utils.Common;
 import com.zalmenix.Sailor.utils.PropertyReader;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -360,5 +362,31 @@ public class MembersTest extends AppDriver {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
+    }
+
+    /** MyDutyFragmentAdapter: a duty whose date the server sends empty shows no date, not the row above's. */
+    @Test
+    public void myDutyWithoutADateShowsNone() throws Exception {
+        JSONArray duties = ClubServer.list("duties");
+        duties.put(new JSONObject(duties.getJSONObject(2).toString()).put("DutyId", 6007).put("DutyLongName", "Galley Duty").put("DateTime", ""));
+        Activity activity = signedUpHome();
+        openRow(activity, "My Duty Roster");
+        ListView list = waitForScreen(activity, DutyRosterListFragment.class).getView().findViewById(R.id.list_view_duty_roster_list_fragment);
+        idleUntil(() -> list.getAdapter() != null);
+        assertEquals("Galley Duty", rows(list).get(3));
+    }
+
+    /** ClubDutyRosterAdapter: with the call permission denied, the SMS button still opens the messaging app. */
+    @Test
+    public void clubRosterSmsWithoutCallPermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        Activity activity = signedUpHome();
+        openRow(activity, "Club Duty Roster");
+        ListView roster = waitForScreen(activity, ClubDutyRosterListFragment.class).getView().findViewById(R.id.list_view_club_duty_roster_list_fragment);
+        idleUntil(() -> roster.getAdapter() != null);
+        tap(roster.getAdapter().getView(1, null, roster).findViewById(R.id.image_view_club_roster_sms));
+        Intent sms = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals("sms:0412000001", sms.getDataString());
     }
 }
