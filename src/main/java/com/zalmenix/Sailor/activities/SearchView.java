@@ -372,7 +372,7 @@ public class SearchView extends AppCompatActivity implements androidx.appcompat.
                         svSearchView.setQueryHint(getString(R.string.query_hint_club_name));
 
                         dismissProgress();
-                        // The clicked row is read from SearchAdapter.mainarray by position, not
+                        // The clicked row is read from adapter.mainarray by position, not
                         // from classes.
                         lvSearchView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
@@ -385,13 +385,13 @@ public class SearchView extends AppCompatActivity implements androidx.appcompat.
                                 args.putDouble("long", 0f);
 
                                 // post metric for club selected from search
-                                Common.postMetric(SearchAdapter.mainarray.get(position).getClubId(), true, getApplicationContext());
+                                Common.postMetric(adapter.mainarray.get(position).getClubId(), true, getApplicationContext());
                                 // The pin position is stored only when a club is picked.
-                                pre.putDouble("pin_lat",SearchAdapter.mainarray.get(position).getLatitude());
-                                pre.putDouble("pin_lag",SearchAdapter.mainarray.get(position).getLongitude());
+                                pre.putDouble("pin_lat",adapter.mainarray.get(position).getLatitude());
+                                pre.putDouble("pin_lag",adapter.mainarray.get(position).getLongitude());
                                 String path = PropertyReader.getInstance(getApplicationContext()).getServerURL() +
-                                        "/api/c365/" + SearchAdapter.mainarray.get(position).getClubId();
-                                final int subscriptionStatus = SearchAdapter.mainarray.get(position).getSubscriptionStatus();
+                                        "/api/c365/" + adapter.mainarray.get(position).getClubId();
+                                final int subscriptionStatus = adapter.mainarray.get(position).getSubscriptionStatus();
 
                                 // A subscription status of 3 or more marks the club with a blue
                                 // pin, anything lower with a red pin. The other static flag is
@@ -511,11 +511,11 @@ public class SearchView extends AppCompatActivity implements androidx.appcompat.
                                 args.putDouble("long", 0f);
 
                                 // post metric for class selected from search
-                                Common.postMetric(SearchAdapter.mainarray.get(position).getClubId(), true, getApplicationContext());
+                                Common.postMetric(adapter.mainarray.get(position).getClubId(), true, getApplicationContext());
 
                                 String path = PropertyReader.getInstance(getApplicationContext()).getServerURL() +
-                                        "/api/c365/" + SearchAdapter.mainarray.get(position).getClubId();
-                                final int subscriptionStatus= SearchAdapter.mainarray.get(position).getSubscriptionStatus();
+                                        "/api/c365/" + adapter.mainarray.get(position).getClubId();
+                                final int subscriptionStatus= adapter.mainarray.get(position).getSubscriptionStatus();
                                 //check for set red/blue map pin to on map
                                 if (subscriptionStatus >= 3) {
                                     if(MapFragment.redpin==1){

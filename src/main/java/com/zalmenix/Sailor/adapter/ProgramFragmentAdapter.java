@@ -33,7 +33,7 @@ import java.util.Date;
  */
 public class ProgramFragmentAdapter extends BaseAdapter {
 
-    public static ArrayList<Program> program_item_array;
+    public ArrayList<Program> program_item_array;
 
     AppCompatActivity activity;
     Context context;

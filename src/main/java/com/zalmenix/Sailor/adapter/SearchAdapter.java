@@ -34,7 +34,7 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
     static Context context;
     private final int request_code;
 
-    public static ArrayList<ClubDetail> mainarray;
+    public ArrayList<ClubDetail> mainarray;
     ValueFilter valueFilter;
     ArrayList<ClubDetail> FilterList;
 

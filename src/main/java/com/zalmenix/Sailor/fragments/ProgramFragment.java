@@ -284,7 +284,7 @@ public class ProgramFragment extends Fragment {
                             adapter.sortByQuantityAesc();
 
                             // Focus the first program that has not started yet, otherwise the last one
-                            for(int i=0;i<ProgramFragmentAdapter.program_item_array.size();i++){
+                            for(int i=0;i<adapter.program_item_array.size();i++){
 
                                 String input_date = adapter.program_item_array.get(i).getStart();
                                 // Start dates must be dd/MM/yyyy. A fixed locale keeps parsing
