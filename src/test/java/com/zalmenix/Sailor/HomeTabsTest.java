@@ -39,13 +39,18 @@ import com.zalmenix.Sailor.fragments.VerifyPasscodeFragment;
 import com.zalmenix.Sailor.fragments.WeatherFragment;
 import com.zalmenix.Sailor.fragments.WebviewFragment;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import clubserver.ClubServer;
 
 /**
  * HomeActivity's tabs and the homes they show: InitialFragment for clubs, classes and regattas,
@@ -273,5 +278,27 @@ public class HomeTabsTest extends AppDriver {
         // Club Shop, the row after Members Only (the member rows are hidden), has the id of its menu slot, 11.
         assertEquals("Club Shop", ((Map<?, ?>) menu.getItemAtPosition(8)).get("txt"));
         assertEquals(11, menu.getItemIdAtPosition(8));
+    }
+    /** A program open on the club tab keeps its own events after the class tab opens its program. */
+    @Test
+    public void programsOnTwoTabsKeepTheirOwnEvents() throws Exception {
+        JSONArray events = ClubServer.list("events");
+        events.put(new JSONObject(events.getJSONObject(0).toString()).put("_club", 201).put("EventId", 3101).put("Title", "Laser Nationals"));
+        chosen(101, 1, 201, 0);
+        Activity home = launch();
+        screen(home, InitialFragment.class, "Request a free trial");
+        tapText(home, "Program");
+        ListView clubPrograms = waitForScreen(home, ProgramFragment.class).getView().findViewById(R.id.listview_program);
+        idleUntil(() -> clubPrograms.getAdapter() != null);
+        tap(home.findViewById(R.id.navigation_clas));
+        screen(home, InitialFragment.class, "Laser Class Association");
+        tapText(home, "Program");
+        waitForText(home, "Laser Nationals");
+        tap(home.findViewById(R.id.navigation_club));
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < clubPrograms.getAdapter().getCount(); i++) {
+            shown.addAll(texts(clubPrograms.getAdapter().getView(i, null, clubPrograms)));
+        }
+        assertTrue(shown.toString(), shown.contains("Opening Day") && !shown.contains("Laser Nationals"));
     }
 }
