@@ -231,7 +231,8 @@ public class DutyRosterListFragment extends Fragment {
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
-                                long timeInMilliseconds = mDate.getTime();
+                                // A duty without a readable date counts as past.
+                                long timeInMilliseconds = mDate == null ? 0 : mDate.getTime();
                                 if(System.currentTimeMillis()<=timeInMilliseconds) {
                                     // The scan stops at the first entry whose day has not yet
                                     // started. Earlier entries keep updating last_list_focus.
