@@ -1,6 +1,7 @@
 package com.zalmenix.Sailor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.zalmenix.Sailor.fragments.SignOnOffControllerFragment;
 import com.zalmenix.Sailor.fragments.UpdateSailnoCrewFragment;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -292,5 +294,150 @@ public class SignOnOffTest extends AppDriver {
         waitForText(home, "Information not entered");
         assertTrue(texts(controller()).contains("Working Bee"));
         assertEquals("7003", prefs().getString("sessionId"));
+    }
+
+    /** Waits until the last shown dialog is closed and the screen's error toast shows, then forgets the toast. */
+    private static void failureShown() {
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()
+                && "Something went wrong. Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    /** Failed division, class and sail number lists close their loading dialog and say so; so does a failed sign-on. */
+    @Test
+    public void boatListsAndSignOnThatFail() {
+        session("Saturday Racing");
+        tap(controller().findViewById(R.id.linear_layout_sign_on_off_controller_fragment_select_boat));
+        int[] rows = {R.id.linear_layout_select_boat_fragment_select_division, R.id.linear_layout_select_boat_fragment_select_class,
+                R.id.linear_layout_select_boat_fragment_select_sailno_skipper};
+        String[] picks = {"Dinghies", "Laser"};
+        for (int i = 0; i < 2; i++) {
+            tap(waitForScreen(home, SelectBoatFragment.class).getView().findViewById(rows[i]));
+            tapRow(list(SelectBoatListFragment.class, R.id.list_view_select_boat_list_fragment), picks[i]);
+        }
+        // A row that is not an object makes the stand-in answer the lists with an error.
+        JSONArray divisions = ClubServer.list("divisions");
+        divisions.put("broken");
+        for (int row : rows) {
+            tap(waitForScreen(home, SelectBoatFragment.class).getView().findViewById(row));
+            waitForScreen(home, SelectBoatListFragment.class);
+            failureShown();
+            home.onBackPressed();
+            idle();
+        }
+        divisions.remove(divisions.length() - 1);
+        tap(waitForScreen(home, SelectBoatFragment.class).getView().findViewById(rows[2]));
+        tapRow(list(SelectBoatListFragment.class, R.id.list_view_select_boat_list_fragment), "123456");
+        JSONArray boats = ClubServer.list("boats");
+        boats.put("broken");
+        tap(waitForScreen(home, SelectBoatFragment.class).getView().findViewById(R.id.button_select_boat_fragment_select));
+        failureShown();
+        boats.remove(boats.length() - 1);
+        assertTrue(shown(home) instanceof SelectBoatFragment);
+    }
+
+    /** Update, with the screen's boat details failed, posts the boat it was given and shows the answer. */
+    @Test
+    public void updateAfterBoatDetailsFailed() {
+        session("Saturday Racing");
+        pickBoat("Dinghies", "420", "3310");
+        confirmFeedback("Your boat is signed on.");
+        waitForText(home, "3310");
+        JSONArray boats = ClubServer.list("boats");
+        int at = 0;
+        while (!boats.optJSONObject(at).optString("SailNo").equals("3310")) {
+            at++;
+        }
+        boats.remove(at);
+        tap(controller().findViewById(R.id.linear_layout_sign_on_off_controller_fragment_update_sailno_crew));
+        View update = waitForScreen(home, UpdateSailnoCrewFragment.class).getView();
+        type(update, R.id.edit_text_update_sailno_crew_fragment_sailno, "3312");
+        tap(update.findViewById(R.id.button_update_sailno_crew_fragment_update));
+        assertEquals("Boat not found", alert());
+    }
+
+    /** The enter-info screen of the Working Bee session from the controller, with its two fields filled; returns Submit. */
+    private View fillWorkingBee() {
+        tap(controller().findViewById(R.id.linear_layout_sign_on_off_controller_fragment_enter_info));
+        ListView fields = (ListView) list(NonSailingInformationFragment.class, R.id.list_view_non_sailing_information_fragment_add);
+        later();
+        type(fields.getChildAt(0), R.id.edit_text_row_non_sailing_session_name, "Sam Ng");
+        type(fields.getChildAt(1), R.id.edit_text_row_non_sailing_session_name, "4");
+        return shown(home).getView().findViewById(R.id.linear_layout_non_sailing_information_fragment_post);
+    }
+
+    /** Failed entry load and post close the non-sailing dialog and say so; a back press after a saved entry is the only one. */
+    @Test
+    public void nonSailingRequestsThatFail() {
+        session("Working Bee");
+        waitForText(home, "Information not entered");
+        JSONArray infos = ClubServer.list("infos");
+        infos.put("broken");
+        tap(controller().findViewById(R.id.linear_layout_sign_on_off_controller_fragment_enter_info));
+        waitForScreen(home, NonSailingInformationFragment.class);
+        failureShown();
+        infos.remove(infos.length() - 1);
+        home.onBackPressed();
+        idle();
+
+        View post = fillWorkingBee();
+        infos.put("broken");
+        tap(post);
+        // The sessions reply shows the dialog; the post follows 500 ms later.
+        idleUntil(() -> ShadowDialog.getLatestDialog().isShowing());
+        later();
+        failureShown();
+        infos.remove(infos.length() - 1);
+
+        tap(post);
+        idleUntil(() -> ShadowDialog.getLatestDialog().isShowing());
+        later();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, infos.length());
+        // Back before the screen goes back by itself (1.5 s after the answer) leaves the controller shown.
+        home.onBackPressed();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(shown(home) instanceof SignOnOffControllerFragment);
+    }
+
+    /** The stand-in's session of the id. */
+    private static JSONObject storedSession(String id) {
+        JSONArray sessions = ClubServer.list("sessions");
+        for (int i = 0; i < sessions.length(); i++) {
+            if (sessions.optJSONObject(i).optString("SessionId").equals(id)) {
+                return sessions.optJSONObject(i);
+            }
+        }
+        throw new AssertionError("no session " + id);
+    }
+
+    /** A session that has come to ask for phone sign-in is read from the sessions reply by the boat status and Submit. */
+    @Test
+    public void sessionNowAskingForPhoneSignIn() throws Exception {
+        session("Saturday Racing");
+        pickBoat("Dinghies", "Laser", "123456");
+        confirmFeedback("Your boat is signed on.");
+        waitForText(home, "Signed On");
+        waitForText(home, "Alice Brown");
+        storedSession("7001").put("IsAuthenticate", "true");
+        tap(controller().findViewById(R.id.linear_layout_sign_on_off_controller_fragment_boat_status));
+        assertTrue(texts(waitForScreen(home, SignOnBoatFeedbackFragment.class).getView()).contains("One-Time Authorisation"));
+        assertEquals(1, ClubServer.list("signOnPosts").length());
+
+        home.onBackPressed();
+        idle();
+        tap(controller().findViewById(R.id.linear_layout_sign_on_off_controller_fragment_division));
+        tapRow(list(SelectSessionFragment.class, R.id.list_view_select_session_fragment), "Working Bee");
+        waitForText(home, "Information not entered");
+        storedSession("7003").put("IsAuthenticate", "true");
+        tap(fillWorkingBee());
+        later();
+        idleUntil(() -> {
+            later();
+            return shown(home) instanceof SignOnBoatFragment;
+        });
+        assertEquals(0, ClubServer.list("infos").length());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

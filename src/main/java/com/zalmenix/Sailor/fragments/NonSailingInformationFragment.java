@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -128,6 +129,7 @@ public class NonSailingInformationFragment extends Fragment {
         String url = PropertyReader.getInstance(getContext()).getServerURL() + "/api/c401?sessionid=" + pre.getString("sessionId");
         ServiceManager.getInstance(getContext()).makeJSONArrayRequest(url, new ServiceManager.JSONRequestListener() {
             public void onSuccess(int statusCode, Header[] headers, JSONArray Jsonarray) {
+                if (!isAdded()) return;
                 dismissProgress();
                 try {
 
@@ -173,6 +175,7 @@ public class NonSailingInformationFragment extends Fragment {
         ServiceManager.getInstance(getContext()).makeJSONArrayRequest(url, new ServiceManager.JSONRequestListener() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray jsonArray) {
+                if (!isAdded()) return;
 
                 // Previous entries for this device show the read-only list. An empty result falls
                 // through to getSession, which loads the fields needed for a new entry.
@@ -207,7 +210,8 @@ public class NonSailingInformationFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray jsonArray) {
-
+                dismissProgress();
+                Toast.makeText(getActivity(), getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -362,6 +366,7 @@ public class NonSailingInformationFragment extends Fragment {
                 String url = PropertyReader.getInstance(getContext()).getServerURL() + "/api/c400/GetSessions/" + clubDetail.getClubId();
                 ServiceManager.getInstance(getContext()).makeJSONArrayRequest(url, new ServiceManager.JSONRequestListener() {
                     public void onSuccess(int statusCode, Header[] headers, JSONArray Jsonarray) {
+                        if (!isAdded()) return;
                         // The dialog is shown only when the sessions response arrives. It is
                         // dismissed when the post succeeds or before moving to sign-on.
                         mProgressDialog.show();
@@ -378,48 +383,47 @@ public class NonSailingInformationFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         }
+
+                        // This check runs 500 ms after the GetSessions response has written
+                        // "isAuthenticate", so it reads the session's current flag.
+                        new Handler().postDelayed(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                // If authentication is required and no boat sign-in phone number is
+                                // stored, sign-on happens first. With a stored number, the entry is posted
+                                // with it (mode 1). Without authentication, it is posted with no number
+                                // (mode 0).
+                                if (pre.getString("isAuthenticate").equals("true")) {
+                                    if (pre.getString("boatSigninPhoneNumber").length() == 0) {
+                                        dismissProgress();
+                                        Bundle bundle3 = new Bundle();
+                                        Fragment fragmentSignOnBoat = new SignOnBoatFragment();
+                                        bundle3.putSerializable("club_detail", clubDetail);
+                                        // SignOnBoatFragment receives the built request array as a string,
+                                        // with "postnonsailing" set to 1.
+                                        bundle3.putString("non_sailing_value", jsonArray.toString());
+                                        bundle3.putInt("postnonsailing", 1);
+                                        fragmentSignOnBoat.setArguments(bundle3);
+                                        // The sign-on screen is pushed onto the currently selected tab's
+                                        // stack, with tab 0 when none is stored.
+                                        int currentTab = pre.getInt("selected_tab", 0);
+                                        BackStackManager.getInstance().addFragmentToStack((AppCompatActivity) getActivity(), currentTab, fragmentSignOnBoat, null, true);
+                                    } else {
+                                        postWithoutAuth(1);
+                                    }
+                                } else {
+                                    postWithoutAuth(0);
+                                }
+                            }
+                        }, 500);
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray jsonArray) {
-
+                        Toast.makeText(getActivity(), getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
                     }
                 });
-
-                // The GetSessions response writes "isAuthenticate" asynchronously. This check runs
-                // 500 ms after the request is sent and reads whatever value the preference holds
-                // at that moment.
-                new Handler().postDelayed(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        // If authentication is required and no boat sign-in phone number is
-                        // stored, sign-on happens first. With a stored number, the entry is posted
-                        // with it (mode 1). Without authentication, it is posted with no number
-                        // (mode 0).
-                        if (pre.getString("isAuthenticate").equals("true")) {
-                            if (pre.getString("boatSigninPhoneNumber").length() == 0) {
-                                dismissProgress();
-                                Bundle bundle3 = new Bundle();
-                                Fragment fragmentSignOnBoat = new SignOnBoatFragment();
-                                bundle3.putSerializable("club_detail", clubDetail);
-                                // SignOnBoatFragment receives the built request array as a string,
-                                // with "postnonsailing" set to 1.
-                                bundle3.putString("non_sailing_value", jsonArray.toString());
-                                bundle3.putInt("postnonsailing", 1);
-                                fragmentSignOnBoat.setArguments(bundle3);
-                                // The sign-on screen is pushed onto the currently selected tab's
-                                // stack, with tab 0 when none is stored.
-                                int currentTab = pre.getInt("selected_tab", 0);
-                                BackStackManager.getInstance().addFragmentToStack((AppCompatActivity) getActivity(), currentTab, fragmentSignOnBoat, null, true);
-                            } else {
-                                postWithoutAuth(1);
-                            }
-                        } else {
-                            postWithoutAuth(0);
-                        }
-                    }
-                }, 500);
             }
         }
         // This returns only the validation result. Posting continues asynchronously and its
@@ -486,6 +490,7 @@ public class NonSailingInformationFragment extends Fragment {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!isAdded()) return;
                                         getActivity().onBackPressed();
                                     }
                                 }, 1500);
@@ -494,6 +499,8 @@ public class NonSailingInformationFragment extends Fragment {
 
                         @Override
                         public void onFailure(String error) {
+                            dismissProgress();
+                            Toast.makeText(getActivity(), getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
                         }
                     });
         } else if (position == 1){
@@ -517,6 +524,7 @@ public class NonSailingInformationFragment extends Fragment {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!isAdded()) return;
                                         getActivity().onBackPressed();
                                     }
                                 }, 1500);
@@ -525,6 +533,8 @@ public class NonSailingInformationFragment extends Fragment {
 
                         @Override
                         public void onFailure(String error) {
+                            dismissProgress();
+                            Toast.makeText(getActivity(), getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
                         }
                     });
         }

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -371,6 +372,8 @@ public class SelectBoatFragment extends Fragment {
                         }
                         @Override
                         public void onFailure(String result) {
+                            dismissProgress();
+                            Toast.makeText(getActivity(), getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
                         }
                     });
         }
@@ -390,6 +393,8 @@ public class SelectBoatFragment extends Fragment {
 
                         @Override
                         public void onFailure(String result) {
+                            dismissProgress();
+                            Toast.makeText(getActivity(), getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
                         }
                     });
         }
@@ -473,6 +478,8 @@ public class SelectBoatFragment extends Fragment {
 
                     @Override
                     public void onFailure(String result) {
+                        dismissProgress();
+                        Toast.makeText(getActivity(), getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
                     }
                 });
     }

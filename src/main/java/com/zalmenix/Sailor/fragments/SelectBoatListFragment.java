@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
@@ -139,7 +140,7 @@ public class SelectBoatListFragment extends Fragment {
             rlSelectBoatListFragmentNointernet.setVisibility(View.GONE);
             rlSelectBoatListFragmentNoRecord.setVisibility(View.GONE);
 
-            // The dialog is not cancelable and is dismissed only in onSuccess.
+            // The dialog is not cancelable and is dismissed when the list request answers.
             mProgressDialog.show();
             show_list();
             textListener();
@@ -364,7 +365,8 @@ public class SelectBoatListFragment extends Fragment {
             }
 
             public void onFailure(int statuscode, Header[] headers, Throwable throwable, JSONArray arrayRet) {
-
+                mProgressDialog.dismiss();
+                Toast.makeText(getActivity(), getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -449,7 +451,8 @@ public class SelectBoatListFragment extends Fragment {
             }
 
             public void onFailure(int statuscode, Header[] headers, Throwable throwable, JSONArray arrayRet) {
-
+                mProgressDialog.dismiss();
+                Toast.makeText(getActivity(), getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -505,7 +508,8 @@ public class SelectBoatListFragment extends Fragment {
             }
 
             public void onFailure(int statuscode, Header[] headers, Throwable throwable, JSONArray arrayRet) {
-
+                mProgressDialog.dismiss();
+                Toast.makeText(getActivity(), getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
             }
         });
     }

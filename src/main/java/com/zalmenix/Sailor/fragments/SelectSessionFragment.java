@@ -152,7 +152,7 @@ public class SelectSessionFragment extends Fragment {
                 getSession = new ArrayList<>();
                 try {
                     // A JSONException on any element ends the loop, so no adapter is set and no
-                    // click listener is attached.
+                    // click listener is attached; the dialog is closed as on failure.
                     for (int i = 0; i < response.length(); i++) {
                         jsonobject = response.getJSONObject(i);
                         // parse as a GetSession object
@@ -226,6 +226,7 @@ public class SelectSessionFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mProgressDialog.dismiss();
                 }
             }
 

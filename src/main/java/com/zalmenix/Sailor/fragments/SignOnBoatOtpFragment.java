@@ -192,7 +192,8 @@ public class SignOnBoatOtpFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Util.hideKeyboard(getActivity(), etSignOnBoatOTPNum);
-                verifyPhoneNumberWithCode(verificationId, etSignOnBoatOTPNum.getText().toString());
+                // After a resend, the code belongs to the verification id of the latest onCodeSent.
+                verifyPhoneNumberWithCode(mVerificationId != null ? mVerificationId : verificationId, etSignOnBoatOTPNum.getText().toString());
             }
         });
         tvSignOnBoatOTPResend.setOnClickListener(new View.OnClickListener() {
@@ -205,7 +206,7 @@ public class SignOnBoatOtpFragment extends Fragment {
     }
 
     /**
-     * The credential pairs the verification id from the arguments with the typed code.
+     * The credential pairs the given verification id with the typed code.
      */
     private void verifyPhoneNumberWithCode(String verificationId, String code) {
         PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);

@@ -17,6 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -286,6 +287,7 @@ public class SignOnOffControllerFragment extends Fragment implements SwipeRefres
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONArray array) {
+                            if (!isAdded()) return;
                             for (int i = 0; i < array.length(); i++) {
                                 try {
                                     jsonobject = array.getJSONObject(i);
@@ -296,30 +298,85 @@ public class SignOnOffControllerFragment extends Fragment implements SwipeRefres
                                     e.printStackTrace();
                                 }
                             }
-                        }
+                            // Read once the reply has updated "isAuthenticate". Authenticated
+                            // sessions sign on with the stored phone number. With no number stored,
+                            // the user is sent to SignOnBoatFeedbackFragment instead. Sessions that
+                            // are not authenticated post with a null phone number.
+                            if (pre.getString("isAuthenticate").equals("true")) {
+                                if (pre.getString("boatSigninPhoneNumber").length() > 0) {
+                                    // The status text picks the direction. Signed off sends "True" to sign
+                                    // on, and signed on sends "False" to sign off. The "boat not selected"
+                                    // text matches neither branch, so nothing is posted.
+                                    if (tvSignOnOffControllerFragmentBoatStatus.getText().toString().equals(getString(R.string.signed_off))) {
+                                        Common.postBoatDetail(getContext(), pre.getString("boatSigninPhoneNumber"), settings.getString("boatBoatId", null), pre.getString("sessionId"), "True", getBoatDetails.getDivisionId(), new ServiceManager.PostRequestListener() {
+                                            @Override
+                                            public void onSuccess(String message) {
+                                                mProgressDialog.dismiss();
+                                                // Replies are classified by substring, in this order: the
+                                                // success text, then "InActive Session" (alert 3, which
+                                                // goes back), then the three division and boat states
+                                                // (alerts 5 to 7). Any unrecognised reply falls through to
+                                                // checkInactibeBoat.
+                                                if (message.contains("Successfully Signed On")) {
+                                                    Common.showFeedbackMessage(getActivity(), Common.Feedback.SUCCESSFULLY_SIGNEDON, mCurrentTab);
+                                                } else if (message.contains("InActive Session")) {
+                                                    alert(3);
+                                                } else if (message.contains("InActiveDivision")) {
+                                                    alert(5);
+                                                } else if (message.contains("BoatDivisionMoved")) {
+                                                    alert(6);
+                                                } else if (message.contains("InActiveBoat")) {
+                                                    alert(7);
+                                                } else {
+                                                    checkInactibeBoat();
+                                                }
+                                            }
 
-                        @Override
-                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray array) {
-                        }
-                    });
-                    // Authenticated sessions sign on with the stored phone number. With no number
-                    // stored, the user is sent to SignOnBoatFeedbackFragment instead. Sessions
-                    // that are not authenticated post with a null phone number.
-                    if (pre.getString("isAuthenticate").equals("true")) {
-                        if (pre.getString("boatSigninPhoneNumber").length() > 0) {
-                            // The status text picks the direction. Signed off sends "True" to sign
-                            // on, and signed on sends "False" to sign off. The "boat not selected"
-                            // text matches neither branch, so nothing is posted.
-                            if (tvSignOnOffControllerFragmentBoatStatus.getText().toString().equals(getString(R.string.signed_off))) {
-                                Common.postBoatDetail(getContext(), pre.getString("boatSigninPhoneNumber"), settings.getString("boatBoatId", null), pre.getString("sessionId"), "True", getBoatDetails.getDivisionId(), new ServiceManager.PostRequestListener() {
+                                            @Override
+                                            public void onFailure(String message) {
+                                                mProgressDialog.dismiss();
+                                            }
+                                        });
+                                    } else if (tvSignOnOffControllerFragmentBoatStatus.getText().toString().equals(getString(R.string.signed_on))) {
+                                        Common.postBoatDetail(getContext(), pre.getString("boatSigninPhoneNumber"), settings.getString("boatBoatId", null), pre.getString("sessionId"), "False", getBoatDetails.getDivisionId(), new ServiceManager.PostRequestListener() {
+                                            @Override
+                                            public void onSuccess(String message) {
+                                                mProgressDialog.dismiss();
+                                                if (message.contains("Successfully Signed Off")) {
+                                                    Common.showFeedbackMessage(getActivity(), Common.Feedback.SUCCESSFULLY_SIGNEDOFF, mCurrentTab);
+                                                } else if (message.contains("InActive Session")) {
+                                                    alert(3);
+                                                } else if (message.contains("InActiveDivision")) {
+                                                    alert(5);
+                                                } else if (message.contains("BoatDivisionMoved")) {
+                                                    alert(6);
+                                                } else if (message.contains("InActiveBoat")) {
+                                                    alert(7);
+                                                } else {
+                                                    checkInactibeBoat();
+                                                }
+                                            }
+
+                                            @Override
+                                            public void onFailure(String message) {
+                                                mProgressDialog.dismiss();
+                                            }
+                                        });
+                                    }
+                                } else {
+                                    Bundle bundle = new Bundle();
+                                    Fragment fragment = new SignOnBoatFeedbackFragment();
+                                    bundle.putInt("data", 1);
+                                    bundle.putSerializable("club_detail", clubDetail);
+                                    fragment.setArguments(bundle);
+                                    mProgressDialog.dismiss();
+                                    BackStackManager.getInstance().addFragmentToStack((AppCompatActivity) getActivity(), mCurrentTab, fragment, null, true);
+                                }
+                            } else if (tvSignOnOffControllerFragmentBoatStatus.getText().toString().equals(getString(R.string.signed_off))) {
+                                Common.postBoatDetail(getContext(), null, settings.getString("boatBoatId", null), pre.getString("sessionId"), "True", getBoatDetails.getDivisionId(), new ServiceManager.PostRequestListener() {
                                     @Override
                                     public void onSuccess(String message) {
                                         mProgressDialog.dismiss();
-                                        // Replies are classified by substring, in this order: the
-                                        // success text, then "InActive Session" (alert 3, which
-                                        // goes back), then the three division and boat states
-                                        // (alerts 5 to 7). Any unrecognised reply falls through to
-                                        // checkInactibeBoat.
                                         if (message.contains("Successfully Signed On")) {
                                             Common.showFeedbackMessage(getActivity(), Common.Feedback.SUCCESSFULLY_SIGNEDON, mCurrentTab);
                                         } else if (message.contains("InActive Session")) {
@@ -341,7 +398,7 @@ public class SignOnOffControllerFragment extends Fragment implements SwipeRefres
                                     }
                                 });
                             } else if (tvSignOnOffControllerFragmentBoatStatus.getText().toString().equals(getString(R.string.signed_on))) {
-                                Common.postBoatDetail(getContext(), pre.getString("boatSigninPhoneNumber"), settings.getString("boatBoatId", null), pre.getString("sessionId"), "False", getBoatDetails.getDivisionId(), new ServiceManager.PostRequestListener() {
+                                Common.postBoatDetail(getContext(), null, settings.getString("boatBoatId", null), pre.getString("sessionId"), "False", getBoatDetails.getDivisionId(), new ServiceManager.PostRequestListener() {
                                     @Override
                                     public void onSuccess(String message) {
                                         mProgressDialog.dismiss();
@@ -366,66 +423,14 @@ public class SignOnOffControllerFragment extends Fragment implements SwipeRefres
                                     }
                                 });
                             }
-                        } else {
-                            Bundle bundle = new Bundle();
-                            Fragment fragment = new SignOnBoatFeedbackFragment();
-                            bundle.putInt("data", 1);
-                            bundle.putSerializable("club_detail", clubDetail);
-                            fragment.setArguments(bundle);
-                            mProgressDialog.dismiss();
-                            BackStackManager.getInstance().addFragmentToStack((AppCompatActivity) getActivity(), mCurrentTab, fragment, null, true);
                         }
-                    } else if (tvSignOnOffControllerFragmentBoatStatus.getText().toString().equals(getString(R.string.signed_off))) {
-                        Common.postBoatDetail(getContext(), null, settings.getString("boatBoatId", null), pre.getString("sessionId"), "True", getBoatDetails.getDivisionId(), new ServiceManager.PostRequestListener() {
-                            @Override
-                            public void onSuccess(String message) {
-                                mProgressDialog.dismiss();
-                                if (message.contains("Successfully Signed On")) {
-                                    Common.showFeedbackMessage(getActivity(), Common.Feedback.SUCCESSFULLY_SIGNEDON, mCurrentTab);
-                                } else if (message.contains("InActive Session")) {
-                                    alert(3);
-                                } else if (message.contains("InActiveDivision")) {
-                                    alert(5);
-                                } else if (message.contains("BoatDivisionMoved")) {
-                                    alert(6);
-                                } else if (message.contains("InActiveBoat")) {
-                                    alert(7);
-                                } else {
-                                    checkInactibeBoat();
-                                }
-                            }
 
-                            @Override
-                            public void onFailure(String message) {
-                                mProgressDialog.dismiss();
-                            }
-                        });
-                    } else if (tvSignOnOffControllerFragmentBoatStatus.getText().toString().equals(getString(R.string.signed_on))) {
-                        Common.postBoatDetail(getContext(), null, settings.getString("boatBoatId", null), pre.getString("sessionId"), "False", getBoatDetails.getDivisionId(), new ServiceManager.PostRequestListener() {
-                            @Override
-                            public void onSuccess(String message) {
-                                mProgressDialog.dismiss();
-                                if (message.contains("Successfully Signed Off")) {
-                                    Common.showFeedbackMessage(getActivity(), Common.Feedback.SUCCESSFULLY_SIGNEDOFF, mCurrentTab);
-                                } else if (message.contains("InActive Session")) {
-                                    alert(3);
-                                } else if (message.contains("InActiveDivision")) {
-                                    alert(5);
-                                } else if (message.contains("BoatDivisionMoved")) {
-                                    alert(6);
-                                } else if (message.contains("InActiveBoat")) {
-                                    alert(7);
-                                } else {
-                                    checkInactibeBoat();
-                                }
-                            }
-
-                            @Override
-                            public void onFailure(String message) {
-                                mProgressDialog.dismiss();
-                            }
-                        });
-                    }
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray array) {
+                            mProgressDialog.dismiss();
+                            Toast.makeText(getActivity(), getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
+                        }
+                    });
                 } else {
                     alert(1);
                 }
@@ -468,6 +473,7 @@ public class SignOnOffControllerFragment extends Fragment implements SwipeRefres
         ServiceManager.getInstance(getContext()).makeJSONObjectRequest(PropertyReader.getInstance(getContext()).getServerURL() + "/api/c400/" + clubDetail.getClubId() + "?sessionid=" + (getSession != null ? !getSession.isEmpty() ? getSession.size() == 1 ? getSession.get(0).getSessionId() : pre.getString("sessionId") : null : pre.getString("sessionId")) + "&boatid=" + settings.getString("boatBoatId", null), new ServiceManager.JSONObjectRequestListener() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
+                if (!isAdded()) return;
                 try {
                     // Only the string "true" counts as signed on. A missing SignOnStatus key
                     // throws and is caught, leaving the defaults that screenLayout set.
@@ -495,6 +501,7 @@ public class SignOnOffControllerFragment extends Fragment implements SwipeRefres
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject jsonObject) {
+                if (!isAdded()) return;
                 // If a boat id is stored, a failed status request shows signed off. With no boat
                 // id, it shows "boat not selected" and hides the tap hint and the arrow.
                 if (settings.getString("boatBoatId", null) != null) {
@@ -533,6 +540,7 @@ public class SignOnOffControllerFragment extends Fragment implements SwipeRefres
         serviceManagerNonSailingStatus.makeJSONObjectRequest(PropertyReader.getInstance(getContext()).getServerURL() + "/api/c401?infoid=" + infoId, new ServiceManager.JSONObjectRequestListener() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
+                if (!isAdded()) return;
                 try {
 
                     NonSailingSession nonSailingSession = new NonSailingSession(jsonObject);
@@ -586,6 +594,7 @@ public class SignOnOffControllerFragment extends Fragment implements SwipeRefres
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject jsonObject) {
+                if (!isAdded()) return;
                 // "info not entered" makes a tap on the toggle show alert(2) and post nothing.
                 llSignOnOffControllerFragmentNonSailingStatus.setBackground(getResources().getDrawable(R.drawable.boattosignon));
                 tvSignOnOffControllerFragmentNonSailingStatus.setText(getString(R.string.info_not_entered));

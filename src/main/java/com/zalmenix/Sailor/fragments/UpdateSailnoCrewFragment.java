@@ -87,9 +87,9 @@ public class UpdateSailnoCrewFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 mProgressDialog.show();
-                // The boat id comes from the fetched details, not from the argument, so this
-                // depends on getData having succeeded.
-                Common.postCrewSailNo(getContext(), Integer.toString(getBoatDetails.getBoatId()), etUpdateSailnoCrewFragmentSailno.getText().toString(), etUpdateSailnoCrewFragmentFirstName.getText().toString(), etUpdateSailnoCrewFragmentLastName.getText().toString(), new ServiceManager.PostRequestListener() {
+                // The boat id is the argument's, so Update works before or without the fetched
+                // details.
+                Common.postCrewSailNo(getContext(), boatId, etUpdateSailnoCrewFragmentSailno.getText().toString(), etUpdateSailnoCrewFragmentFirstName.getText().toString(), etUpdateSailnoCrewFragmentLastName.getText().toString(), new ServiceManager.PostRequestListener() {
                     @Override
                     public void onSuccess(String response) {
                         // The spinner is dismissed before parsing, so it closes even when the body
