@@ -1,9 +1,12 @@
 package com.zalmenix.Sailor;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -206,5 +210,37 @@ public abstract class AppDriver {
             }
         }
         throw new AssertionError("no row with " + text);
+    }
+    /** Puts a row that is no object into a stand-in list; every request that reads the list then gets an error status. */
+    protected static void breakList(String name) {
+        ClubServer.list(name).put("not a row");
+    }
+
+    /** True while a loading dialog of the app shows. */
+    protected static boolean loading() {
+        idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The position of the first row of a list whose fresh view shows the text. */
+    protected static int position(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row with " + text);
+    }
+
+    /** A list row view rebound to another item, as the list does on scrolling, shows what a fresh row of that item shows. */
+    protected static void assertRebindShows(AdapterView<?> list, String from, String to) {
+        View row = list.getAdapter().getView(position(list, from), null, list);
+        int at = position(list, to);
+        assertEquals(texts(list.getAdapter().getView(at, null, list)), texts(list.getAdapter().getView(at, row, list)));
     }
 }

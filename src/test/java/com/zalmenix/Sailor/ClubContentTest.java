@@ -231,11 +231,6 @@ public class ClubContentTest extends AppDriver {
         }
     }
 
-    /** A served list the stand-in can no longer read: every request for it fails. */
-    private static void breakList(String name) {
-        ClubServer.list(name).put("unreadable");
-    }
-
     /** Messages: an empty load then a full refresh shows the list; a failed pull stops, also after leaving. */
     @Test
     public void messagesAfterEmptyAndFailedLoads() throws Exception {

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.app.DatePickerDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -357,18 +356,6 @@ public class KeelBoatCrewTest extends AppDriver {
         assertEquals("No keel boat selected.", alertMessage());
     }
 
-
-    /** True while a loading dialog of the app shows. */
-    private static boolean loading() {
-        idle();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof ProgressDialog && d.isShowing()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Without the gender list (the server has none) a Sail Pass is not sent, and the user is told to try again. */
     @Test
     public void sailPassWithoutGendersIsNotSent() throws Exception {
@@ -454,23 +441,6 @@ public class KeelBoatCrewTest extends AppDriver {
         }
         assertNull(topAlert());
         assertTrue(shown(activity) instanceof KeelBoatDocumentsFragment);
-    }
-
-    /** The position of the first row of a list whose fresh view shows the text. */
-    private static int position(AdapterView<?> list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row with " + text);
-    }
-
-    /** A list row view rebound to another item, as the list does on scrolling, shows what a fresh row of that item shows. */
-    private static void assertRebindShows(AdapterView<?> list, String from, String to) {
-        View row = list.getAdapter().getView(position(list, from), null, list);
-        int at = position(list, to);
-        assertEquals(texts(list.getAdapter().getView(at, null, list)), texts(list.getAdapter().getView(at, row, list)));
     }
 
     /**

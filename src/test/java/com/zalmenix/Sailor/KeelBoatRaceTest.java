@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -315,23 +313,6 @@ public class KeelBoatRaceTest extends AppDriver {
         assertEquals(activity.getColor(R.color.light_green), after.getCurrentTextColor());
     }
 
-
-    /** True while a loading dialog of the app shows. */
-    private static boolean loading() {
-        idle();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof ProgressDialog && d.isShowing()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Puts a row that is no object into a stand-in list; every request that reads the list then gets an error status. */
-    private static void breakList(String list) {
-        ClubServer.list(list).put("not a row");
-    }
-
     /** Enter on a boat whose crew list failed to load asks for the crew list instead of crashing. */
     @Test
     public void enterRaceWithoutCrewListAsksForCrew() throws Exception {
@@ -454,23 +435,6 @@ public class KeelBoatRaceTest extends AppDriver {
         View boats = waitForScreen(activity, SelectKeelBoatListFragment.class).getView();
         idleUntil(() -> !loading());
         assertEquals(View.VISIBLE, boats.findViewById(R.id.relative_layout_select_keel_boat_list_fragment_no_record).getVisibility());
-    }
-
-    /** The position of the first row of a list whose fresh view shows the text. */
-    private static int position(AdapterView<?> list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row with " + text);
-    }
-
-    /** A list row view rebound to another item, as the list does on scrolling, shows what a fresh row of that item shows. */
-    private static void assertRebindShows(AdapterView<?> list, String from, String to) {
-        View row = list.getAdapter().getView(position(list, from), null, list);
-        int at = position(list, to);
-        assertEquals(texts(list.getAdapter().getView(at, null, list)), texts(list.getAdapter().getView(at, row, list)));
     }
 
     /**

@@ -279,7 +279,7 @@ public class StartAndSearchTest extends AppDriver {
     @Test
     public void searchListsThatFailCloseTheirLoadingDialog() {
         // A broken row makes the server refuse the club, class and regatta lists.
-        ClubServer.list("clubs").put("not a club");
+        breakList("clubs");
         Activity welcome = launch();
         tap(welcome.findViewById(R.id.image_view_welcome_activity_club));
         Activity search = follow(nextStarted());
