@@ -248,7 +248,7 @@ public class KeelBoatFragment extends Fragment {
         notify = (Notify) intent.getSerializableExtra("notify");
         // Module type 1 opens the messages screen. The intent extra is removed only after a
         // successful navigation, so when offline the notification is read again from the intent on
-        // the next resume.
+        // the next resume, until HomeActivity drops it on pause.
         if (notify != null && notify.getModuleType() == Notify.MODULE.MESSAGE) {
             if (notify.getClub() != null) {
                 clubDetail.setClubId(notify.getClub().getClubId());
