@@ -199,7 +199,8 @@ public class StartAndSearchTest extends AppDriver {
         assertEquals(View.GONE, search.findViewById(R.id.linear_layout_searchview_searchview_and_listview).getVisibility());
         ViewGroup mapView = map.getView().findViewById(R.id.map1);
         TextView infoWindow = infoWindow(mapView);
-        // The pin chosen before is shown again with its info window.
+        // The pin chosen before is shown again with its info window, once each club list the map asked for is in.
+        mapLoads();
         idleUntil(() -> infoWindow.getVisibility() == View.VISIBLE);
         assertEquals("Harbour Sailing Club", infoWindow.getText().toString());
         Set<String> titles = new HashSet<>();
@@ -297,6 +298,18 @@ public class StartAndSearchTest extends AppDriver {
 
     // ---- helpers
 
+    /** Lets the map's club lists arrive: it asks when it is ready and again on each resume. */
+    private static void mapLoads() {
+        for (int n = 0; n < 50; n++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     private static SegmentedButtonGroup segments(Activity search) {
         return search.findViewById(R.id.segment_button_group_search_view);
     }
@@ -392,14 +405,7 @@ public class StartAndSearchTest extends AppDriver {
         tap(search.findViewById(R.id.relative_layout_search_view_map));
         Fragment map = shownIn(search, R.id.frame_layout_search_view_for_map);
         ViewGroup mapView = map.getView().findViewById(R.id.map1);
-        for (int n = 0; n < 50; n++) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        mapLoads();
         assertTrue(map.isAdded());
         assertTrue(pins(mapView).isEmpty());
     }
