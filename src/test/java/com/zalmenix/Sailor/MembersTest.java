@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.zalmenix.Sailor.fragments.ClubDutyRosterListFragment;
@@ -298,7 +299,7 @@ public class MembersTest extends AppDriver {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 24 with data missing: a member without a last name is listed; a detail that fails to load has no number to call. */
+    /** Job 24 with data missing: a member without a last name or children is listed and opens; a detail that fails to load has no number to call. */
     @Test
     public void membersWithMissingData() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -306,6 +307,7 @@ public class MembersTest extends AppDriver {
         for (int i = 0; i < served.length(); i++) {
             if (served.optJSONObject(i).optInt("MemberId") == 1003) {
                 served.optJSONObject(i).remove("LastName");
+                served.optJSONObject(i).remove("Children");
             }
         }
         Activity activity = home();
@@ -332,6 +334,13 @@ public class MembersTest extends AppDriver {
         tap(detail.findViewById(R.id.image_view_memberdetail_smsmobilephone));
         tap(detail.findViewById(R.id.image_view_memberdetail_email));
         assertTrue(shown(activity) instanceof MemberDetailFragment);
+
+        // Dana's detail, without a last name or children, shows her first name and initial.
+        activity.onBackPressed();
+        ListView again = waitForScreen(activity, MembershipListFragment.class).getView().findViewById(R.id.list_view_membership_list);
+        idleUntil(() -> again.getAdapter() != null);
+        View dana = openMember(activity, again, "Dana ");
+        assertEquals("D", ((TextView) dana.findViewById(R.id.text_view_memberdetail_shortname)).getText().toString());
     }
 
     /** One press of the back key on a member or a duty goes back one screen. */

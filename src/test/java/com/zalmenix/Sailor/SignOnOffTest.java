@@ -391,7 +391,7 @@ public class SignOnOffTest extends AppDriver {
         ShadowToast.reset();
     }
 
-    /** Failed division, class and sail number lists close their loading dialog and say so; so does a failed sign-on. */
+    /** Failed division, class and sail number lists close their loading dialog and say so; so does a failed sign-on, which keeps the selection to send again. */
     @Test
     public void boatListsAndSignOnThatFail() {
         session("Saturday Racing");
@@ -422,6 +422,8 @@ public class SignOnOffTest extends AppDriver {
         failureShown();
         boats.remove(boats.length() - 1);
         assertTrue(shown(home) instanceof SelectBoatFragment);
+        tap(waitForScreen(home, SelectBoatFragment.class).getView().findViewById(R.id.button_select_boat_fragment_select));
+        confirmFeedback("Your boat is signed on.");
     }
 
     /** Update, with the screen's boat details failed, posts the boat it was given and shows the answer. */

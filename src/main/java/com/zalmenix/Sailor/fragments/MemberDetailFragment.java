@@ -260,18 +260,17 @@ public class MemberDetailFragment extends Fragment {
                             tvMemberDetailEmail.setText(memberDetail.geteMail());
                             String childrenNames = memberDetail.getChildren();
                             // Children are expected as JSON array text. Stripping the outer
-                            // brackets and the quotes turns ["Ann","Ben"] into Ann,Ben. The text
-                            // must be at least two characters long, or substring throws.
-                            childrenNames = childrenNames.substring(1, childrenNames.length() - 1).replaceAll("\"", "");
+                            // brackets and the quotes turns ["Ann","Ben"] into Ann,Ben. A missing
+                            // or one-character text is left as it is.
+                            childrenNames = childrenNames.length() < 2 ? childrenNames : childrenNames.substring(1, childrenNames.length() - 1).replaceAll("\"", "");
                             // Ann,Ben becomes Ann, Ben. A comma inside a single name gets the
                             // extra space as well.
                             childrenNames = childrenNames.replaceAll(",", ", ");
                             tvMemberDetailChildrenName.setText(childrenNames);
                             // Initials are the first-name letter followed by the last-name letter,
-                            // so Jane Smith shows JS. Both names must be non-empty, or charAt(0)
-                            // throws.
-                            String member1 = String.valueOf(memberDetail.getLastName().charAt(0));
-                            String member2 = String.valueOf(memberDetail.getFirstName().charAt(0));
+                            // so Jane Smith shows JS. An empty name gives no letter.
+                            String member1 = memberDetail.getLastName().isEmpty() ? "" : String.valueOf(memberDetail.getLastName().charAt(0));
+                            String member2 = memberDetail.getFirstName().isEmpty() ? "" : String.valueOf(memberDetail.getFirstName().charAt(0));
                             tvMemberDetailShortName.setText(member2 + member1);
                             if (memberDetail.getPartnerName() == null || memberDetail.getPartnerName().equals(""))
                                 llMemberDetailPartnerLayout.setVisibility(View.GONE);

@@ -47,6 +47,10 @@ public class SelectBoatFragment extends Fragment {
     JSONObject jsonobject;
     ProgressDialog mProgressDialog;
     FirebaseAnalytics firebaseAnalytics;
+    // The selection and the boat's sign-on marker as they stood before a sign-on post cleared and
+    // set them; a failed post puts them back.
+    String[] selectionKeys = {"divisionid", "divisionName", "classId", "className", "sailNo", "skipperId", "skipperFirstName", "skipperLastName", "boatId"};
+    Bundle selectionBeforePost = new Bundle();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -233,7 +237,7 @@ public class SelectBoatFragment extends Fragment {
 
     /**
      * Clears every part of the selection, including the ids, and redraws the labels. The same keys
-     * are cleared after each sign-on post.
+     * are cleared for each sign-on post, and put back when it fails.
      */
     public void reset() {
         pre.putString("divisionid", null);
@@ -333,6 +337,7 @@ public class SelectBoatFragment extends Fragment {
         // "previous_divisionId_7_12".
         SharedPreferences sharedpreferences = (getActivity()).getSharedPreferences(("Clubid_" + Integer.toString(clubDetail.getClubId())), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
+        keepSelection(sharedpreferences);
         editor.putString("previous_divisionId_" + pre.getString("sessionId") + "_" + clubDetail.getClubId(), pre.getString("divisionid"));
         editor.putString(pre.getString("sessionId") + "_boatDivisionid", pre.getString("divisionid"));
         editor.putString(pre.getString("sessionId") + "_boatBoatId", pre.getString("boatId"));
@@ -373,6 +378,7 @@ public class SelectBoatFragment extends Fragment {
                         @Override
                         public void onFailure(String result) {
                             dismissProgress();
+                            restoreSelection(sharedpreferences);
                             Toast.makeText(getActivity(), getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
                         }
                     });
@@ -394,6 +400,7 @@ public class SelectBoatFragment extends Fragment {
                         @Override
                         public void onFailure(String result) {
                             dismissProgress();
+                            restoreSelection(sharedpreferences);
                             Toast.makeText(getActivity(), getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
                         }
                     });
@@ -403,6 +410,7 @@ public class SelectBoatFragment extends Fragment {
     public void selectBoat(){
         SharedPreferences sharedPreferences = (getActivity()).getSharedPreferences(("Clubid_" + Integer.toString(clubDetail.getClubId())), Context.MODE_PRIVATE);
         SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
+        keepSelection(sharedPreferences);
         String boatAuthentication = sharedPreferences.getString("BoatAuthentication_" + pre.getString("boatId"), null);
         // A boat id that equals its own "BoatAuthentication_" entry has been signed on before in
         // this club, so this branch skips recording the previous division; both branches end in
@@ -452,6 +460,28 @@ public class SelectBoatFragment extends Fragment {
     }
 
     /**
+     * Keeps the selection and its boat's sign-on marker from the club's file before a sign-on
+     * post clears the one and sets the other.
+     */
+    private void keepSelection(SharedPreferences clubPreferences) {
+        for (String key : selectionKeys) {
+            selectionBeforePost.putString(key, pre.getString(key));
+        }
+        selectionBeforePost.putString("marker", clubPreferences.getString("BoatAuthentication_" + pre.getString("boatId"), null));
+    }
+
+    /**
+     * Puts back what keepSelection kept after a failed sign-on post, so the selection still shown
+     * is the one that Select sends again.
+     */
+    private void restoreSelection(SharedPreferences clubPreferences) {
+        for (String key : selectionKeys) {
+            pre.putString(key, selectionBeforePost.getString(key));
+        }
+        clubPreferences.edit().putString("BoatAuthentication_" + selectionBeforePost.getString("boatId"), selectionBeforePost.getString("marker")).commit();
+    }
+
+    /**
      * Marks the saved boat as signed on, then posts it with the division saved under the current
      * session.
      */
@@ -479,6 +509,7 @@ public class SelectBoatFragment extends Fragment {
                     @Override
                     public void onFailure(String result) {
                         dismissProgress();
+                        restoreSelection(sharedpreferences);
                         Toast.makeText(getActivity(), getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
                     }
                 });
