@@ -68,8 +68,8 @@ public class BackStackManager {
             // Orientation follows the class-name prefix from toString: names starting with
             // "Webview" may rotate, all others are held in portrait. A name shorter than 7
             // characters makes substring throw.
-            String sss = mStacks.get(iClubType).elementAt(mStacks.get(iClubType).size() - 1).toString();
-            if (sss.substring(0, 7).equals("Webview")) {
+            String fragmentName = mStacks.get(iClubType).elementAt(mStacks.get(iClubType).size() - 1).toString();
+            if (fragmentName.substring(0, 7).equals("Webview")) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
             } else {
@@ -237,8 +237,8 @@ public class BackStackManager {
     {
         if(mStacks.get(iClubType).size()>0) {
             Fragment newFragment = mStacks.get(iClubType).elementAt(mStacks.get(iClubType).size() - 1);
-            String sss = newFragment.toString();
-            if (sss.substring(0, 7).equals("Webview")) {
+            String fragmentName = newFragment.toString();
+            if (fragmentName.substring(0, 7).equals("Webview")) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
             } else {
@@ -264,9 +264,9 @@ public class BackStackManager {
     public void onBackPressed(AppCompatActivity activity, int iClubType) {
         Fragment fragment = mStacks.get(iClubType).elementAt(mStacks.get(iClubType).size() - 1);
 
-        String sss = fragment.toString();
-        String previousFragment = sss.substring(0, 7);
-        if (sss.contains("InitialFragment") || sss.contains("KeelBoatFragment")) {
+        String fragmentName = fragment.toString();
+        String previousFragment = fragmentName.substring(0, 7);
+        if (fragmentName.contains("InitialFragment") || fragmentName.contains("KeelBoatFragment")) {
             Intent startMain = new Intent(Intent.ACTION_MAIN);
             startMain.addCategory(Intent.CATEGORY_HOME);
             startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -277,8 +277,8 @@ public class BackStackManager {
                 activity.finish();
 
             } else {
-                sss = mStacks.get(iClubType).elementAt(mStacks.get(iClubType).size() - 2).toString();
-                if (sss.substring(0, 7).equals("Webview")) {
+                fragmentName = mStacks.get(iClubType).elementAt(mStacks.get(iClubType).size() - 2).toString();
+                if (fragmentName.substring(0, 7).equals("Webview")) {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
                 } else {
