@@ -265,7 +265,6 @@ public class BackStackManager {
         Fragment fragment = mStacks.get(iClubType).elementAt(mStacks.get(iClubType).size() - 1);
 
         String fragmentName = fragment.toString();
-        String previousFragment = fragmentName.substring(0, 7);
         if (fragmentName.contains("InitialFragment") || fragmentName.contains("KeelBoatFragment")) {
             Intent startMain = new Intent(Intent.ACTION_MAIN);
             startMain.addCategory(Intent.CATEGORY_HOME);
