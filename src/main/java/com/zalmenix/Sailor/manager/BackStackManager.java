@@ -100,13 +100,13 @@ public class BackStackManager {
     public void popFragments(AppCompatActivity activity, int iClubType) {
 
         Fragment fragment = mStacks.get(iClubType).elementAt(mStacks.get(iClubType).size() - 1);
-        String Feedback = fragment.toString().substring(0, 8);
+        String topPrefix = fragment.toString().substring(0, 8);
         Fragment previous = mStacks.get(iClubType).elementAt(mStacks.get(iClubType).size() - 2);
-        String PreviousFragment = previous.toString().substring(0, 13);
+        String previousPrefix = previous.toString().substring(0, 13);
         // Returns to the first SignOnOffControllerFragment. If it is at index 1 of 5 entries,
         // current is 2 and 3 entries are popped, leaving it on top. If it is not found, current
         // equals size and nothing is popped.
-        if ((Feedback.equals("Feedback")) && (PreviousFragment.equals("SignOnBoatOtp") || PreviousFragment.equals("SelectBoatFra"))) {
+        if ((topPrefix.equals("Feedback")) && (previousPrefix.equals("SignOnBoatOtp") || previousPrefix.equals("SelectBoatFra"))) {
             int size = mStacks.get(iClubType).size();
 
             fragment =  mStacks.get(iClubType).elementAt(mStacks.get(iClubType).size() - (size - 1));
@@ -121,7 +121,7 @@ public class BackStackManager {
             for (int i = 0; i < size - (current); i++) {
                 mStacks.get(iClubType).pop();
             }
-        } else if ((Feedback.equals("Feedback")) && (PreviousFragment.equals("VerifyPasscod") || PreviousFragment.equals("MemberRegistr"))) {
+        } else if ((topPrefix.equals("Feedback")) && (previousPrefix.equals("VerifyPasscod") || previousPrefix.equals("MemberRegistr"))) {
             int size = mStacks.get(iClubType).size();
             fragment =  mStacks.get(iClubType).elementAt(0);
             int current = 0;
@@ -137,7 +137,7 @@ public class BackStackManager {
             for (int i = 0; i < size - (current); i++) {
                 mStacks.get(iClubType).pop();
             }
-        }else if ((Feedback.contains("Feedback")) && (PreviousFragment.contains("KeelBoatVerif") || PreviousFragment.contains("KeelBoatLogin"))) {
+        }else if ((topPrefix.contains("Feedback")) && (previousPrefix.contains("KeelBoatVerif") || previousPrefix.contains("KeelBoatLogin"))) {
             int size = mStacks.get(iClubType).size();
             fragment =  mStacks.get(iClubType).elementAt(0);
             int current = 0;
@@ -153,7 +153,7 @@ public class BackStackManager {
             for (int i = 0; i < size - (current); i++) {
                 mStacks.get(iClubType).pop();
             }
-        } else if ((Feedback.equals("Feedback")) && (PreviousFragment.equals("DutyRosterLis") || PreviousFragment.equals("ClubDutyRoste") || PreviousFragment.equals("MembershipLis"))) {
+        } else if ((topPrefix.equals("Feedback")) && (previousPrefix.equals("DutyRosterLis") || previousPrefix.equals("ClubDutyRoste") || previousPrefix.equals("MembershipLis"))) {
             int size = mStacks.get(iClubType).size();
 
             fragment =  mStacks.get(iClubType).elementAt(mStacks.get(iClubType).size() - (size - 1));
