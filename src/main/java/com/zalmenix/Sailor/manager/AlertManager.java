@@ -84,7 +84,6 @@ public class AlertManager {
         int club_id = pre.getInt("club_id", 0);
         int class_id = pre.getInt("class_id", 0);
         int regatta_id = pre.getInt("regatta_id", 0);
-        int[] club_ids = new int[]{club_id, class_id, regatta_id};
-        return club_ids;
+        return new int[]{club_id, class_id, regatta_id};
     }
 }
