@@ -28,7 +28,7 @@ public class DownloadManagerWithoutCache extends AsyncTask<String, Void, Bitmap>
         Bitmap bitMap = null;
         InputStream in = null;
         try {
-            in = new java.net.URL(urlDisplay).openStream();
+            in = new URL(urlDisplay).openStream();
             bitMap  = BitmapFactory.decodeStream(in);
             in.close();
         } catch (IOException e) {
