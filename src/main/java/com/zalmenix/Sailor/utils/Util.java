@@ -59,11 +59,11 @@ public class Util {
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
-    public static void hideKeyboardSearchView(FragmentActivity activity, SearchView editText){
+    public static void hideKeyboardSearchView(FragmentActivity activity, SearchView searchView){
         InputMethodManager
                 imm = (InputMethodManager) activity.getApplicationContext()
                 .getSystemService(activity.getApplicationContext().INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
     }
 
     public static void hide(FragmentActivity activity,RelativeLayout layout){
