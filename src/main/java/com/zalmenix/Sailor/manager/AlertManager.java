@@ -50,13 +50,13 @@ public class AlertManager {
         }
         // A stored id of 0 means no earlier topic, so there is nothing to leave or reset.
         if (clubId > 0) {
-            topic = reader.getTopicURL() + String.valueOf(clubId);
+            topic = reader.getTopicPrefix() + String.valueOf(clubId);
             FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
             BadgeManager.getInstance().resetBadge(clubDetail.getType(), pre, Notify.MODULE.MESSAGE);
         }
 
         if (pre.getInt("notify_switch", 1) == 1) {
-            topic = reader.getTopicURL() + String.valueOf(clubDetail.getClubId());
+            topic = reader.getTopicPrefix() + String.valueOf(clubDetail.getClubId());
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
     }
@@ -67,7 +67,7 @@ public class AlertManager {
         for (int i = 0; i < club_ids.length; i++) {
             int clubId = club_ids[i];
             if (clubId > 0) {
-                topic = reader.getTopicURL() + String.valueOf(clubId);
+                topic = reader.getTopicPrefix() + String.valueOf(clubId);
                 if (subscribe) {
                     FirebaseMessaging.getInstance().subscribeToTopic(topic);
                 } else {

@@ -54,7 +54,7 @@ public class PropertyReader {
         return serverURI;
     }
 
-    public String getTopicURL() {
+    public String getTopicPrefix() {
         String topicValue = "android_review_club_";
         if(isProduction()){
             topicValue = "android_club_";
