@@ -47,8 +47,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         sendBroadcast(intent);
 
             sendNotification(notify);
-
-        badgeCount.getClassMessage();
     }
 
     private void sendNotification(Notify notify) {
