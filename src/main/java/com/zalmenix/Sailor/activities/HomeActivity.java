@@ -399,15 +399,15 @@ public class HomeActivity extends AppCompatActivity {
      */
     public void setupViews() {
         // Also called on every tab selection, which fetches the same views again.
-        tvHomeActivityClubBadgeCount = (TextView) findViewById(R.id.text_view_club_badge_count);
-        tvHomeActivityClassBadgeCount = (TextView) findViewById(R.id.text_view_class_badge_count);
-        tvHomeActivityRegattaBadgeCount = (TextView) findViewById(R.id.text_view_regatta_badge_count);
-        bnHomeActivity = (BottomNavigationView) findViewById(R.id.bottom_navigation_home_activity);
-        flHomeActivityClub = (FrameLayout)findViewById(R.id.frame_layout_home_activity_club);
-        flHomeActivityClass = (FrameLayout)findViewById(R.id.frame_layout_home_activity_class);
-        flHomeActivityRegatta = (FrameLayout)findViewById(R.id.frame_layout_home_activity_regatta);
-        tbHomeActivity = (Toolbar)findViewById(R.id.toolbar);
-        rlBottomNavigation = (RelativeLayout) findViewById(R.id.relative_layout_bottom_navigation);
+        tvHomeActivityClubBadgeCount = findViewById(R.id.text_view_club_badge_count);
+        tvHomeActivityClassBadgeCount = findViewById(R.id.text_view_class_badge_count);
+        tvHomeActivityRegattaBadgeCount = findViewById(R.id.text_view_regatta_badge_count);
+        bnHomeActivity = findViewById(R.id.bottom_navigation_home_activity);
+        flHomeActivityClub = findViewById(R.id.frame_layout_home_activity_club);
+        flHomeActivityClass = findViewById(R.id.frame_layout_home_activity_class);
+        flHomeActivityRegatta = findViewById(R.id.frame_layout_home_activity_regatta);
+        tbHomeActivity = findViewById(R.id.toolbar);
+        rlBottomNavigation = findViewById(R.id.relative_layout_bottom_navigation);
     }
 
     /**

@@ -59,8 +59,8 @@ public class WelcomeActivity extends Activity {
     }
 
     private void loadviews() {
-        ivWelcomeActivityClub = (ImageView)findViewById(R.id.image_view_welcome_activity_club);
-        ivWelcomeActivityClass = (ImageView)findViewById(R.id.image_view_welcome_activity_class);
-        ivWelcomeActivityRegatta = (ImageView)findViewById(R.id.image_view_welcome_activity_regatta);
+        ivWelcomeActivityClub = findViewById(R.id.image_view_welcome_activity_club);
+        ivWelcomeActivityClass = findViewById(R.id.image_view_welcome_activity_class);
+        ivWelcomeActivityRegatta = findViewById(R.id.image_view_welcome_activity_regatta);
     }
 }
