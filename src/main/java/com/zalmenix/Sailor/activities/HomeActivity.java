@@ -389,8 +389,6 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

@@ -380,9 +380,6 @@ public class SearchView extends AppCompatActivity implements androidx.appcompat.
                                 //reset Session values on selecting new club from search on Map
                                 resetSession();
                                 ServiceManager serviceManager = ServiceManager.getInstance(getApplicationContext());
-                                Bundle args = new Bundle();
-                                args.putDouble("lat", 0f);
-                                args.putDouble("long", 0f);
 
                                 // post metric for club selected from search
                                 Common.postMetric(adapter.mainarray.get(position).getClubId(), true, getApplicationContext());
@@ -506,9 +503,6 @@ public class SearchView extends AppCompatActivity implements androidx.appcompat.
                                 //reset Session values on selecting new class from search
                                 resetSession();
                                 ServiceManager serviceManager = ServiceManager.getInstance(getApplicationContext());
-                                Bundle args = new Bundle();
-                                args.putDouble("lat", 0f);
-                                args.putDouble("long", 0f);
 
                                 // post metric for class selected from search
                                 Common.postMetric(adapter.mainarray.get(position).getClubId(), true, getApplicationContext());
