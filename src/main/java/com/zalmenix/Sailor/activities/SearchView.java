@@ -361,8 +361,7 @@ public class SearchView extends AppCompatActivity implements androidx.appcompat.
                     try {
                         for (int i = 0; i < response.length(); i++) {
                             jsonobject = response.getJSONObject(i);
-                            ClubDetail clubList = new ClubDetail(jsonobject);
-                            classes.add(clubList);
+                            classes.add(new ClubDetail(jsonobject));
                         }
                         // The third argument is the list type: 1 for clubs, 2 for classes, 3 for
                         // regattas.
@@ -489,8 +488,7 @@ public class SearchView extends AppCompatActivity implements androidx.appcompat.
                     try {
                         for (int i = 0; i < response.length(); i++) {
                             jsonobject = response.getJSONObject(i);
-                            ClubDetail clubList = new ClubDetail(jsonobject);
-                            classes.add(clubList);
+                            classes.add(new ClubDetail(jsonobject));
                         }
                         adapter = new SearchAdapter(SearchView.this, classes, 2);
                         adapter.sortAlphaAscending();
@@ -593,8 +591,7 @@ public class SearchView extends AppCompatActivity implements androidx.appcompat.
                         // create objects and store in classes
                         for (int i = 0; i < response.length(); i++) {
                             jsonobject = response.getJSONObject(i);
-                            ClubDetail clubList = new ClubDetail(jsonobject);
-                            classes.add(clubList);
+                            classes.add(new ClubDetail(jsonobject));
                         }
                         adapter = new SearchAdapter(SearchView.this, classes, 3);
                         // find the first regatta whose start date has already been reached
