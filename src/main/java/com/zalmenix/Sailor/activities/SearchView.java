@@ -65,7 +65,7 @@ public class SearchView extends AppCompatActivity implements androidx.appcompat.
     JSONObject jsonobject;
     BottomNavigationView navigation;
     SearchAdapter adapter;
-    ArrayList<ClubDetail> classes;
+    ArrayList<ClubDetail> entries;
     int last_list_focus;
     int list_focus;
     int list_focus_flag = 0;
@@ -356,23 +356,23 @@ public class SearchView extends AppCompatActivity implements androidx.appcompat.
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     // A new list is built for each response, so switching segments never mixes
                     // clubs, classes and regattas.
-                    classes = new ArrayList<>();
+                    entries = new ArrayList<>();
 
                     try {
                         for (int i = 0; i < response.length(); i++) {
                             jsonobject = response.getJSONObject(i);
-                            classes.add(new ClubDetail(jsonobject));
+                            entries.add(new ClubDetail(jsonobject));
                         }
                         // The third argument is the list type: 1 for clubs, 2 for classes, 3 for
                         // regattas.
-                        adapter = new SearchAdapter(SearchView.this, classes, 1);
+                        adapter = new SearchAdapter(SearchView.this, entries, 1);
                         adapter.sortAlphaAscending();
                         lvSearchView.setAdapter(adapter);
                         svSearchView.setQueryHint(getString(R.string.query_hint_club_name));
 
                         dismissProgress();
                         // The clicked row is read from adapter.mainarray by position, not
-                        // from classes.
+                        // from entries.
                         lvSearchView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -483,14 +483,14 @@ public class SearchView extends AppCompatActivity implements androidx.appcompat.
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
-                    classes = new ArrayList<>();
+                    entries = new ArrayList<>();
 
                     try {
                         for (int i = 0; i < response.length(); i++) {
                             jsonobject = response.getJSONObject(i);
-                            classes.add(new ClubDetail(jsonobject));
+                            entries.add(new ClubDetail(jsonobject));
                         }
-                        adapter = new SearchAdapter(SearchView.this, classes, 2);
+                        adapter = new SearchAdapter(SearchView.this, entries, 2);
                         adapter.sortAlphaAscending();
                         lvSearchView.setAdapter(adapter);
                         svSearchView.setQueryHint(getString(R.string.query_hint_class_name));
@@ -585,25 +585,25 @@ public class SearchView extends AppCompatActivity implements androidx.appcompat.
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     // store list of regatta
-                    classes = new ArrayList<>();
+                    entries = new ArrayList<>();
 
                     try {
-                        // create objects and store in classes
+                        // create objects and store in entries
                         for (int i = 0; i < response.length(); i++) {
                             jsonobject = response.getJSONObject(i);
-                            classes.add(new ClubDetail(jsonobject));
+                            entries.add(new ClubDetail(jsonobject));
                         }
-                        adapter = new SearchAdapter(SearchView.this, classes, 3);
+                        adapter = new SearchAdapter(SearchView.this, entries, 3);
                         // find the first regatta whose start date has already been reached
                         for (int i = 0; i < adapter.mainarray.size(); i++) {
                             Date date = null;
-                            String startateString = adapter.mainarray.get(i).getStartDate();
+                            String startDateString = adapter.mainarray.get(i).getStartDate();
                             // The pattern is day/month/year, so "03/04/2024" is 3 April. The
                             // parsed Date is midnight local time, so a regatta starting today
                             // counts as reached from 00:00.
                             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
                                 try {
-                                    date = sdf.parse(startateString);
+                                    date = sdf.parse(startDateString);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
