@@ -16,14 +16,14 @@ public class GetKeelboatMembers {
         try {
             // Each list stays null when its array is missing or empty; it is never an empty list.
             // Callers must null-check all three list getters.
-            JSONArray autth = obj.optJSONArray("AuthorizeToUpdate");
-            if (autth != null && autth.length() > 0) {
+            JSONArray authorizeJsonArray = obj.optJSONArray("AuthorizeToUpdate");
+            if (authorizeJsonArray != null && authorizeJsonArray.length() > 0) {
                 authorizeToUpdate = new ArrayList<HashMap<String, String>>();
-                for (int i = 0; i < autth.length(); i++) {
+                for (int i = 0; i < authorizeJsonArray.length(); i++) {
                     HashMap<String, String> map = new HashMap<String, String>();
                     // getString throws when an entry lacks a key. The catch then ends the whole
                     // constructor, so every list or field not yet reached stays null.
-                    JSONObject jsonEntry = autth.getJSONObject(i);
+                    JSONObject jsonEntry = authorizeJsonArray.getJSONObject(i);
                     map.put("CrewId", jsonEntry.getString("CrewId"));
                     map.put("CrewName", jsonEntry.getString("CrewName"));
                     authorizeToUpdate.add(map);
@@ -33,24 +33,24 @@ public class GetKeelboatMembers {
             // therefore also leaves design, name and sail number null.
             design = obj.optString("Design");
             keelBoatName = obj.optString("KeelboatName");
-            JSONArray owners1 = obj.optJSONArray("Owners");
-            if (owners1 != null && owners1.length() > 0) {
+            JSONArray ownerJsonArray = obj.optJSONArray("Owners");
+            if (ownerJsonArray != null && ownerJsonArray.length() > 0) {
                 owners = new ArrayList<HashMap<String, String>>();
-                for (int i = 0; i < owners1.length(); i++) {
+                for (int i = 0; i < ownerJsonArray.length(); i++) {
                     HashMap<String, String> map = new HashMap<String, String>();
-                    JSONObject jsonEntry = owners1.getJSONObject(i);
+                    JSONObject jsonEntry = ownerJsonArray.getJSONObject(i);
                     map.put("CrewId", jsonEntry.getString("CrewId"));
                     map.put("CrewName", jsonEntry.getString("CrewName"));
                     owners.add(map);
                 }
             }
             sailNo = obj.optString("SailNo");
-            JSONArray skip = obj.optJSONArray("Skippers");
-            if (skip != null && skip.length() > 0) {
+            JSONArray skipperJsonArray = obj.optJSONArray("Skippers");
+            if (skipperJsonArray != null && skipperJsonArray.length() > 0) {
                 skippers = new ArrayList<HashMap<String, String>>();
-                for (int i = 0; i < skip.length(); i++) {
+                for (int i = 0; i < skipperJsonArray.length(); i++) {
                     HashMap<String, String> map = new HashMap<String, String>();
-                    JSONObject jsonEntry = skip.getJSONObject(i);
+                    JSONObject jsonEntry = skipperJsonArray.getJSONObject(i);
                     map.put("CrewId", jsonEntry.getString("CrewId"));
                     map.put("CrewName", jsonEntry.getString("CrewName"));
                     skippers.add(map);
