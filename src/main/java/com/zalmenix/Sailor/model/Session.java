@@ -11,15 +11,15 @@ public class Session implements Serializable {
      * Copies the five entries from the map, and any missing key leaves its field null. The map
      * itself must not be null.
      */
-    public Session(HashMap<String, String>sessionList) {
+    public Session(HashMap<String, String>sessionMap) {
 
-        this.sessionId = sessionList.get("SessionId");
-        this.sessionName = sessionList.get("SessionName");
-        this.sessionDateTime = sessionList.get("SessionDateTime");
+        this.sessionId = sessionMap.get("SessionId");
+        this.sessionName = sessionMap.get("SessionName");
+        this.sessionDateTime = sessionMap.get("SessionDateTime");
         // The authentication and sailing-session flags stay as strings, exactly as the map holds
         // them.
-        this.isAuthenticate = sessionList.get("IsAuthenticate");
-        this.isSailingSession = sessionList.get("IsSailingSession");
+        this.isAuthenticate = sessionMap.get("IsAuthenticate");
+        this.isSailingSession = sessionMap.get("IsSailingSession");
     }
 
     public String getSessionId() {
