@@ -558,26 +558,26 @@ public class ClubDetail implements Serializable {
             // advertiser, then LinkAnApp, then the menu, then sessions.
             JSONArray arrayOptionalMenu = clubObj.optJSONArray("OptionalMenuList");
             JSONArray sessionArray = clubObj.optJSONArray("Sessions");
-            JSONObject advertiserArray = clubObj.optJSONObject("Advertiser");
-            JSONObject logoURLArray = clubObj.optJSONObject("LogoURLs");
+            JSONObject advertiserObj = clubObj.optJSONObject("Advertiser");
+            JSONObject logoURLObj = clubObj.optJSONObject("LogoURLs");
             // Each map is built only for a present, non-empty object; otherwise the field stays
             // null rather than empty. The length check also keeps names() from returning null.
-            if (logoURLArray != null && logoURLArray.length() > 0) {
+            if (logoURLObj != null && logoURLObj.length() > 0) {
                 logoURLs = new HashMap<>();
-                JSONArray logoArr = logoURLArray.names();
+                JSONArray logoArr = logoURLObj.names();
                 for (int logurlInd = 0; logurlInd < logoArr.length(); logurlInd++) {
                     String logoKey = logoArr.getString(logurlInd);
-                    String logoValue = logoURLArray.getString(logoKey);
+                    String logoValue = logoURLObj.getString(logoKey);
                     if (logoValue != null)
                         logoURLs.put(logoKey, logoValue);
                 }
             }
-            if (advertiserArray != null && advertiserArray.length() > 0) {
+            if (advertiserObj != null && advertiserObj.length() > 0) {
                 advertiser = new HashMap<>();
-                JSONArray advertiserArr = advertiserArray.names();
+                JSONArray advertiserArr = advertiserObj.names();
                 for (int advertiserInd = 0; advertiserInd < advertiserArr.length(); advertiserInd++) {
                     String advertiserKey = advertiserArr.getString(advertiserInd);
-                    String advertiserValue = advertiserArray.getString(advertiserKey);
+                    String advertiserValue = advertiserObj.getString(advertiserKey);
                     if (advertiserValue != null)
                         advertiser.put(advertiserKey, advertiserValue);
                 }
@@ -600,12 +600,12 @@ public class ClubDetail implements Serializable {
                 // leaves it empty and skips sessions. With one entry, only title1 and url1 are
                 // set.
                 optionalMenuList = new ArrayList<>();
-                for (int l = 0; l < arrayOptionalMenu.length(); l++) {
-                    if (l == 0) {
+                for (int i = 0; i < arrayOptionalMenu.length(); i++) {
+                    if (i == 0) {
                         JSONObject dictOptionalMenu = arrayOptionalMenu.getJSONObject(0);
                         optionalmenuHashMap.put("title1", dictOptionalMenu.getString("Title"));
                         optionalmenuHashMap.put("url1", dictOptionalMenu.getString("URL"));
-                    } else if (l == 1) {
+                    } else if (i == 1) {
                         JSONObject dictOptionalMenu = arrayOptionalMenu.getJSONObject(1);
                         optionalmenuHashMap.put("title2", dictOptionalMenu.getString("Title"));
                         optionalmenuHashMap.put("url2", dictOptionalMenu.getString("URL"));
@@ -618,9 +618,9 @@ public class ClubDetail implements Serializable {
                 // One map is built per session, in array order. SessionId, SessionName and
                 // SessionDateTime are required; if one is missing, sessions keeps only the entries
                 // parsed before it.
-                for (int m = 0; m < sessionArray.length(); m++) {
+                for (int i = 0; i < sessionArray.length(); i++) {
                     HashMap<String, String> sessionHashMap = new HashMap<>();
-                    JSONObject sessionObj = sessionArray.getJSONObject(m);
+                    JSONObject sessionObj = sessionArray.getJSONObject(i);
                     sessionHashMap.put("SessionId", sessionObj.getString("SessionId"));
                     sessionHashMap.put("SessionName", sessionObj.getString("SessionName"));
                     sessionHashMap.put("SessionDateTime", sessionObj.getString("SessionDateTime"));
