@@ -471,8 +471,8 @@ public class ClubDetail implements Serializable {
     public ClubDetail(Map map) {
         if (map != null) {
             // Accepts both snake_case and camelCase keys
-            String clubId = (String) map.get((String) map.get("club_id") == null ? "clubId" : "club_id");
-            String type = (String) map.get((String) map.get("club_type") == null ? "clubType" : "club_type");
+            String clubId = (String) map.get(map.get("club_id") == null ? "clubId" : "club_id");
+            String type = (String) map.get(map.get("club_type") == null ? "clubType" : "club_type");
             // The snake_case key wins whenever it holds a non-null value. Both values must be
             // Strings holding integers, e.g. "12" gives 12. A missing or non-numeric value throws
             // NumberFormatException, and a non-String value throws ClassCastException at the cast.
