@@ -18,15 +18,15 @@ public class ClubDetail implements Serializable {
     String shortName;
     String longName;
     /**
-     * latitude and longitude are primitives filled by the JSON constructor. lat, lan and position
-     * are set only by the long constructor or setters, and lat and lan stay null otherwise.
+     * latitude and longitude are primitives filled by the JSON constructor. lat, lng and position
+     * are set only by the long constructor or setters, and lat and lng stay null otherwise.
      */
     double latitude, longitude;
     int subscriptionStatus;
-    Double lat, lan;
+    Double lat, lng;
     float position;
     int clubId;
-    String commodareName;
+    String commodoreName;
     String phoneNumber, email, websiteURL, facebookURL;
     String addressLine1, addressLine2, city, searchCity, lastUpdateTime, state, country, postCode;
     String weatherURL, webcamURL, windUrl;
@@ -69,12 +69,12 @@ public class ClubDetail implements Serializable {
         this.windUrl = windUrl;
     }
 
-    public String getCommodareName() {
-        return commodareName;
+    public String getCommodoreName() {
+        return commodoreName;
     }
 
-    public void setCommodareName(String commodareName) {
-        this.commodareName = commodareName;
+    public void setCommodoreName(String commodoreName) {
+        this.commodoreName = commodoreName;
     }
 
     public String getPhoneNumber() {
@@ -197,12 +197,12 @@ public class ClubDetail implements Serializable {
         this.lat = lat;
     }
 
-    public Double getLan() {
-        return lan;
+    public Double getLng() {
+        return lng;
     }
 
-    public void setLan(Double lan) {
-        this.lan = lan;
+    public void setLng(Double lng) {
+        this.lng = lng;
     }
 
     public float getPosition() {
@@ -412,20 +412,20 @@ public class ClubDetail implements Serializable {
     /**
      * Several neighbouring parameters share a type but are not in field order (weatherURL,
      * lastUpdateTime, windUrl, webcamURL; isResultExists before isDocumentExists; isSessionExist
-     * after requestTrial). A swapped argument compiles and lands in the wrong field. forcastURL
+     * after requestTrial). A swapped argument compiles and lands in the wrong field. forecastURL
      * fills weatherForecastURL.
      */
-    public ClubDetail(String shortName, String longName, double latitude, double longitude, int subscriptionStatus, Double lat, Double lan, float pos, int clubId, String commodareName, String phoneNumber, String email, String websiteURL, String facebookURL, String addressLine1, String addressLine2, String city, String searchCity, String state, String country, String postCode, String weatherURL, String lastUpdateTime, String windUrl, String webcamURL, Boolean memberOnlyInfo, int type, String forcastURL, String tideURL, Boolean isEventExists, Boolean isMessgesExists, Boolean isResultExists, Boolean isDocumentExists, Boolean isEntriesExists, Map logoURLs, String bgURL, Boolean displayTopTen, Boolean requestTrial, Boolean isSessionExist, String instagramURL, String startDate, String finishDate, ArrayList<HashMap<String, String>> optionalMenuList, Map<String, String> linkAnApp, ArrayList<HashMap<String, String>> sessions, Map<String, String> advertiser) {
+    public ClubDetail(String shortName, String longName, double latitude, double longitude, int subscriptionStatus, Double lat, Double lng, float pos, int clubId, String commodoreName, String phoneNumber, String email, String websiteURL, String facebookURL, String addressLine1, String addressLine2, String city, String searchCity, String state, String country, String postCode, String weatherURL, String lastUpdateTime, String windUrl, String webcamURL, Boolean memberOnlyInfo, int type, String forecastURL, String tideURL, Boolean isEventExists, Boolean isMessgesExists, Boolean isResultExists, Boolean isDocumentExists, Boolean isEntriesExists, Map logoURLs, String bgURL, Boolean displayTopTen, Boolean requestTrial, Boolean isSessionExist, String instagramURL, String startDate, String finishDate, ArrayList<HashMap<String, String>> optionalMenuList, Map<String, String> linkAnApp, ArrayList<HashMap<String, String>> sessions, Map<String, String> advertiser) {
         this.shortName = shortName;
         this.longName = longName;
         this.latitude = latitude;
         this.longitude = longitude;
         this.subscriptionStatus = subscriptionStatus;
         this.lat = lat;
-        this.lan = lan;
+        this.lng = lng;
         this.position = pos;
         this.clubId = clubId;
-        this.commodareName = commodareName;
+        this.commodoreName = commodoreName;
         this.phoneNumber = phoneNumber;
         this.email = email;
         this.websiteURL = websiteURL;
@@ -443,7 +443,7 @@ public class ClubDetail implements Serializable {
         this.windUrl = windUrl;
         this.memberOnlyInfo = memberOnlyInfo;
         this.type = type;
-        this.weatherForecastURL = forcastURL;
+        this.weatherForecastURL = forecastURL;
         this.tideURL = tideURL;
         this.isEventExists = isEventExists;
         this.isMessgesExists = isMessgesExists;
@@ -513,7 +513,7 @@ public class ClubDetail implements Serializable {
                 longitude = clubObj.optDouble("Longitude");
             }
             subscriptionStatus = clubObj.optInt("SubscriptionStatus");
-            commodareName = clubObj.optString("CommodoreName");
+            commodoreName = clubObj.optString("CommodoreName");
             phoneNumber = clubObj.optString("PhoneNumber");
             email = clubObj.optString("Email");
             websiteURL = clubObj.optString("WebsiteURL");
