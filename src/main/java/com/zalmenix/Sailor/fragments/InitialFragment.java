@@ -219,7 +219,7 @@ public class InitialFragment extends Fragment {
                 R.drawable.ic_documents_grey, R.drawable.ic_programs_grey, R.drawable.ic_topten_full_grey, R.drawable.ic_members_grey,
                 R.drawable.ic_members_grey, R.drawable.ic_members_grey, R.drawable.ic_members_grey, R.drawable.ic_clubdetail_website_grey, R.drawable.ic_clubdetail_website_grey};
         int[] badgeCountimgid = {0, messageCount, 0, 0, 0, 0, 0, 0, myDutyCount, 0, 0, 0, 0};
-        boolean[] shown = {on(clubDetail.getSessionExist()), on(clubDetail.getMessgesExists()), on(clubDetail.getEventExists()), on(clubDetail.getResultExists()),
+        boolean[] shown = {on(clubDetail.getSessionExist()), on(clubDetail.getMessagesExists()), on(clubDetail.getEventExists()), on(clubDetail.getResultExists()),
                 on(clubDetail.getDocumentExists()), on(clubDetail.getEntriesExists()), on(clubDetail.getDisplayTopTen()), on(clubDetail.getMemberOnlyInfo()) && !isMember,
                 isMember, isMember, isMember, optionalRows.get("url1") != null, optionalRows.get("url2") != null};
 

@@ -449,7 +449,7 @@ public class KeelBoatFragment extends Fragment {
         if (!clubDetail.getMemberOnlyInfo() || token.trim().length() != 0) {
             adapter.updateHiddenPositions(9);
         }
-        if (!clubDetail.getMessgesExists()) {
+        if (!clubDetail.getMessagesExists()) {
             adapter.updateHiddenPositions(10);
         }
         if (!clubDetail.getEventExists()) {

@@ -33,7 +33,7 @@ public class ClubDetail implements Serializable {
     Boolean memberOnlyInfo;
     int type;
     String weatherForecastURL;
-    Boolean isEventExists, isMessgesExists, isDocumentExists, isResultExists, isEntriesExists;
+    Boolean isEventExists, isMessagesExists, isDocumentExists, isResultExists, isEntriesExists;
     Map<String, String> logoURLs;
     String bgURL;
     Boolean displayTopTen, requestTrial;
@@ -309,12 +309,12 @@ public class ClubDetail implements Serializable {
         isDocumentExists = documentExists;
     }
 
-    public Boolean getMessgesExists() {
-        return isMessgesExists;
+    public Boolean getMessagesExists() {
+        return isMessagesExists;
     }
 
-    public void setMessgesExists(Boolean messgesExists) {
-        isMessgesExists = messgesExists;
+    public void setMessagesExists(Boolean messagesExists) {
+        isMessagesExists = messagesExists;
     }
 
     public Boolean getResultExists() {
@@ -415,7 +415,7 @@ public class ClubDetail implements Serializable {
      * after requestTrial). A swapped argument compiles and lands in the wrong field. forecastURL
      * fills weatherForecastURL.
      */
-    public ClubDetail(String shortName, String longName, double latitude, double longitude, int subscriptionStatus, Double lat, Double lng, float pos, int clubId, String commodoreName, String phoneNumber, String email, String websiteURL, String facebookURL, String addressLine1, String addressLine2, String city, String searchCity, String state, String country, String postCode, String weatherURL, String lastUpdateTime, String windUrl, String webcamURL, Boolean memberOnlyInfo, int type, String forecastURL, String tideURL, Boolean isEventExists, Boolean isMessgesExists, Boolean isResultExists, Boolean isDocumentExists, Boolean isEntriesExists, Map logoURLs, String bgURL, Boolean displayTopTen, Boolean requestTrial, Boolean isSessionExist, String instagramURL, String startDate, String finishDate, ArrayList<HashMap<String, String>> optionalMenuList, Map<String, String> linkAnApp, ArrayList<HashMap<String, String>> sessions, Map<String, String> advertiser) {
+    public ClubDetail(String shortName, String longName, double latitude, double longitude, int subscriptionStatus, Double lat, Double lng, float pos, int clubId, String commodoreName, String phoneNumber, String email, String websiteURL, String facebookURL, String addressLine1, String addressLine2, String city, String searchCity, String state, String country, String postCode, String weatherURL, String lastUpdateTime, String windUrl, String webcamURL, Boolean memberOnlyInfo, int type, String forecastURL, String tideURL, Boolean isEventExists, Boolean isMessagesExists, Boolean isResultExists, Boolean isDocumentExists, Boolean isEntriesExists, Map logoURLs, String bgURL, Boolean displayTopTen, Boolean requestTrial, Boolean isSessionExist, String instagramURL, String startDate, String finishDate, ArrayList<HashMap<String, String>> optionalMenuList, Map<String, String> linkAnApp, ArrayList<HashMap<String, String>> sessions, Map<String, String> advertiser) {
         this.shortName = shortName;
         this.longName = longName;
         this.latitude = latitude;
@@ -446,7 +446,7 @@ public class ClubDetail implements Serializable {
         this.weatherForecastURL = forecastURL;
         this.tideURL = tideURL;
         this.isEventExists = isEventExists;
-        this.isMessgesExists = isMessgesExists;
+        this.isMessagesExists = isMessagesExists;
         this.isDocumentExists = isDocumentExists;
         this.isResultExists = isResultExists;
         this.isEntriesExists = isEntriesExists;
@@ -541,7 +541,7 @@ public class ClubDetail implements Serializable {
             // optBoolean gives false for a missing key, so these flags are never null once this
             // line is reached.
             isEventExists = clubObj.optBoolean("EventsExist");
-            isMessgesExists = clubObj.optBoolean("MessagesExist");
+            isMessagesExists = clubObj.optBoolean("MessagesExist");
             isResultExists = clubObj.optBoolean("ResultExist");
             isEntriesExists = clubObj.optBoolean("EntriesExist");
             isDocumentExists = clubObj.optBoolean("DocumentExist");
