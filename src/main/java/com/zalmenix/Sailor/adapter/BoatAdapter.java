@@ -69,7 +69,7 @@ public class BoatAdapter extends BaseAdapter implements Filterable {
         Collections.sort(boatArrayList, new Comparator<Boat>() {
             @Override
             public int compare(Boat boat1, Boat boat2) {
-                return boat1.getClassNmae().compareTo(boat2.getClassNmae());
+                return boat1.getClassName().compareTo(boat2.getClassName());
 
             }
         });
@@ -90,13 +90,13 @@ public class BoatAdapter extends BaseAdapter implements Filterable {
         Boat boat = boatArrayList.get(position);
 
 
-        if (listVal == 1 && !boat.getClassNmae().isEmpty()) {
-            viewHolder.tvBoatAdapterName.setText(boat.getClassNmae());
+        if (listVal == 1 && !boat.getClassName().isEmpty()) {
+            viewHolder.tvBoatAdapterName.setText(boat.getClassName());
         }
-        if (listVal == 2 && !boat.getClassNmae().isEmpty()) {
+        if (listVal == 2 && !boat.getClassName().isEmpty()) {
             viewHolder.tvBoatAdapterName.setText(boat.getSailNo());
         }
-        if (listVal == 3 && !boat.getClassNmae().isEmpty()) {
+        if (listVal == 3 && !boat.getClassName().isEmpty()) {
             viewHolder.tvBoatAdapterName.setText(boat.getSkipperFirstName() + " " + boat.getSkipperLastName());
         }
         return viewHolder.rootView;
@@ -145,7 +145,7 @@ public class BoatAdapter extends BaseAdapter implements Filterable {
 
                     // Case-insensitive substring match, on class name for listVal 1 and on sail
                     // number for listVal 2. No other listVal adds any boat.
-                    if ((listVal == 1) && FilterList.get(i).getClassNmae().toUpperCase()
+                    if ((listVal == 1) && FilterList.get(i).getClassName().toUpperCase()
                             .contains(constraint.toString().toUpperCase())) {
 
                         Boat country = FilterList.get(i);

@@ -88,7 +88,7 @@ public class SkipperSailnoAdapter extends BaseAdapter implements Filterable {
 
         // Rows read from the shown list, so positions follow the latest filter result.
         final Boat item = boatArrayList.get(i);
-        if(!item.getClassNmae().isEmpty()) {
+        if(!item.getClassName().isEmpty()) {
             vh.tvSkipperSailnoAdapterName.setText(item.getSkipperFirstName()+" "+item.getSkipperLastName());
             vh.tvSkipperSailnoAdapterSailno.setText(item.getSailNo());
         } else {

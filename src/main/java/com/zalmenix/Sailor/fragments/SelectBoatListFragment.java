@@ -427,7 +427,7 @@ public class SelectBoatListFragment extends Fragment {
                                 // differ from filteredClassList after sorting, so the entry is
                                 // read from the adapter's list.
                                 pre.putString("classId", boatAdapter.boatArrayList.get(position).getClassId());
-                                pre.putString("className", boatAdapter.boatArrayList.get(position).getClassNmae());
+                                pre.putString("className", boatAdapter.boatArrayList.get(position).getClassName());
 
                                 // Picking a class resets the sail number, skipper and boat, which
                                 // depend on the class.

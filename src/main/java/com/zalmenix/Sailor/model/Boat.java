@@ -8,7 +8,7 @@ public class Boat implements Serializable {
 
     String boatId;
     String classId;
-    String classNmae;
+    String className;
     String sailNo;
     String skipperId;
     String skipperFirstName;
@@ -30,12 +30,12 @@ public class Boat implements Serializable {
         this.classId = classId;
     }
 
-    public String getClassNmae() {
-        return classNmae;
+    public String getClassName() {
+        return className;
     }
 
-    public void setClassNmae(String classNmae) {
-        this.classNmae = classNmae;
+    public void setClassName(String className) {
+        this.className = className;
     }
 
     public String getSailNo() {
@@ -78,9 +78,7 @@ public class Boat implements Serializable {
     public Boat(JSONObject jsonObject) {
         boatId = jsonObject.optString("BoatId");
         classId = jsonObject.optString("ClassId");
-        // The JSON key is "ClassName" even though the field is spelled classNmae, so renaming the
-        // field does not change the key.
-        classNmae = jsonObject.optString("ClassName");
+        className = jsonObject.optString("ClassName");
         sailNo = jsonObject.optString("SailNo");
         skipperId = jsonObject.optString("SkipperId");
         skipperFirstName = jsonObject.optString("SkipperFirstName");
