@@ -18,22 +18,22 @@ public class ClubDetail implements Serializable {
     String shortName;
     String longName;
     /**
-     * latitude and longitude are primitives filled by the JSON constructor. lat, lan and position
-     * are set only by the long constructor or setters, and lat and lan stay null otherwise.
+     * latitude and longitude are primitives filled by the JSON constructor. lat, lng and position
+     * are set only by the long constructor or setters, and lat and lng stay null otherwise.
      */
     double latitude, longitude;
     int subscriptionStatus;
-    Double lat, lan;
+    Double lat, lng;
     float position;
     int clubId;
-    String commodareName;
+    String commodoreName;
     String phoneNumber, email, websiteURL, facebookURL;
     String addressLine1, addressLine2, city, searchCity, lastUpdateTime, state, country, postCode;
     String weatherURL, webcamURL, windUrl;
     Boolean memberOnlyInfo;
     int type;
     String weatherForecastURL;
-    Boolean isEventExists, isMessgesExists, isDocumentExists, isResultExists, isEntriesExists;
+    Boolean isEventExists, isMessagesExists, isDocumentExists, isResultExists, isEntriesExists;
     Map<String, String> logoURLs;
     String bgURL;
     Boolean displayTopTen, requestTrial;
@@ -69,12 +69,12 @@ public class ClubDetail implements Serializable {
         this.windUrl = windUrl;
     }
 
-    public String getCommodareName() {
-        return commodareName;
+    public String getCommodoreName() {
+        return commodoreName;
     }
 
-    public void setCommodareName(String commodareName) {
-        this.commodareName = commodareName;
+    public void setCommodoreName(String commodoreName) {
+        this.commodoreName = commodoreName;
     }
 
     public String getPhoneNumber() {
@@ -197,12 +197,12 @@ public class ClubDetail implements Serializable {
         this.lat = lat;
     }
 
-    public Double getLan() {
-        return lan;
+    public Double getLng() {
+        return lng;
     }
 
-    public void setLan(Double lan) {
-        this.lan = lan;
+    public void setLng(Double lng) {
+        this.lng = lng;
     }
 
     public float getPosition() {
@@ -309,12 +309,12 @@ public class ClubDetail implements Serializable {
         isDocumentExists = documentExists;
     }
 
-    public Boolean getMessgesExists() {
-        return isMessgesExists;
+    public Boolean getMessagesExists() {
+        return isMessagesExists;
     }
 
-    public void setMessgesExists(Boolean messgesExists) {
-        isMessgesExists = messgesExists;
+    public void setMessagesExists(Boolean messagesExists) {
+        isMessagesExists = messagesExists;
     }
 
     public Boolean getResultExists() {
@@ -412,20 +412,20 @@ public class ClubDetail implements Serializable {
     /**
      * Several neighbouring parameters share a type but are not in field order (weatherURL,
      * lastUpdateTime, windUrl, webcamURL; isResultExists before isDocumentExists; isSessionExist
-     * after requestTrial). A swapped argument compiles and lands in the wrong field. forcastURL
+     * after requestTrial). A swapped argument compiles and lands in the wrong field. forecastURL
      * fills weatherForecastURL.
      */
-    public ClubDetail(String shortName, String longName, double latitude, double longitude, int subscriptionStatus, Double lat, Double lan, float pos, int clubId, String commodareName, String phoneNumber, String email, String websiteURL, String facebookURL, String addressLine1, String addressLine2, String city, String searchCity, String state, String country, String postCode, String weatherURL, String lastUpdateTime, String windUrl, String webcamURL, Boolean memberOnlyInfo, int type, String forcastURL, String tideURL, Boolean isEventExists, Boolean isMessgesExists, Boolean isResultExists, Boolean isDocumentExists, Boolean isEntriesExists, Map logoURLs, String bgURL, Boolean displayTopTen, Boolean requestTrial, Boolean isSessionExist, String instagramURL, String startDate, String finishDate, ArrayList<HashMap<String, String>> optionalMenuList, Map<String, String> linkAnApp, ArrayList<HashMap<String, String>> sessions, Map<String, String> advertiser) {
+    public ClubDetail(String shortName, String longName, double latitude, double longitude, int subscriptionStatus, Double lat, Double lng, float pos, int clubId, String commodoreName, String phoneNumber, String email, String websiteURL, String facebookURL, String addressLine1, String addressLine2, String city, String searchCity, String state, String country, String postCode, String weatherURL, String lastUpdateTime, String windUrl, String webcamURL, Boolean memberOnlyInfo, int type, String forecastURL, String tideURL, Boolean isEventExists, Boolean isMessagesExists, Boolean isResultExists, Boolean isDocumentExists, Boolean isEntriesExists, Map logoURLs, String bgURL, Boolean displayTopTen, Boolean requestTrial, Boolean isSessionExist, String instagramURL, String startDate, String finishDate, ArrayList<HashMap<String, String>> optionalMenuList, Map<String, String> linkAnApp, ArrayList<HashMap<String, String>> sessions, Map<String, String> advertiser) {
         this.shortName = shortName;
         this.longName = longName;
         this.latitude = latitude;
         this.longitude = longitude;
         this.subscriptionStatus = subscriptionStatus;
         this.lat = lat;
-        this.lan = lan;
+        this.lng = lng;
         this.position = pos;
         this.clubId = clubId;
-        this.commodareName = commodareName;
+        this.commodoreName = commodoreName;
         this.phoneNumber = phoneNumber;
         this.email = email;
         this.websiteURL = websiteURL;
@@ -443,10 +443,10 @@ public class ClubDetail implements Serializable {
         this.windUrl = windUrl;
         this.memberOnlyInfo = memberOnlyInfo;
         this.type = type;
-        this.weatherForecastURL = forcastURL;
+        this.weatherForecastURL = forecastURL;
         this.tideURL = tideURL;
         this.isEventExists = isEventExists;
-        this.isMessgesExists = isMessgesExists;
+        this.isMessagesExists = isMessagesExists;
         this.isDocumentExists = isDocumentExists;
         this.isResultExists = isResultExists;
         this.isEntriesExists = isEntriesExists;
@@ -471,8 +471,8 @@ public class ClubDetail implements Serializable {
     public ClubDetail(Map map) {
         if (map != null) {
             // Accepts both snake_case and camelCase keys
-            String clubId = (String) map.get((String) map.get("club_id") == null ? "clubId" : "club_id");
-            String type = (String) map.get((String) map.get("club_type") == null ? "clubType" : "club_type");
+            String clubId = (String) map.get(map.get("club_id") == null ? "clubId" : "club_id");
+            String type = (String) map.get(map.get("club_type") == null ? "clubType" : "club_type");
             // The snake_case key wins whenever it holds a non-null value. Both values must be
             // Strings holding integers, e.g. "12" gives 12. A missing or non-numeric value throws
             // NumberFormatException, and a non-String value throws ClassCastException at the cast.
@@ -513,7 +513,7 @@ public class ClubDetail implements Serializable {
                 longitude = clubObj.optDouble("Longitude");
             }
             subscriptionStatus = clubObj.optInt("SubscriptionStatus");
-            commodareName = clubObj.optString("CommodoreName");
+            commodoreName = clubObj.optString("CommodoreName");
             phoneNumber = clubObj.optString("PhoneNumber");
             email = clubObj.optString("Email");
             websiteURL = clubObj.optString("WebsiteURL");
@@ -541,7 +541,7 @@ public class ClubDetail implements Serializable {
             // optBoolean gives false for a missing key, so these flags are never null once this
             // line is reached.
             isEventExists = clubObj.optBoolean("EventsExist");
-            isMessgesExists = clubObj.optBoolean("MessagesExist");
+            isMessagesExists = clubObj.optBoolean("MessagesExist");
             isResultExists = clubObj.optBoolean("ResultExist");
             isEntriesExists = clubObj.optBoolean("EntriesExist");
             isDocumentExists = clubObj.optBoolean("DocumentExist");
@@ -558,26 +558,26 @@ public class ClubDetail implements Serializable {
             // advertiser, then LinkAnApp, then the menu, then sessions.
             JSONArray arrayOptionalMenu = clubObj.optJSONArray("OptionalMenuList");
             JSONArray sessionArray = clubObj.optJSONArray("Sessions");
-            JSONObject advertiserArray = clubObj.optJSONObject("Advertiser");
-            JSONObject logoURLArray = clubObj.optJSONObject("LogoURLs");
+            JSONObject advertiserObj = clubObj.optJSONObject("Advertiser");
+            JSONObject logoURLObj = clubObj.optJSONObject("LogoURLs");
             // Each map is built only for a present, non-empty object; otherwise the field stays
             // null rather than empty. The length check also keeps names() from returning null.
-            if (logoURLArray != null && logoURLArray.length() > 0) {
+            if (logoURLObj != null && logoURLObj.length() > 0) {
                 logoURLs = new HashMap<>();
-                JSONArray logoArr = logoURLArray.names();
+                JSONArray logoArr = logoURLObj.names();
                 for (int logurlInd = 0; logurlInd < logoArr.length(); logurlInd++) {
                     String logoKey = logoArr.getString(logurlInd);
-                    String logoValue = logoURLArray.getString(logoKey);
+                    String logoValue = logoURLObj.getString(logoKey);
                     if (logoValue != null)
                         logoURLs.put(logoKey, logoValue);
                 }
             }
-            if (advertiserArray != null && advertiserArray.length() > 0) {
+            if (advertiserObj != null && advertiserObj.length() > 0) {
                 advertiser = new HashMap<>();
-                JSONArray advertiserArr = advertiserArray.names();
+                JSONArray advertiserArr = advertiserObj.names();
                 for (int advertiserInd = 0; advertiserInd < advertiserArr.length(); advertiserInd++) {
                     String advertiserKey = advertiserArr.getString(advertiserInd);
-                    String advertiserValue = advertiserArray.getString(advertiserKey);
+                    String advertiserValue = advertiserObj.getString(advertiserKey);
                     if (advertiserValue != null)
                         advertiser.put(advertiserKey, advertiserValue);
                 }
@@ -600,12 +600,12 @@ public class ClubDetail implements Serializable {
                 // leaves it empty and skips sessions. With one entry, only title1 and url1 are
                 // set.
                 optionalMenuList = new ArrayList<>();
-                for (int l = 0; l < arrayOptionalMenu.length(); l++) {
-                    if (l == 0) {
+                for (int i = 0; i < arrayOptionalMenu.length(); i++) {
+                    if (i == 0) {
                         JSONObject dictOptionalMenu = arrayOptionalMenu.getJSONObject(0);
                         optionalmenuHashMap.put("title1", dictOptionalMenu.getString("Title"));
                         optionalmenuHashMap.put("url1", dictOptionalMenu.getString("URL"));
-                    } else if (l == 1) {
+                    } else if (i == 1) {
                         JSONObject dictOptionalMenu = arrayOptionalMenu.getJSONObject(1);
                         optionalmenuHashMap.put("title2", dictOptionalMenu.getString("Title"));
                         optionalmenuHashMap.put("url2", dictOptionalMenu.getString("URL"));
@@ -618,9 +618,9 @@ public class ClubDetail implements Serializable {
                 // One map is built per session, in array order. SessionId, SessionName and
                 // SessionDateTime are required; if one is missing, sessions keeps only the entries
                 // parsed before it.
-                for (int m = 0; m < sessionArray.length(); m++) {
+                for (int i = 0; i < sessionArray.length(); i++) {
                     HashMap<String, String> sessionHashMap = new HashMap<>();
-                    JSONObject sessionObj = sessionArray.getJSONObject(m);
+                    JSONObject sessionObj = sessionArray.getJSONObject(i);
                     sessionHashMap.put("SessionId", sessionObj.getString("SessionId"));
                     sessionHashMap.put("SessionName", sessionObj.getString("SessionName"));
                     sessionHashMap.put("SessionDateTime", sessionObj.getString("SessionDateTime"));
