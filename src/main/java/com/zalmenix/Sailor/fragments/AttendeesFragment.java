@@ -139,7 +139,7 @@ public class AttendeesFragment extends Fragment implements SwipeRefreshLayout.On
             String url=propertyReader.getServerURL()+"/api/c719/"+eventId;
             serviceManager.makeJSONArrayRequest(url, new ServiceManager.JSONRequestListener() {
                 @Override
-                public void onSuccess(int Status, Header[] headers, JSONArray response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     // The user may have left during a refresh.
                     if (!isAdded()) return;
                     mProgressDialog.dismiss();
@@ -182,7 +182,7 @@ public class AttendeesFragment extends Fragment implements SwipeRefreshLayout.On
                 }
 
                 @Override
-                public void onFailure(int Status, Header[] headers, Throwable error, JSONArray xml) {
+                public void onFailure(int statusCode, Header[] headers, Throwable error, JSONArray errorResponse) {
                     if (!isAdded()) return;
                     mProgressDialog.dismiss();
                     swipeView.setRefreshing(false);

@@ -135,7 +135,7 @@ public class ClubDutyRosterListFragment extends Fragment {
             mProgressDialog.show();
             serviceManager.makeJSONArrayRequest(url, new ServiceManager.JSONRequestListener() {
                 @Override
-                public void onSuccess(int Status, Header[] headers, JSONArray response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
                     mProgressDialog.dismiss();
                     // Cleared before refilling so that a repeated load does not duplicate entries.
@@ -235,7 +235,7 @@ public class ClubDutyRosterListFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(int Status, Header[] headers, Throwable error, JSONArray xml) {
+                public void onFailure(int statusCode, Header[] headers, Throwable error, JSONArray errorResponse) {
                     mProgressDialog.dismiss();
                     Toast.makeText(getActivity(), getString(R.string.try_again_later),
                             Toast.LENGTH_LONG).show();

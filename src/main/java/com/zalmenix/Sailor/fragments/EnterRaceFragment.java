@@ -130,9 +130,9 @@ public class EnterRaceFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(String statusCode) {
+                    public void onFailure(String response) {
                         mProgressDialog.dismiss();
-                        alert(statusCode.substring(12, statusCode.length() - 2));
+                        alert(response.substring(12, response.length() - 2));
                     }
                 });
             }

@@ -189,7 +189,7 @@ public class KeelBoatLoginFragment extends Fragment {
             String url = serviceManager.constructAuthenticationKeelBoatURL(0, clubDetail.getClubId(), etKeelBoatLoginPhoneNum.getText().toString(), keelBoatId);
             serviceManager.makeRequest(url, new ServiceManager.RequestListener() {
                 @Override
-                public void onSuccess(int apiID, Header[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
                         String response = new String(responseBody, "UTF-8");
                         // This drops the first and last characters, the surrounding quotes. For
@@ -221,7 +221,7 @@ public class KeelBoatLoginFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(int apiID, Header[] headers, byte[] errorBytes, final Throwable e) {
+                public void onFailure(int statusCode, Header[] headers, byte[] errorBytes, final Throwable e) {
                     // Any transport or HTTP error is reported as access denied.
                     mProgressDialog.dismiss();
                     int selectedTab = preference.getInt("selected_tab", 0);

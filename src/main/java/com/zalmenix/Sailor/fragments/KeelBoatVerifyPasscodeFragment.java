@@ -238,7 +238,7 @@ public class KeelBoatVerifyPasscodeFragment extends Fragment {
             url = serviceManager.constructAuthenticationKeelBoatURL(1, clubDetail.getClubId(), keelBoatPhoneNum, keelBoatId);
             serviceManager.makeRequest(url, new ServiceManager.RequestListener() {
                 @Override
-                public void onSuccess(int apiID, Header[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
                         String response = new String(responseBody, "UTF-8");
                         // The token is stored under the keelboat id itself, so each keelboat keeps
@@ -257,7 +257,7 @@ public class KeelBoatVerifyPasscodeFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(int apiID, Header[] headers, byte[] errorBytes, final Throwable e) {
+                public void onFailure(int statusCode, Header[] headers, byte[] errorBytes, final Throwable e) {
                     mProgressDialog.dismiss();
                     Toast.makeText(getActivity(), "Failed to get Authorized token, " + getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
                 }
