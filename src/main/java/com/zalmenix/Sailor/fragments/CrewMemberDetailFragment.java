@@ -260,10 +260,10 @@ public class CrewMemberDetailFragment extends Fragment{
         // The stored "keelBoatId" must be a numeric string, or parseInt throws.
         params.put("KeelboatId", Integer.parseInt(pre.getString("keelBoatId")));
         params.put("MemberId",memberid);
-        params.put("Owner", (boolean)sthFragmentCrewMemberDetailOwner.isChecked());
-        params.put("Crew", (boolean)sthFragmentCrewMemberDetailCrew.isChecked());
-        params.put("Skipper", (boolean)sthFragmentCrewMemberDetailSkipper.isChecked());
-        params.put("AuthorisedToUpdate", (boolean)sthFragmentCrewMemberDetailAuthorised.isChecked());
+        params.put("Owner", sthFragmentCrewMemberDetailOwner.isChecked());
+        params.put("Crew", sthFragmentCrewMemberDetailCrew.isChecked());
+        params.put("Skipper", sthFragmentCrewMemberDetailSkipper.isChecked());
+        params.put("AuthorisedToUpdate", sthFragmentCrewMemberDetailAuthorised.isChecked());
         params.put("TokenId",Common.getPhoneToken(pre,pre.getString("keelBoatId")));
 
 

@@ -260,14 +260,14 @@ public class CrewMembersFragment extends Fragment{
             public int compare(Member obj1, Member obj2) {
 
 
-                String lastName1 = ((Member) obj1).getLastName();
+                String lastName1 = obj1.getLastName();
                 lastName1 = lastName1.substring(0, 1).toUpperCase() + lastName1.substring(1);
 
-                String lastName2 = ((Member) obj2).getLastName();
+                String lastName2 = obj2.getLastName();
                 lastName2 = lastName2.substring(0, 1).toUpperCase() + lastName2.substring(1);
 
-                String firstName1 = ((Member) obj1).getFirstName();
-                String firstName2 = ((Member) obj2).getFirstName();
+                String firstName1 = obj1.getFirstName();
+                String firstName2 = obj2.getFirstName();
                 if (!lastName1.equals(lastName2)) {
                     return lastName1.compareTo(lastName2);
                 } else {

@@ -337,7 +337,7 @@ public class KeelBoatFragment extends Fragment {
     private void showOrHideRows() {
         if (clubDetail.getAdvertiser() != null) {
             llKeelBoatFragmentAd.setVisibility(View.VISIBLE);
-            tvKeelBoatFragmentAdvertisement.setText((CharSequence) clubDetail.getAdvertiser().get("AdMainMenuRowText"));
+            tvKeelBoatFragmentAdvertisement.setText(clubDetail.getAdvertiser().get("AdMainMenuRowText"));
         } else {
             llKeelBoatFragmentAd.setVisibility(View.GONE);
         }
