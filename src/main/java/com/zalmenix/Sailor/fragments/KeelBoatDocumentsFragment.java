@@ -105,12 +105,12 @@ public class KeelBoatDocumentsFragment extends Fragment {
         tvKeelBoatDocumentsActionbarTitle.setVisibility(View.GONE);
         nsKeelBoatDocuments.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(NestedScrollView view, int i, int i1, int i2, int i3) {
-                // The second argument is the vertical scroll position. Any scroll of one pixel or
+            public void onScrollChange(NestedScrollView view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                // scrollY is the vertical scroll position. Any scroll of one pixel or
                 // more shows the title.
-                if (i1 >= 1) {
+                if (scrollY >= 1) {
                     tvKeelBoatDocumentsActionbarTitle.setVisibility(View.VISIBLE);
-                } else if (i == 0) {
+                } else if (scrollX == 0) {
                     tvKeelBoatDocumentsActionbarTitle.setVisibility(View.GONE);
                 }
             }
