@@ -213,17 +213,17 @@ public class AdvertisementFragment extends Fragment {
                     startActivity(email);
                 } else if (type.equals("4")) {
                     // The saved "selected_tab" value, 0 if unset, is passed on to the web view.
-                    int player_type = pre.getInt("selected_tab", 0);
+                    int selectedTab = pre.getInt("selected_tab", 0);
                     // Validity is checked on the generated URL, which showWebView then loads.
                     if(URLUtil.isValidUrl(Common.generateUrl(buttonsData.get(index).get("Common")))) {
-                        Common.showWebView(getActivity(), Common.generateUrl(buttonsData.get(index).get("Common")), getString(R.string.website), player_type);
+                        Common.showWebView(getActivity(), Common.generateUrl(buttonsData.get(index).get("Common")), getString(R.string.website), selectedTab);
                     } else {
                         Toast.makeText(getContext(), getText(R.string.invalid_url), Toast.LENGTH_SHORT).show();
                     }
                 } else if (type.equals("5")) {
-                    int player_type = pre.getInt("selected_tab", 0);
+                    int selectedTab = pre.getInt("selected_tab", 0);
                     if(URLUtil.isValidUrl(Common.generateUrl(buttonsData.get(index).get("Android")))) {
-                        Common.showWebView(getActivity(), Common.generateUrl(buttonsData.get(index).get("Android")), getString(R.string.website), player_type);
+                        Common.showWebView(getActivity(), Common.generateUrl(buttonsData.get(index).get("Android")), getString(R.string.website), selectedTab);
                     } else {
                         Toast.makeText(getContext(), getText(R.string.invalid_url), Toast.LENGTH_SHORT).show();
                     }

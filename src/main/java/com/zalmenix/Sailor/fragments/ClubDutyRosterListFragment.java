@@ -153,11 +153,11 @@ public class ClubDutyRosterListFragment extends Fragment {
 
                                 // Only the first element is checked for a status. optInt gives 0
                                 // when "Status" is missing, so ordinary roster rows pass through.
-                                int API_STATUS_FAILED = jsonobject.optInt("Status");
-                                if (API_STATUS_FAILED == 1 || API_STATUS_FAILED == 2) {
+                                int status = jsonobject.optInt("Status");
+                                if (status == 1 || status == 2) {
                                     // Authentication failed == 1 and Authorization failed == 2
                                     Common.Feedback feedback = Common.Feedback.AUTHORIZATION_FAILED;
-                                    if(API_STATUS_FAILED == 1){
+                                    if(status == 1){
                                         feedback = Common.Feedback.AUTHENTICATION_FAILED;
                                         int club_id=clubDetail.getClubId();
                                         // On an authentication failure, the preference keyed by

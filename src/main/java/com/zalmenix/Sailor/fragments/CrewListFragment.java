@@ -158,7 +158,7 @@ public class CrewListFragment extends Fragment {
                     View itemView = viewHolder.itemView;
                     Drawable background = new ColorDrawable();
 
-                    int iconMarginVertical = (int) getContext().getResources().getDimension(R.dimen.ic_clear_margin);
+                    int iconMargin = (int) getContext().getResources().getDimension(R.dimen.ic_clear_margin);
                     int itemHeight =  itemView.getBottom() - itemView.getTop();
 
                     // dX is negative while swiping left, so the red background grows from the
@@ -177,7 +177,7 @@ public class CrewListFragment extends Fragment {
                         // vertical middle. The extra 10 px pushes the 30 px text's baseline down
                         // so it looks centred.
                         int y = itemView.getTop() + (itemHeight / 2);
-                        int x = itemView.getRight()-iconMarginVertical;
+                        int x = itemView.getRight()-iconMargin;
                         Paint p = new Paint();
                         p.setColor(Color.WHITE);
                         p.setTextSize(30);

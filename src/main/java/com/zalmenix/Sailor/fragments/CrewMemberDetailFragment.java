@@ -202,13 +202,13 @@ public class CrewMemberDetailFragment extends Fragment{
             public void onClick(View v) {
                 mProgressDialog.show();
                 if (member != null){
-                    int currentInt = member.getMemberId();
-                    updateKeelBoatMember(currentInt);
+                    int memberId = member.getMemberId();
+                    updateKeelBoatMember(memberId);
                 }else{
                     // The crew's member id is a String and must parse as an int, or parseInt
                     // throws NumberFormatException.
-                    int currentInt = Integer.parseInt(crews.getMemberId());
-                    updateKeelBoatMember(currentInt);
+                    int memberId = Integer.parseInt(crews.getMemberId());
+                    updateKeelBoatMember(memberId);
                 }
             }
         });
@@ -335,8 +335,8 @@ public class CrewMemberDetailFragment extends Fragment{
                 });
 
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
     /**

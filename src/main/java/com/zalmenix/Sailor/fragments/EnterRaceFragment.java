@@ -53,7 +53,7 @@ public class EnterRaceFragment extends Fragment {
     Preferences pre;
     EnterRaceCrewAdapter adapter;
     List<HashMap<String, String>> raceMembers;
-    JSONArray memberId;
+    JSONArray memberIds;
     JSONObject object;
     int previousFragment;
     ProgressDialog mProgressDialog;
@@ -118,8 +118,8 @@ public class EnterRaceFragment extends Fragment {
                     return;
                 }
                 mProgressDialog.show();
-                memberId = adapter.data();
-                Common.updateRaceCrew(getContext(), memberId, pre.getString("keelBoatId"), pre.getString("keelBoatRaceId"), new ServiceManager.PostRequestListener() {
+                memberIds = adapter.data();
+                Common.updateRaceCrew(getContext(), memberIds, pre.getString("keelBoatId"), pre.getString("keelBoatRaceId"), new ServiceManager.PostRequestListener() {
                     @Override
                     public void onSuccess(String response) {
                         mProgressDialog.dismiss();
@@ -255,12 +255,12 @@ public class EnterRaceFragment extends Fragment {
                 try {
                     // An empty array leaves adapter null and the crew area empty.
                     if (jsonArray.length() > 0) {
-                        GetCrews countryOij;
+                        GetCrews crew;
                         ArrayList<GetCrews> crewList = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             object = jsonArray.getJSONObject(i);
-                            countryOij = new GetCrews(object);
-                            crewList.add(countryOij);
+                            crew = new GetCrews(object);
+                            crewList.add(crew);
                         }
                         adapter = new EnterRaceCrewAdapter(getActivity(), crewList, raceMembers);
                         // Each row is inflated fresh (convertView null) and appended, so running

@@ -55,7 +55,7 @@ public class EntriesFragment extends Fragment {
     LinearLayout llEntriesFragmentMessage;
     Boolean isInternetPresent = false;
     ClubDetail clubDetail;
-    ArrayList<String> divCount;
+    ArrayList<String> divisionNames;
     Connectivity connectivity;
     FirebaseAnalytics firebaseAnalytics;
     @Override
@@ -122,19 +122,19 @@ public class EntriesFragment extends Fragment {
                             if (entriesList != null) {
                                 entriesList.clear();
                             }
-                            divCount = new ArrayList<>();
+                            divisionNames = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 jsonobject = jsonArray.getJSONObject(i);
                                 // Retrive JSON Objects
-                                Entries map = new Entries(jsonobject);
-                                divCount.add(map.getDivisionName());
+                                Entries entry = new Entries(jsonobject);
+                                divisionNames.add(entry.getDivisionName());
                                 // Set the JSON Objects into the array
-                                entriesList.add(map);
+                                entriesList.add(entry);
                             }
                             // Count entries per division
                             Map<String, Integer> map = new HashMap<String, Integer>();
                             Integer val;
-                            for (String tName : divCount) {
+                            for (String tName : divisionNames) {
                                 if (map.containsKey(tName)) {
                                     val = map.get(tName);
                                     map.put(tName, val.intValue() + 1);

@@ -289,8 +289,8 @@ public class EventFragment extends Fragment {
                 attendeesFragment.setArguments(bundle);
                 // The attendees screen is pushed onto the stack of the tab saved under
                 // "selected_tab"; with nothing stored, tab 0 is used.
-                int PRE_SELECTED_TAB = pre.getInt("selected_tab", 0);
-                BackStackManager.getInstance().addFragmentToStack((AppCompatActivity) getActivity(), PRE_SELECTED_TAB, attendeesFragment, null, true);
+                int selectedTab = pre.getInt("selected_tab", 0);
+                BackStackManager.getInstance().addFragmentToStack((AppCompatActivity) getActivity(), selectedTab, attendeesFragment, null, true);
             }
         });
 

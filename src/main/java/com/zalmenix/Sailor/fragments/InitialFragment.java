@@ -218,7 +218,7 @@ public class InitialFragment extends Fragment {
         int[] imgid = {R.drawable.ic_signonoff_grey, R.drawable.ic_messages_grey, R.drawable.ic_programs_grey, R.drawable.ic_results_grey,
                 R.drawable.ic_documents_grey, R.drawable.ic_programs_grey, R.drawable.ic_topten_full_grey, R.drawable.ic_members_grey,
                 R.drawable.ic_members_grey, R.drawable.ic_members_grey, R.drawable.ic_members_grey, R.drawable.ic_clubdetail_website_grey, R.drawable.ic_clubdetail_website_grey};
-        int[] badgeCountimgid = {0, messageCount, 0, 0, 0, 0, 0, 0, myDutyCount, 0, 0, 0, 0};
+        int[] badgeCounts = {0, messageCount, 0, 0, 0, 0, 0, 0, myDutyCount, 0, 0, 0, 0};
         boolean[] shown = {on(clubDetail.getSessionExist()), on(clubDetail.getMessgesExists()), on(clubDetail.getEventExists()), on(clubDetail.getResultExists()),
                 on(clubDetail.getDocumentExists()), on(clubDetail.getEntriesExists()), on(clubDetail.getDisplayTopTen()), on(clubDetail.getMemberOnlyInfo()) && !isMember,
                 isMember, isMember, isMember, optionalRows.get("url1") != null, optionalRows.get("url2") != null};
@@ -228,7 +228,7 @@ public class InitialFragment extends Fragment {
             HashMap<String, String> hm = new HashMap<String, String>();
             hm.put("txt", "" + listViewItems[i]);
             hm.put("image", Integer.toString(imgid[i]));
-            hm.put("badgeCount", Integer.toString(badgeCountimgid[i]));
+            hm.put("badgeCount", Integer.toString(badgeCounts[i]));
             aList.add(hm);
         }
         adapter = new MainScreenAdapter(getActivity(), aList);

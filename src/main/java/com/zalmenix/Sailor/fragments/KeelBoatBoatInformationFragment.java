@@ -109,9 +109,9 @@ public class KeelBoatBoatInformationFragment extends Fragment {
                 createFragment.setArguments(b);
                 // The stored tab index, defaulting to 0, picks which tab's back stack receives the
                 // new fragment.
-                int getTabSelection = pre.getInt("selected_tab", 0);
+                int selectedTab = pre.getInt("selected_tab", 0);
 
-                BackStackManager.getInstance().addFragmentToStack((AppCompatActivity) getActivity(), getTabSelection, createFragment, null, true);
+                BackStackManager.getInstance().addFragmentToStack((AppCompatActivity) getActivity(), selectedTab, createFragment, null, true);
             }
         });
         rlKeelboatBoatInformationBack.setOnClickListener(new View.OnClickListener() {
@@ -131,8 +131,8 @@ public class KeelBoatBoatInformationFragment extends Fragment {
                     Bundle b = new Bundle(); b.putSerializable("club_detail", clubDetail);
                     Fragment createFragment = new UpdateBoatFragment();
                     createFragment.setArguments(b);
-                    int getTabSelection = pre.getInt("selected_tab", 0);
-                    BackStackManager.getInstance().addFragmentToStack((AppCompatActivity) getActivity(), getTabSelection, createFragment, null, true);
+                    int selectedTab = pre.getInt("selected_tab", 0);
+                    BackStackManager.getInstance().addFragmentToStack((AppCompatActivity) getActivity(), selectedTab, createFragment, null, true);
                 }
             }
         });

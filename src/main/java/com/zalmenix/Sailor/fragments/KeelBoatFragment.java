@@ -318,7 +318,7 @@ public class KeelBoatFragment extends Fragment {
                 R.drawable.ic_clubdetail_website_grey, R.drawable.ic_programs_grey, R.drawable.ic_results_grey, R.drawable.ic_topten_full_grey, R.drawable.ic_members_grey,
                 R.drawable.ic_messages_grey, R.drawable.ic_programs_grey, R.drawable.ic_documents_grey};
         // Only the messages slot, index 10, carries a badge; every other slot shows 0.
-        int badgeCountimgid[] = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, messageCount, 0, 0};
+        int badgeCounts[] = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, messageCount, 0, 0};
         List<HashMap<String, String>> aList = new ArrayList<HashMap<String, String>>();
         for (int i = 0; i < 13; i++) {
             HashMap<String, String> hm = new HashMap<String, String>();
@@ -326,7 +326,7 @@ public class KeelBoatFragment extends Fragment {
             // slots 4 and 5 when both title and URL are null, so that text is never shown.
             hm.put("txt", "" + listViewItems[i]);
             hm.put("image", Integer.toString(imgid[i]));
-            hm.put("badgeCount", Integer.toString(badgeCountimgid[i]));
+            hm.put("badgeCount", Integer.toString(badgeCounts[i]));
             aList.add(hm);
         }
         adapter = new MainScreenAdapter(getActivity(), aList);
@@ -663,8 +663,8 @@ public class KeelBoatFragment extends Fragment {
                         for (int j = 0; j < response.length(); j++) {
                             try {
                                 jsonobjectRace = response.getJSONObject(j);
-                                GetRaces racelistview = new GetRaces(jsonobjectRace);
-                                getRaces.add(racelistview);
+                                GetRaces race = new GetRaces(jsonobjectRace);
+                                getRaces.add(race);
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
                             }
@@ -751,8 +751,8 @@ public class KeelBoatFragment extends Fragment {
                 dialog.cancel();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
     private void showResults() {
@@ -851,7 +851,7 @@ public class KeelBoatFragment extends Fragment {
         // pixels. Example: a measured height of 1300 gives ht = 100; with adapter.getCount()
         // returning 9, the list height becomes 900.
         double ht = localheight / 13;
-        int listLength = adapter.getHiddenPositions().size();
+        int hiddenCount = adapter.getHiddenPositions().size();
         int listsize = adapter.getCount();
 
         if (llKeelBoatFragmentListviewTopline.getVisibility() == View.VISIBLE) {
@@ -859,11 +859,11 @@ public class KeelBoatFragment extends Fragment {
         }
         // No hidden positions keeps the layout's own height. 1 to 13 hidden positions resizes to
         // count times row height. Any larger count hides the list and both of its separator lines.
-        if (listLength == 0) {
+        if (hiddenCount == 0) {
             llKeelBoatFragmentListLayout.setVisibility(View.VISIBLE);
-        } else if (listLength == 1 || listLength == 2 || listLength == 3 || listLength == 4 || listLength == 5 ||
-                listLength == 6 || listLength == 7 || listLength == 8 || listLength == 9 || listLength == 10 ||
-                listLength == 11 || listLength == 12 || listLength == 13) {
+        } else if (hiddenCount == 1 || hiddenCount == 2 || hiddenCount == 3 || hiddenCount == 4 || hiddenCount == 5 ||
+                hiddenCount == 6 || hiddenCount == 7 || hiddenCount == 8 || hiddenCount == 9 || hiddenCount == 10 ||
+                hiddenCount == 11 || hiddenCount == 12 || hiddenCount == 13) {
             locallistparams.height = (listsize * (int) ht);
             llKeelBoatFragmentListLayout.setLayoutParams(locallistparams);
         } else {
@@ -1035,17 +1035,17 @@ public class KeelBoatFragment extends Fragment {
         llKeelBoatFragmentForecast.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String titleText = getString(R.string.live_local_weather);
-                String temp = clubDetail.getWeatherURL();
+                String weatherUrl = clubDetail.getWeatherURL();
                 String errorMsg = getString(R.string.weather_forecast_not_available);
-                clickListenerWithURL(temp, titleText, errorMsg);
+                clickListenerWithURL(weatherUrl, titleText, errorMsg);
             }
         });
         llKeelBoatFragmentWebcam.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String titleText = getString(R.string.webcam);
-                String temp = clubDetail.getWebcamURL();
+                String webcamUrl = clubDetail.getWebcamURL();
                 String errorMsg = getString(R.string.webcam_not_available);
-                clickListenerWithURL(temp, titleText, errorMsg);
+                clickListenerWithURL(webcamUrl, titleText, errorMsg);
             }
         });
         llKeelBoatFragmentFacebook.setOnClickListener(new View.OnClickListener() {

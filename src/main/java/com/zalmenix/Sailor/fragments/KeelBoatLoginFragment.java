@@ -195,19 +195,19 @@ public class KeelBoatLoginFragment extends Fragment {
                         // This drops the first and last characters, the surrounding quotes. For
                         // example, "\"Great!...\"" becomes Great!... A body shorter than two
                         // characters makes substring throw.
-                        String response0 = response.substring(1, response.length() - 1);
+                        String message = response.substring(1, response.length() - 1);
                         // The message is saved before the check, so it is stored for both
                         // outcomes.
-                        pre.putString("feedback_message", response0);
+                        pre.putString("feedback_message", message);
                         // The branch depends on this exact server wording; if the server text
                         // changes, every number takes the else branch.
-                        if (response0.contains("Great! Now you are authorised to update the crew list for keelboat")) {
+                        if (message.contains("Great! Now you are authorised to update the crew list for keelboat")) {
                             // Dial code plus local number, e.g. "+61" + "400000000" gives
                             // "+61400000000", the international form passed to Firebase.
-                            String phoner = etKeelBoatLoginCountryDialCode.getText().toString() + etKeelBoatLoginPhoneNum.getText().toString();
-                            preference.putString("keelBoatPhoneNumberWithCode", phoner);
+                            String phoneNumber = etKeelBoatLoginCountryDialCode.getText().toString() + etKeelBoatLoginPhoneNum.getText().toString();
+                            preference.putString("keelBoatPhoneNumberWithCode", phoneNumber);
                             preference.putString("keelBoatPhoneNumberWithoutCode", etKeelBoatLoginPhoneNum.getText().toString());
-                            Util.startPhoneNumberVerification(getActivity(), phoner, mCallbacks);
+                            Util.startPhoneNumberVerification(getActivity(), phoneNumber, mCallbacks);
                         } else {
                             int selectedTab = preference.getInt("selected_tab", 0);
                             mProgressDialog.dismiss();

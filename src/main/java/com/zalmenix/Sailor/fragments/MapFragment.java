@@ -179,16 +179,16 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
                     // camera goes back to that pin and its saved zoom, once the map is ready.
                     if (googleMap != null && pre.getString("curent_Location").equals("1")) {
                         double lat = pre.getDouble("pin_lat", 0.0);
-                        double log = pre.getDouble("pin_lag", 0.0);
+                        double lng = pre.getDouble("pin_lag", 0.0);
                         float zoom_level = pre.getFloat("zoom_level", 10);
-                        CameraUpdate center = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, log), zoom_level);
+                        CameraUpdate center = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), zoom_level);
                         googleMap.moveCamera(center);
                         for (int i = 0; i < markerslist.size(); i++) {
                             double markerslist_lat = markerslist.get(i).getPosition().latitude;
                             double markerslist_long = markerslist.get(i).getPosition().longitude;
                             // Exact double comparison can match here because pin_lat and pin_lag
                             // were stored from a marker's own position.
-                            if (lat == markerslist_lat && log == markerslist_long) {
+                            if (lat == markerslist_lat && lng == markerslist_long) {
                                 position_count = i;
                                 break;
                             }
@@ -230,14 +230,14 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
                 // Request code 1 expects "lat" and "long" extras holding doubles. The cast unboxes
                 // them, so an extra of any other type throws here.
                 double lat = (double) data.getExtras().get("lat");
-                double log = (double) data.getExtras().get("long");
-                CameraUpdate center = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, log), 12);
+                double lng = (double) data.getExtras().get("long");
+                CameraUpdate center = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 12);
                 googleMap.moveCamera(center);
 
                 for (int i = 0; i < markerslist.size(); i++) {
                     double markerslist_lat = markerslist.get(i).getPosition().latitude;
                     double markerslist_long = markerslist.get(i).getPosition().longitude;
-                    if (lat == markerslist_lat && log == markerslist_long) {
+                    if (lat == markerslist_lat && lng == markerslist_long) {
                         position_count = i;
                         break;
                     }
@@ -319,11 +319,11 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
         pre.putFloat("zoom_level", googleMap.getCameraPosition().zoom);
         // Clubs are matched by latitude alone, and the first club with an equal latitude wins. If
         // none matches, checkpin and the saved club keep their previous values.
-        for (int checkmap = 0; checkmap < latlog_array.size(); checkmap++) {
-            if (markerlat == latlog_array.get(checkmap).getLatitude()) {
-                checkpin = latlog_array.get(checkmap).getSubscriptionStatus();
-                pre.putFloat("redirectid", latlog_array.get(checkmap).getClubId());
-                pre.putString("result_logname", latlog_array.get(checkmap).getLongName());
+        for (int i = 0; i < latlog_array.size(); i++) {
+            if (markerlat == latlog_array.get(i).getLatitude()) {
+                checkpin = latlog_array.get(i).getSubscriptionStatus();
+                pre.putFloat("redirectid", latlog_array.get(i).getClubId());
+                pre.putString("result_logname", latlog_array.get(i).getLongName());
                 break;
             }
         }
@@ -342,9 +342,9 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
             redpin = 1;
         }
         double markerclick_lat = marker.getPosition().latitude;
-        for (int clubid = 0; clubid < latlog_array.size(); clubid++) {
-            if (markerclick_lat == latlog_array.get(clubid).getLatitude()) {
-                current_club_id = latlog_array.get(clubid).getClubId();
+        for (int i = 0; i < latlog_array.size(); i++) {
+            if (markerclick_lat == latlog_array.get(i).getLatitude()) {
+                current_club_id = latlog_array.get(i).getClubId();
                 break;
             }
         }
@@ -364,7 +364,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
                     manager.makeJSONObjectRequest(url, new ServiceManager.JSONObjectRequestListener() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                            ClubDetail clubHotDetail = new ClubDetail(response);
+                            ClubDetail clubDetail = new ClubDetail(response);
 
                             // This checks the connectivity value read when the info window was
                             // tapped, not the state when the response arrives.
@@ -380,16 +380,16 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
                                         break;
                                     }
                                 }
-                                AlertManager.getInstance(getActivity()).topicSubscription(clubHotDetail);
+                                AlertManager.getInstance(getActivity()).topicSubscription(clubDetail);
                                 Common.postTokenDetails(pre, getContext(),false);
-                                pre.putInt("club_id", clubHotDetail.getClubId());
+                                pre.putInt("club_id", clubDetail.getClubId());
                                 // HomeActivity picks the club's first screen by its type, as after a list pick.
                                 pre.putInt("clubType", response.optInt("Type"));
                                 // checkpin is read again for the tapped marker, and the cast drops
                                 // any fractional part, so 3.0 becomes 3.
                                 pre.putInt("subscriptionStatus", (int)checkpin);
                                 Intent i = new Intent(getActivity(), HomeActivity.class);
-                                i.putExtra("club_detail", clubHotDetail);
+                                i.putExtra("club_detail", clubDetail);
                                 startActivity(i);
                                 pre.putInt("selected_tab", 0);
                                 Common.postTokenDetails(pre, getContext(), true);

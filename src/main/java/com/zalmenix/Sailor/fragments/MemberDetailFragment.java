@@ -240,8 +240,8 @@ public class MemberDetailFragment extends Fragment {
                         // removed and nothing is rendered.
                         if (response.length() > 0) {
                             jsonobject = response.getJSONObject(0);
-                            int flag = jsonobject.optInt("Status");
-                            if (flag == 1 || flag == 2) {
+                            int status = jsonobject.optInt("Status");
+                            if (status == 1 || status == 2) {
                                 int fromTab = preference.getInt("selected_tab", 0);
                                 Common.showFeedbackMessage(getActivity(), Common.Feedback.AUTHORIZATION_FAILED, fromTab);
                                 preference.remove(String.valueOf(clubDetail.getClubId()));
@@ -269,9 +269,9 @@ public class MemberDetailFragment extends Fragment {
                             tvMemberDetailChildrenName.setText(childrenNames);
                             // Initials are the first-name letter followed by the last-name letter,
                             // so Jane Smith shows JS. An empty name gives no letter.
-                            String member1 = memberDetail.getLastName().isEmpty() ? "" : String.valueOf(memberDetail.getLastName().charAt(0));
-                            String member2 = memberDetail.getFirstName().isEmpty() ? "" : String.valueOf(memberDetail.getFirstName().charAt(0));
-                            tvMemberDetailShortName.setText(member2 + member1);
+                            String lastInitial = memberDetail.getLastName().isEmpty() ? "" : String.valueOf(memberDetail.getLastName().charAt(0));
+                            String firstInitial = memberDetail.getFirstName().isEmpty() ? "" : String.valueOf(memberDetail.getFirstName().charAt(0));
+                            tvMemberDetailShortName.setText(firstInitial + lastInitial);
                             if (memberDetail.getPartnerName() == null || memberDetail.getPartnerName().equals(""))
                                 llMemberDetailPartnerLayout.setVisibility(View.GONE);
                             // This tests the text after formatting, so an empty array "[]" also

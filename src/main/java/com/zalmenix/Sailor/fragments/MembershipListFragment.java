@@ -266,18 +266,18 @@ public class MembershipListFragment extends Fragment {
         int index = 0;
         int tempIndex1 = 0;
         for (String title : titles) {
-            String personLastName = title.isEmpty() ? title : title.substring(0, 1);
-            if (previousLetter != null && !personLastName.equals(previousLetter)) {
+            String initial = title.isEmpty() ? title : title.substring(0, 1);
+            if (previousLetter != null && !initial.equals(previousLetter)) {
                 tempIndex1 = items.size() - 1;
                 Object[] obj = {previousLetter.toUpperCase(Locale.UK), index, tempIndex1};
                 index = tempIndex1 + 1;
                 alphabet.add(obj);
             }
-            if (!personLastName.equals(previousLetter)) {
-                sections.put(personLastName, index);
+            if (!initial.equals(previousLetter)) {
+                sections.put(initial, index);
             }
             items.add(new MembershipFragmentAdapter.Item(title));
-            previousLetter = personLastName;
+            previousLetter = initial;
         }
         // The last letter group has no following change to close it, so it is added here. Nothing
         // is added for an empty list.
