@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the countdown to the selected keelboat's start time in the selected race, along with the
- * race's pursuit boat list. The flow is getActiveStatus, which checks the race and sets date2, and
+ * race's pursuit boat list. The flow is getActiveStatus, which checks the race and sets startDate, and
  * then loadData, which fills the list and starts the per-second ticker.
  */
 public class CountDownFragment extends Fragment {
@@ -59,7 +59,7 @@ public class CountDownFragment extends Fragment {
     ListView lvCountDown;
     LinearLayout llCountDownRace, llCountDownCourseDescription;
     RelativeLayout rlCountDownBack;
-    Date date2;
+    Date startDate;
     Boolean activeStatus;
     JSONObject keelBoatracejsonobject;
     ProgressDialog mProgressDialog;
@@ -189,7 +189,7 @@ public class CountDownFragment extends Fragment {
 
     /**
      * Fetches the pursuit boats for the stored race a second time, then fills the course
-     * description, actual start time and list. It depends on date2 having been set by
+     * description, actual start time and list. It depends on startDate having been set by
      * getActiveStatus.
      */
     public void loadData() {
@@ -217,19 +217,19 @@ public class CountDownFragment extends Fragment {
                             @Override
                             public void run() {
 
-                                Date date1 = Calendar.getInstance().getTime();
-                                // The ticker does nothing while date2 is null, for example when
+                                Date now = Calendar.getInstance().getTime();
+                                // The ticker does nothing while startDate is null, for example when
                                 // the boat is not among the entries.
                                 if ((!pursuitBoat.getPursuitBoatList().isEmpty() || pursuitBoat.getPursuitBoatList() != null)
-                                        && date2 != null) {
+                                        && startDate != null) {
 
                                     // A negative diff means the start is still ahead, so it counts
                                     // down with "-". After the start it counts up with "+". Fields
                                     // are not zero-padded: 3,665,000 ms before the start gives
                                     // 3665 s, 61 min and 1 h, shown as "-1:1:5".
-                                    long diff = date1.getTime() - date2.getTime();
+                                    long diff = now.getTime() - startDate.getTime();
                                     if (diff < 0) {
-                                        long startTimeDiff = date2.getTime() - date1.getTime();
+                                        long startTimeDiff = startDate.getTime() - now.getTime();
                                         long diffSeconds = startTimeDiff / 1000;
                                         long diffMinutes = diffSeconds / 60;
                                         long diffHours = diffMinutes / 60;
@@ -346,7 +346,7 @@ public class CountDownFragment extends Fragment {
                                                     listed = true;
                                                     String startTime = pursuitBoat.getPursuitBoatList().get(i).get("StartTime");
                                                     try {
-                                                        date2 = startTime == null ? null : format.parse(startTime);
+                                                        startDate = startTime == null ? null : format.parse(startTime);
                                                     } catch (ParseException e) {
                                                         throw new RuntimeException(e);
                                                     }
@@ -355,12 +355,12 @@ public class CountDownFragment extends Fragment {
                                             // If no entry matched, the boat is not entered in this
                                             // race; if it matched without a start time, its start
                                             // time is not yet published.
-                                            if (date2 == null) {
+                                            if (startDate == null) {
                                                 tvCountDownTimer.setVisibility(View.GONE);
                                                 tvCountDownAlert.setVisibility(View.VISIBLE);
                                                 tvCountDownAlert.setText(getResources().getText(listed ? R.string.start_time_not_yet_published : R.string.boat_not_a_series_race_entry));
                                             }
-                                            // This runs even when date2 is null, so the list and
+                                            // This runs even when startDate is null, so the list and
                                             // course details still appear without a ticking timer.
                                             loadData();
                                         }
