@@ -134,12 +134,12 @@ public class EntriesFragment extends Fragment {
                             // Count entries per division
                             Map<String, Integer> map = new HashMap<String, Integer>();
                             Integer val;
-                            for (String tName : divisionNames) {
-                                if (map.containsKey(tName)) {
-                                    val = map.get(tName);
-                                    map.put(tName, val.intValue() + 1);
+                            for (String divisionName : divisionNames) {
+                                if (map.containsKey(divisionName)) {
+                                    val = map.get(divisionName);
+                                    map.put(divisionName, val.intValue() + 1);
                                 } else {
-                                    map.put(tName, 1);
+                                    map.put(divisionName, 1);
                                 }
                             }
 
