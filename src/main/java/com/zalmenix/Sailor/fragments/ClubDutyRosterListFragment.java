@@ -135,7 +135,7 @@ public class ClubDutyRosterListFragment extends Fragment {
             mProgressDialog.show();
             serviceManager.makeJSONArrayRequest(url, new ServiceManager.JSONRequestListener() {
                 @Override
-                public void onSuccess(int Status, Header[] headers, JSONArray response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
                     mProgressDialog.dismiss();
                     // Cleared before refilling so that a repeated load does not duplicate entries.
@@ -153,11 +153,11 @@ public class ClubDutyRosterListFragment extends Fragment {
 
                                 // Only the first element is checked for a status. optInt gives 0
                                 // when "Status" is missing, so ordinary roster rows pass through.
-                                int API_STATUS_FAILED = jsonobject.optInt("Status");
-                                if (API_STATUS_FAILED == 1 || API_STATUS_FAILED == 2) {
+                                int status = jsonobject.optInt("Status");
+                                if (status == 1 || status == 2) {
                                     // Authentication failed == 1 and Authorization failed == 2
                                     Common.Feedback feedback = Common.Feedback.AUTHORIZATION_FAILED;
-                                    if(API_STATUS_FAILED == 1){
+                                    if(status == 1){
                                         feedback = Common.Feedback.AUTHENTICATION_FAILED;
                                         int club_id=clubDetail.getClubId();
                                         // On an authentication failure, the preference keyed by
@@ -235,7 +235,7 @@ public class ClubDutyRosterListFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(int Status, Header[] headers, Throwable error, JSONArray xml) {
+                public void onFailure(int statusCode, Header[] headers, Throwable error, JSONArray errorResponse) {
                     mProgressDialog.dismiss();
                     Toast.makeText(getActivity(), getString(R.string.try_again_later),
                             Toast.LENGTH_LONG).show();

@@ -202,13 +202,13 @@ public class CrewMemberDetailFragment extends Fragment{
             public void onClick(View v) {
                 mProgressDialog.show();
                 if (member != null){
-                    int currentInt = member.getMemberId();
-                    updateKeelBoatMember(currentInt);
+                    int memberId = member.getMemberId();
+                    updateKeelBoatMember(memberId);
                 }else{
                     // The crew's member id is a String and must parse as an int, or parseInt
                     // throws NumberFormatException.
-                    int currentInt = Integer.parseInt(crews.getMemberId());
-                    updateKeelBoatMember(currentInt);
+                    int memberId = Integer.parseInt(crews.getMemberId());
+                    updateKeelBoatMember(memberId);
                 }
             }
         });
@@ -260,10 +260,10 @@ public class CrewMemberDetailFragment extends Fragment{
         // The stored "keelBoatId" must be a numeric string, or parseInt throws.
         params.put("KeelboatId", Integer.parseInt(pre.getString("keelBoatId")));
         params.put("MemberId",memberid);
-        params.put("Owner", (boolean)sthFragmentCrewMemberDetailOwner.isChecked());
-        params.put("Crew", (boolean)sthFragmentCrewMemberDetailCrew.isChecked());
-        params.put("Skipper", (boolean)sthFragmentCrewMemberDetailSkipper.isChecked());
-        params.put("AuthorisedToUpdate", (boolean)sthFragmentCrewMemberDetailAuthorised.isChecked());
+        params.put("Owner", sthFragmentCrewMemberDetailOwner.isChecked());
+        params.put("Crew", sthFragmentCrewMemberDetailCrew.isChecked());
+        params.put("Skipper", sthFragmentCrewMemberDetailSkipper.isChecked());
+        params.put("AuthorisedToUpdate", sthFragmentCrewMemberDetailAuthorised.isChecked());
         params.put("TokenId",Common.getPhoneToken(pre,pre.getString("keelBoatId")));
 
 
@@ -335,8 +335,8 @@ public class CrewMemberDetailFragment extends Fragment{
                 });
 
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
     /**
