@@ -2,6 +2,7 @@ package com.zalmenix.Sailor.fragments;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -264,7 +265,7 @@ public class NonSailingInformationFragment extends Fragment {
                 // Preferences are kept in one file per club, "Clubid_<clubId>". For clubId 12,
                 // sessionId 7 and infoId "55", the keys are "55_12" and
                 // "previous_infoId_session_7_12", both holding "55".
-                SharedPreferences.Editor editor = getActivity().getSharedPreferences("Clubid_" + Integer.toString(clubDetail.getClubId()), 0).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("Clubid_" + Integer.toString(clubDetail.getClubId()), Context.MODE_PRIVATE).edit();
                 String value = getAdapter.nonSailingSessionDetailedList.get(position).getInfoId();
                 editor.putString(value + "_" + clubDetail.getClubId(), value);
                 editor.putString("previous_infoId_session_" + pre.getString("sessionId") + "_" + clubDetail.getClubId(), value);
@@ -481,7 +482,7 @@ public class NonSailingInformationFragment extends Fragment {
                             if (response.contains("InActive Session")) {
                                 alert();
                             } else {
-                                SharedPreferences.Editor editor = getActivity().getSharedPreferences("Clubid_" + Integer.toString(clubDetail.getClubId()), 0).edit();
+                                SharedPreferences.Editor editor = getActivity().getSharedPreferences("Clubid_" + Integer.toString(clubDetail.getClubId()), Context.MODE_PRIVATE).edit();
                                 editor.putString(response + "_" + clubDetail.getClubId(), response);
                                 editor.putString("previous_infoId_session_" + pre.getString("sessionId") + "_" + clubDetail.getClubId(), response);
                                 editor.commit();
@@ -515,7 +516,7 @@ public class NonSailingInformationFragment extends Fragment {
                             } else {
                                 // These are the same keys as in mode 0, so a later visit treats
                                 // this entry as the session's previous one.
-                                SharedPreferences.Editor editor = getActivity().getSharedPreferences("Clubid_" + Integer.toString(clubDetail.getClubId()), 0).edit();
+                                SharedPreferences.Editor editor = getActivity().getSharedPreferences("Clubid_" + Integer.toString(clubDetail.getClubId()), Context.MODE_PRIVATE).edit();
                                 editor.putString(response + "_" + clubDetail.getClubId(), response);
                                 editor.putString("previous_infoId_session_" + pre.getString("sessionId") + "_" + clubDetail.getClubId(), response);
                                 editor.commit();
