@@ -127,7 +127,7 @@ public class SiteviewFragment extends Fragment implements OnMapReadyCallback {
     private void initilizeMap() {
         // Once onMapReady has stored the map, later calls from onResume do nothing.
         if (map == null) {
-            getMapFragment().getMapAsync((OnMapReadyCallback) this);
+            getMapFragment().getMapAsync(this);
         }
     }
 
