@@ -291,7 +291,7 @@ public class RequestFreeTrialFragment extends Fragment {
      * This only hides the navigation on focus gain. The back, background and submit handlers show
      * it again.
      */
-    public void showAndHideKeyboard(EditText et)
+    public void hideBottomNavigationOnFocus(EditText et)
     {
         // When keyboard appears
         et.setOnFocusChangeListener(new View.OnFocusChangeListener()
@@ -309,10 +309,10 @@ public class RequestFreeTrialFragment extends Fragment {
     // hide bottom navigation when an input field gets focus
     public void hideBottomNavigation()
     {
-        showAndHideKeyboard(etRequestFreeTrialName);
-        showAndHideKeyboard(etRequestFreeTrialEmail);
-        showAndHideKeyboard(etRequestFreeTrialPhone);
-        showAndHideKeyboard(etRequestFreeTrialAnythingElse);
-        showAndHideKeyboard(etRequestFreeTrialCountryDialCode);
+        hideBottomNavigationOnFocus(etRequestFreeTrialName);
+        hideBottomNavigationOnFocus(etRequestFreeTrialEmail);
+        hideBottomNavigationOnFocus(etRequestFreeTrialPhone);
+        hideBottomNavigationOnFocus(etRequestFreeTrialAnythingElse);
+        hideBottomNavigationOnFocus(etRequestFreeTrialCountryDialCode);
     }
 }

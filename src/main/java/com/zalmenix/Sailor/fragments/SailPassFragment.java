@@ -53,7 +53,7 @@ public class SailPassFragment extends Fragment {
     String genderId;
 
     EditText etSailpassDob, etSailpassFirstName, etSailpassLastName, etSailpassEmail, etSailpassMobile, etSailpassPostCode, etSailpassCountry;
-    Spinner actvSailpass;
+    Spinner spinnerSailpassGender;
     Button btnSailpassRegister, btnSailpassCancel;
 
     @Override
@@ -75,7 +75,7 @@ public class SailPassFragment extends Fragment {
 
     public void setupView() {
         etSailpassDob = rootView.findViewById(R.id.edit_text_sailpass_dob);
-        actvSailpass = rootView.findViewById(R.id.spinner_sailpass);
+        spinnerSailpassGender = rootView.findViewById(R.id.spinner_sailpass);
         rlSailpassBack = rootView.findViewById(R.id.relative_layout_sailpass_back);
         nsSailpass = rootView.findViewById(R.id.nested_scroll_sailpass);
         tvSailpassActionbarTitle = rootView.findViewById(R.id.text_view_sailpass_actionbar_title);
@@ -122,10 +122,10 @@ public class SailPassFragment extends Fragment {
                             aList.add(hm);
                         }
 
-                        ArrayAdapter<String> nearBy_Adapter = new ArrayAdapter<String>(getContext(),
+                        ArrayAdapter<String> genderAdapter = new ArrayAdapter<String>(getContext(),
                                 android.R.layout.simple_spinner_item, gender);
-                        nearBy_Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        actvSailpass.setAdapter(nearBy_Adapter);
+                        genderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        spinnerSailpassGender.setAdapter(genderAdapter);
                     }
                 } catch (JSONException e) {
                     // A malformed gender entry is rethrown unchecked instead of being skipped.
@@ -246,7 +246,7 @@ public class SailPassFragment extends Fragment {
         });
 
         //on gender select
-        actvSailpass.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinnerSailpassGender.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Spinner positions map one-to-one onto aList entries, so the selected index gives

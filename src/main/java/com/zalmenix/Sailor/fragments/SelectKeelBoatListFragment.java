@@ -137,10 +137,10 @@ public class SelectKeelBoatListFragment extends Fragment {
 
     public void show_list() {
         tvSelectBoatListFragmentActionbarTitle.setText(getText(R.string.select_keel_boat));
-        apiDivision();
+        apiKeelBoats();
     }
 
-    public void apiDivision() {
+    public void apiKeelBoats() {
         // The list is emptied first so a repeated request shows one response's boats, not an
         // appended copy.
         keelBoatList.clear();

@@ -135,9 +135,9 @@ public class UpdateKeelBoatDocumentFragment extends Fragment {
                 // 0, extension stays null and nothing opens.
                 String path = document.getDocument_weblink().replace(" ", "%20");
                 String extension = null;
-                int len = path.lastIndexOf(".");
-                if (len > 0) {
-                    extension = path.substring(len + 1);
+                int dotIndex = path.lastIndexOf(".");
+                if (dotIndex > 0) {
+                    extension = path.substring(dotIndex + 1);
                 }
                 if (path != null && extension != null) {
                     // The match is case-sensitive, so "PDF" takes the direct branch. PDFs are
@@ -318,10 +318,10 @@ public class UpdateKeelBoatDocumentFragment extends Fragment {
 
         String path = document.getDocument_weblink().replace(" ", "%20");
         String extension = null;
-        int len = path.lastIndexOf(".");
+        int dotIndex = path.lastIndexOf(".");
         // This uses the same extension rule as the preview click.
-        if(len > 0) {
-            extension = path.substring(len+1);
+        if(dotIndex > 0) {
+            extension = path.substring(dotIndex+1);
         }
         if (path!= null && extension!= null) {
             llUpdateKeelBoatDocumentPreview.setVisibility(View.VISIBLE);
@@ -333,8 +333,8 @@ public class UpdateKeelBoatDocumentFragment extends Fragment {
             }
             else {
                 // Other extensions are downloaded straight into the image view.
-                DownloadManagerWithoutCache getProfileImageFromURL = new DownloadManagerWithoutCache(ivAddKeelBoatDocument);
-                getProfileImageFromURL.execute(path);
+                DownloadManagerWithoutCache imageDownloader = new DownloadManagerWithoutCache(ivAddKeelBoatDocument);
+                imageDownloader.execute(path);
             }
         }
         else {

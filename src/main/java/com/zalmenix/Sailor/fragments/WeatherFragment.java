@@ -172,7 +172,7 @@ public class WeatherFragment extends Fragment {
                                    SimpleDateFormat myFormatForDate = new SimpleDateFormat("yyyy-MM-dd");
                                    // Two-digit hour of day, used as the key for matching the
                                    // current hour across temperature, wind and UV.
-                                   SimpleDateFormat currentHour = new SimpleDateFormat("HH");
+                                   SimpleDateFormat hourFormat = new SimpleDateFormat("HH");
                                    Date todayDate = null;
                                    try {
                                        todayDate = myFormat.parse(tide.getDateTimeNow());
@@ -182,7 +182,7 @@ public class WeatherFragment extends Fragment {
                                    // Long display form, for example "Monday, 3 June, 2024". Day
                                    // and month names follow the device locale.
                                    SimpleDateFormat currentDateFormat = new SimpleDateFormat("EEEE, d MMMM, yyyy");
-                                   String currentHourString = currentHour.format(todayDate);
+                                   String currentHourString = hourFormat.format(todayDate);
                                    String currentDateDisplay = currentDateFormat.format(todayDate);
                                    // The time zone name comes from the server and is shown as
                                    // given, for example "Monday, 3 June, 2024 - AEST".
@@ -204,7 +204,7 @@ public class WeatherFragment extends Fragment {
                                                    } catch (ParseException e) {
                                                        e.printStackTrace();
                                                    }
-                                                   String itemDate = currentHour.format(date5);
+                                                   String itemHour = hourFormat.format(date5);
 
                                                    // "Upcoming" is measured against the server-supplied
                                                    // current time from getDateTimeNow, not the device
@@ -221,7 +221,7 @@ public class WeatherFragment extends Fragment {
                                                    // the first entry in list order with the same hour
                                                    // fills the label. Later matches are skipped because
                                                    // the label is no longer empty.
-                                                   if((tvWeatherCurrentTemperature.getText().length() == 0) && (itemDate.equals(currentHourString))){
+                                                   if((tvWeatherCurrentTemperature.getText().length() == 0) && (itemHour.equals(currentHourString))){
                                                        String temperature = tide.getTemperature().get(k).get("temperature");
                                                        if (temperature != null) {
                                                            float tempurature=0;
@@ -256,7 +256,7 @@ public class WeatherFragment extends Fragment {
                                                    }
                                                    String todayDateFormated=simpleDateForm.format(todayDateDateType);
                                                    String dateOfcurrentIteration=simpleDateForm.format(filteredDateDateType);
-                                                   int hoursOfcurrentIteration= Integer.parseInt(currentHour.format(filteredDateDateType));
+                                                   int hoursOfcurrentIteration= Integer.parseInt(hourFormat.format(filteredDateDateType));
                                                    int currentHourInInt = Integer.parseInt(currentHourString);
                                                    // Hourly strip window: entries later on the server's
                                                    // current day are always kept, while entries on any
@@ -443,7 +443,7 @@ public class WeatherFragment extends Fragment {
                                                    }
                                                    // Hour of day of this wind entry, compared with the
                                                    // current hour to pick the live reading.
-                                                   String currentWind = currentHour.format(date5);
+                                                   String windHour = hourFormat.format(date5);
                                                    // Wind entries after the server's now are collected
                                                    // with direction, direction text and speed.
                                                    if (date5.after(todayDate)) {
@@ -458,7 +458,7 @@ public class WeatherFragment extends Fragment {
                                                    // label. The speed is rounded and joined with the
                                                    // server's unit and the entry's direction text, for
                                                    // example "12 knots, NE" when the unit is "knots".
-                                                   if((tvWeatherWind.getText().length() == 0) && (currentWind.equals(currentHourString))){
+                                                   if((tvWeatherWind.getText().length() == 0) && (windHour.equals(currentHourString))){
                                                        String currentSpeedString = tide.getWind().get(l).get("speed");
                                                        if (currentSpeedString != null) {
                                                            float currentSpeed = 0;
@@ -490,7 +490,7 @@ public class WeatherFragment extends Fragment {
                                                    } catch (ParseException e) {
                                                        e.printStackTrace();
                                                    }
-                                                   String uv = currentHour.format(date5);
+                                                   String uvHour = hourFormat.format(date5);
                                                    // The first write wins for the whole pass. Outside
                                                    // hours 6 to 18 of the server's current time, the
                                                    // night text is written on the first entry. In
@@ -499,7 +499,7 @@ public class WeatherFragment extends Fragment {
                                                    if(tvWeatherUV.getText().length() == 0) {
                                                        // UV scale is only shown during daytime hours
                                                        if(Integer.parseInt(currentHourString) >= 6 && Integer.parseInt(currentHourString) <= 18) {
-                                                           if (uv.equals(currentHourString)){
+                                                           if (uvHour.equals(currentHourString)){
                                                                tvWeatherUV.setText(tide.getUv().get(m).get("scale"));
                                                            }
                                                        } else {

@@ -112,16 +112,16 @@ public class WebviewFragment extends Fragment {
                 // Both coordinates come from the same ACTION_UP event. A release with y below x
                 // hides the toolbar and moves the title to the action bar; y above x restores the
                 // toolbar.
-                float downTouchPoint = m.getY();
+                float touchY = m.getY();
 
                 switch (m.getAction()) {
                     case MotionEvent.ACTION_UP:
-                        float upTouchPoint = m.getX();
+                        float touchX = m.getX();
 
-                        if (downTouchPoint < upTouchPoint) {
+                        if (touchY < touchX) {
                             tvWebViewActionbarTitle.setText(title);
                             rlWebViewToolbar.setVisibility(View.GONE);
-                        } else if (downTouchPoint > upTouchPoint) {
+                        } else if (touchY > touchX) {
                             tvWebViewActionbarTitle.setText("");
                             rlWebViewToolbar.setVisibility(View.VISIBLE);
                         }
