@@ -316,7 +316,7 @@ public class SignOnOffControllerFragment extends Fragment implements SwipeRefres
                                                 // success text, then "InActive Session" (alert 3, which
                                                 // goes back), then the three division and boat states
                                                 // (alerts 5 to 7). Any unrecognised reply falls through to
-                                                // checkInactibeBoat.
+                                                // checkInactiveBoat.
                                                 if (message.contains("Successfully Signed On")) {
                                                     Common.showFeedbackMessage(getActivity(), Common.Feedback.SUCCESSFULLY_SIGNEDON, mCurrentTab);
                                                 } else if (message.contains("InActive Session")) {
@@ -328,7 +328,7 @@ public class SignOnOffControllerFragment extends Fragment implements SwipeRefres
                                                 } else if (message.contains("InActiveBoat")) {
                                                     alert(7);
                                                 } else {
-                                                    checkInactibeBoat();
+                                                    checkInactiveBoat();
                                                 }
                                             }
 
@@ -353,7 +353,7 @@ public class SignOnOffControllerFragment extends Fragment implements SwipeRefres
                                                 } else if (message.contains("InActiveBoat")) {
                                                     alert(7);
                                                 } else {
-                                                    checkInactibeBoat();
+                                                    checkInactiveBoat();
                                                 }
                                             }
 
@@ -388,7 +388,7 @@ public class SignOnOffControllerFragment extends Fragment implements SwipeRefres
                                         } else if (message.contains("InActiveBoat")) {
                                             alert(7);
                                         } else {
-                                            checkInactibeBoat();
+                                            checkInactiveBoat();
                                         }
                                     }
 
@@ -413,7 +413,7 @@ public class SignOnOffControllerFragment extends Fragment implements SwipeRefres
                                         } else if (message.contains("InActiveBoat")) {
                                             alert(7);
                                         } else {
-                                            checkInactibeBoat();
+                                            checkInactiveBoat();
                                         }
                                     }
 
@@ -847,7 +847,7 @@ public class SignOnOffControllerFragment extends Fragment implements SwipeRefres
      * Called when a sign-on reply matches no known text. It re-fetches the boat and shows alert(4)
      * only if the boat is inactive; an active boat shows nothing.
      */
-    public void checkInactibeBoat() {
+    public void checkInactiveBoat() {
         ServiceManager.getInstance(getContext()).makeJSONObjectRequest(PropertyReader.getInstance(getContext()).getServerURL() + "/api/c400/GetBoatDetails/" + settings.getString("boatBoatId", null), new ServiceManager.JSONObjectRequestListener() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {

@@ -101,7 +101,7 @@ public class StreetviewFragment extends Fragment {
                         // A null location or null links means there is no panorama at this
                         // position, and the dialog leads back out.
                         if(streetViewPanoramaLocation == null || streetViewPanoramaLocation.links == null){
-                            dilog();
+                            showNotAvailableDialog();
                         }
                     }
                 });
@@ -139,7 +139,7 @@ public class StreetviewFragment extends Fragment {
         mStreetViewPanoramaView.onSaveInstanceState(outState);
     }
 
-    public void dilog() {
+    public void showNotAvailableDialog() {
 
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setMessage(getString(R.string.not_available_in_street_view));

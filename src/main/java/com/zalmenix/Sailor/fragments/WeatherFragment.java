@@ -153,8 +153,8 @@ public class WeatherFragment extends Fragment {
                     // before parsing.
                     final String json = response.body().string();
                     try {
-                        JSONObject responce = new JSONObject(json);
-                        final Tide tide=new Tide(responce);
+                        JSONObject responseJson = new JSONObject(json);
+                        final Tide tide=new Tide(responseJson);
                         // OkHttp delivers callbacks on a background thread, so every view update
                         // below must be posted to the main thread.
                         // The fragment may have left before the response arrived.
