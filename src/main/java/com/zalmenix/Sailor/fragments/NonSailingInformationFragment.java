@@ -398,14 +398,14 @@ public class NonSailingInformationFragment extends Fragment {
                                 if (pre.getString("isAuthenticate").equals("true")) {
                                     if (pre.getString("boatSigninPhoneNumber").length() == 0) {
                                         dismissProgress();
-                                        Bundle bundle3 = new Bundle();
+                                        Bundle bundle = new Bundle();
                                         Fragment fragmentSignOnBoat = new SignOnBoatFragment();
-                                        bundle3.putSerializable("club_detail", clubDetail);
+                                        bundle.putSerializable("club_detail", clubDetail);
                                         // SignOnBoatFragment receives the built request array as a string,
                                         // with "postnonsailing" set to 1.
-                                        bundle3.putString("non_sailing_value", jsonArray.toString());
-                                        bundle3.putInt("postnonsailing", 1);
-                                        fragmentSignOnBoat.setArguments(bundle3);
+                                        bundle.putString("non_sailing_value", jsonArray.toString());
+                                        bundle.putInt("postnonsailing", 1);
+                                        fragmentSignOnBoat.setArguments(bundle);
                                         // The sign-on screen is pushed onto the currently selected tab's
                                         // stack, with tab 0 when none is stored.
                                         int currentTab = pre.getInt("selected_tab", 0);

@@ -168,10 +168,10 @@ public class SailPassFragment extends Fragment {
                 }
                 // The "keelBoatId" preference must hold a numeric string, because it is parsed as
                 // an int here and also passed to build the phone token.
-                int keel = Integer.parseInt(pre.getString("keelBoatId"));
+                int keelBoatId = Integer.parseInt(pre.getString("keelBoatId"));
                 // The gender id is sent as an int and the club id as a string. Every text field is
                 // sent as typed, with no checks.
-                Common.postSailPassMember(getContext(), keel, etSailpassFirstName.getText().toString(),
+                Common.postSailPassMember(getContext(), keelBoatId, etSailpassFirstName.getText().toString(),
                         etSailpassLastName.getText().toString(),
                         Integer.parseInt(genderId), etSailpassDob.getText().toString(),
                         etSailpassMobile.getText().toString(),

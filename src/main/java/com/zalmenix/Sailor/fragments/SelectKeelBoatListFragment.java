@@ -191,11 +191,11 @@ public class SelectKeelBoatListFragment extends Fragment {
                                                         getActivity().onBackPressed();
                                                     } else {
                                                         Fragment fragment = new KeelBoatLoginFragment();
-                                                        Bundle bundle1 = new Bundle();
-                                                        bundle1.putSerializable("club_detail", clubDetail);
-                                                        bundle1.putString("KeelBoatId", GetKeelBoatsAdapter.getKeelBoatsArray.get(position).getKeelBoatId());
-                                                        bundle1.putString("KeelBoatName", GetKeelBoatsAdapter.getKeelBoatsArray.get(position).getKeelBoatName());
-                                                        fragment.setArguments(bundle1);
+                                                        Bundle bundle = new Bundle();
+                                                        bundle.putSerializable("club_detail", clubDetail);
+                                                        bundle.putString("KeelBoatId", GetKeelBoatsAdapter.getKeelBoatsArray.get(position).getKeelBoatId());
+                                                        bundle.putString("KeelBoatName", GetKeelBoatsAdapter.getKeelBoatsArray.get(position).getKeelBoatName());
+                                                        fragment.setArguments(bundle);
 
                                                         // This defaults to tab 0 when no tab was saved; the
                                                         // login screen is pushed on that tab's stack.

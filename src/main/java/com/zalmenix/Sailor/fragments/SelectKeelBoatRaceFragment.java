@@ -177,11 +177,11 @@ public class SelectKeelBoatRaceFragment extends Fragment {
 
                                 // back == 1: continue to the next screen chosen by "forward" instead of returning
                                 if (back == 1) {
-                                    Bundle bundle1 = new Bundle();
-                                    bundle1.putSerializable("club_detail", clubDetail);
+                                    Bundle bundle = new Bundle();
+                                    bundle.putSerializable("club_detail", clubDetail);
                                     // The next screen gets the same club and "keel_boat_fragment"
                                     // set to 1.
-                                    bundle1.putInt("keel_boat_fragment", 1);
+                                    bundle.putInt("keel_boat_fragment", 1);
 
                                     // This defaults to tab 0 when none was saved; the next screen
                                     // is pushed on that tab's stack.
@@ -196,7 +196,7 @@ public class SelectKeelBoatRaceFragment extends Fragment {
                                         fragment = new CountDownFragment();
                                     }
 
-                                    fragment.setArguments(bundle1);
+                                    fragment.setArguments(bundle);
 
                                     BackStackManager.getInstance().addFragmentToStack((AppCompatActivity) getActivity(),
                                             selectedTab, fragment, null, true);

@@ -156,8 +156,8 @@ public class SelectSessionFragment extends Fragment {
                     for (int i = 0; i < response.length(); i++) {
                         jsonobject = response.getJSONObject(i);
                         // parse as a GetSession object
-                        GetSession getSession1 = new GetSession(jsonobject);
-                        getSession.add(getSession1);
+                        GetSession session = new GetSession(jsonobject);
+                        getSession.add(session);
                     }
                     adapter = new SessionAdapter(getActivity(), getSession);
                     lvSelectSessionFragment.setAdapter(adapter);

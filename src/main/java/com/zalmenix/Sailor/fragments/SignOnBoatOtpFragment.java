@@ -228,8 +228,8 @@ public class SignOnBoatOtpFragment extends Fragment {
                                 pre.putInt("boatAuthFirstTime", 0);
                                 // Each club has its own preference file, e.g. club 12 uses
                                 // "Clubid_12".
-                                SharedPreferences sp1 = getActivity().getSharedPreferences("Clubid_" + Integer.toString(clubDetail.getClubId()), Context.MODE_PRIVATE);
-                                SharedPreferences.Editor prefEditor = sp1.edit();
+                                SharedPreferences clubPreferences = getActivity().getSharedPreferences("Clubid_" + Integer.toString(clubDetail.getClubId()), Context.MODE_PRIVATE);
+                                SharedPreferences.Editor prefEditor = clubPreferences.edit();
                                 // Keys combine session and club, e.g. session "s1" and club 12
                                 // give "previous_divisionId_s1_12". The values are read now,
                                 // before onSuccess clears them.

@@ -217,31 +217,31 @@ public class TideFragment extends Fragment {
                                         System.out.println("Current time => " + currentLocalTime);
                                         String currentTime = sdf.format(currentLocalTime);
 
-                                        java.text.DateFormat dateFormat1 = new SimpleDateFormat("d MMMM yyyy");
-                                        java.text.DateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                        java.text.DateFormat dayFormat = new SimpleDateFormat("d MMMM yyyy");
+                                        java.text.DateFormat rowDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                         java.text.DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
 
                                         Date date = null;
                                         try {
-                                            date = f.parse(filteredTides.get(i).get("dateTime"));
+                                            date = rowDateTimeFormat.parse(filteredTides.get(i).get("dateTime"));
                                         } catch (ParseException e) {
                                             e.printStackTrace();
                                         }
-                                        String forecastDate = dateFormat1.format(date);
+                                        String forecastDate = dayFormat.format(date);
 
-                                        java.text.DateFormat dateFormat2 = new SimpleDateFormat("HH:mm:ss");
+                                        java.text.DateFormat nowTimeFormat = new SimpleDateFormat("HH:mm:ss");
 
                                         // The server's "now" is cut down to a time of day and
                                         // re-parsed below. That puts it on the same base day as
                                         // each forecast time, so their difference is a pure
                                         // time-of-day gap.
-                                        String timeStamp = dateFormat2.format(currentDateTime);
+                                        String timeStamp = nowTimeFormat.format(currentDateTime);
                                         if (currentDay.equals(forecastDate)) {
 
-                                            SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm:ss");
-                                            Date date2 = null;
+                                            SimpleDateFormat timeOfDayFormat = new SimpleDateFormat("HH:mm:ss");
+                                            Date nowTimeOfDay = null;
                                             try {
-                                                date2 = sdf1.parse(timeStamp);
+                                                nowTimeOfDay = timeOfDayFormat.parse(timeStamp);
                                             } catch (ParseException e) {
                                                 e.printStackTrace();
                                             }
@@ -255,29 +255,29 @@ public class TideFragment extends Fragment {
 
                                                     high = filteredTides.get(i).get("dateTime");
 
-                                                    java.text.DateFormat f2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                                    Date date3 = null;
+                                                    java.text.DateFormat eventDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                                    Date eventDateTime = null;
                                                     try {
-                                                        date3 = f2.parse(high);
+                                                        eventDateTime = eventDateTimeFormat.parse(high);
                                                     } catch (ParseException e) {
                                                         e.printStackTrace();
                                                     }
 
-                                                    java.text.DateFormat dateFormat3 = new SimpleDateFormat("HH:mm:ss");
+                                                    java.text.DateFormat eventTimeFormat = new SimpleDateFormat("HH:mm:ss");
                                                     int hrs = 0;
                                                     int min = 0;
                                                     try {
-                                                        Date date4 = sdf1.parse(dateFormat3.format(date3));
-                                                        long diff = date4.getTime() - date2.getTime();
+                                                        Date eventTimeOfDay = timeOfDayFormat.parse(eventTimeFormat.format(eventDateTime));
+                                                        long diff = eventTimeOfDay.getTime() - nowTimeOfDay.getTime();
                                                         // A time earlier than now wraps around to the next day
                                                         if (diff < 0) {
                                                             // Lenient parsing reads "24:00:00" as midnight at
                                                             // the end of the base day. For example, now 22:00
                                                             // and event 01:30 give (24:00 − 22:00) + (01:30 −
                                                             // 00:00) = 3 h 30 min.
-                                                            Date dateFirst = sdf1.parse("24:00:00");
-                                                            Date dateSecond = sdf1.parse("00:00:00");
-                                                            diff = dateFirst.getTime() - date2.getTime() + (date4.getTime() - dateSecond.getTime());
+                                                            Date dateFirst = timeOfDayFormat.parse("24:00:00");
+                                                            Date dateSecond = timeOfDayFormat.parse("00:00:00");
+                                                            diff = dateFirst.getTime() - nowTimeOfDay.getTime() + (eventTimeOfDay.getTime() - dateSecond.getTime());
                                                         }
                                                         // The gap is under a day, so days is 0 and the rest
                                                         // splits into hours and whole minutes, dropping
@@ -311,25 +311,25 @@ public class TideFragment extends Fragment {
                                                     // Bind forecast data low
                                                     low = filteredTides.get(i).get("dateTime");
 
-                                                    java.text.DateFormat f2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                                    Date date3 = null;
+                                                    java.text.DateFormat eventDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                                    Date eventDateTime = null;
                                                     try {
-                                                        date3 = f2.parse(low);
+                                                        eventDateTime = eventDateTimeFormat.parse(low);
                                                     } catch (ParseException e) {
                                                         e.printStackTrace();
                                                     }
 
-                                                    java.text.DateFormat dateFormat3 = new SimpleDateFormat("HH:mm:ss");
+                                                    java.text.DateFormat eventTimeFormat = new SimpleDateFormat("HH:mm:ss");
                                                     int hrs = 0;
                                                     int min = 0;
                                                     try {
-                                                        Date date4 = sdf1.parse(dateFormat3.format(date3));
-                                                        long diff = date4.getTime() - date2.getTime();
+                                                        Date eventTimeOfDay = timeOfDayFormat.parse(eventTimeFormat.format(eventDateTime));
+                                                        long diff = eventTimeOfDay.getTime() - nowTimeOfDay.getTime();
                                                         // A time earlier than now wraps around to the next day
                                                         if (diff < 0) {
-                                                            Date dateFirst = sdf1.parse("24:00:00");
-                                                            Date dateSecond = sdf1.parse("00:00:00");
-                                                            diff = dateFirst.getTime() - date2.getTime() + (date4.getTime() - dateSecond.getTime());
+                                                            Date dateFirst = timeOfDayFormat.parse("24:00:00");
+                                                            Date dateSecond = timeOfDayFormat.parse("00:00:00");
+                                                            diff = dateFirst.getTime() - nowTimeOfDay.getTime() + (eventTimeOfDay.getTime() - dateSecond.getTime());
                                                         }
                                                         long days = diff / (24 * 60 * 60 * 1000);
                                                         diff -= days * (24 * 60 * 60 * 1000);

@@ -195,22 +195,22 @@ public class WeatherFragment extends Fragment {
                                            upcomingTemperature = new ArrayList<>();
                                            if (filteredTemperature.size() == 0) {
                                                for (int k=0;k<tide.getTemperature().size();k++){
-                                                   Date date5 = null;
+                                                   Date entryTime = null;
                                                    try {
                                                        // Each hourly timestamp is parsed with the full
-                                                       // date-time format. A parse failure leaves date5
+                                                       // date-time format. A parse failure leaves entryTime
                                                        // null.
-                                                       date5 = myFormat.parse(tide.getTemperature().get(k).get("dateTime"));
+                                                       entryTime = myFormat.parse(tide.getTemperature().get(k).get("dateTime"));
                                                    } catch (ParseException e) {
                                                        e.printStackTrace();
                                                    }
-                                                   String itemHour = hourFormat.format(date5);
+                                                   String itemHour = hourFormat.format(entryTime);
 
                                                    // "Upcoming" is measured against the server-supplied
                                                    // current time from getDateTimeNow, not the device
                                                    // clock. The comparison is strict, so an entry
                                                    // stamped exactly at that instant is excluded.
-                                                   if (date5.after(todayDate)) {
+                                                   if (entryTime.after(todayDate)) {
 
                                                        HashMap<String, String> dataAfterToday = new HashMap<>();
                                                        dataAfterToday.put("dateTime", tide.getTemperature().get(k).get("dateTime"));
@@ -435,18 +435,18 @@ public class WeatherFragment extends Fragment {
                                            filteredWind = new ArrayList<HashMap<String, String>>();
                                            if (filteredWind.size() == 0) {
                                                for (int l=0;l<tide.getWind().size();l++){
-                                                   Date date5 = null;
+                                                   Date entryTime = null;
                                                    try {
-                                                       date5 = myFormat.parse(tide.getWind().get(l).get("dateTime"));
+                                                       entryTime = myFormat.parse(tide.getWind().get(l).get("dateTime"));
                                                    } catch (ParseException e) {
                                                        e.printStackTrace();
                                                    }
                                                    // Hour of day of this wind entry, compared with the
                                                    // current hour to pick the live reading.
-                                                   String windHour = hourFormat.format(date5);
+                                                   String windHour = hourFormat.format(entryTime);
                                                    // Wind entries after the server's now are collected
                                                    // with direction, direction text and speed.
-                                                   if (date5.after(todayDate)) {
+                                                   if (entryTime.after(todayDate)) {
                                                        HashMap<String, String> dataAfterTodayWind = new HashMap<>();
                                                        dataAfterTodayWind.put("dateTime", tide.getWind().get(l).get("dateTime"));
                                                        dataAfterTodayWind.put("direction", tide.getWind().get(l).get("direction"));
@@ -484,13 +484,13 @@ public class WeatherFragment extends Fragment {
                                            filteredUV = new ArrayList<HashMap<String, String>>();
                                            if (filteredUV.size() ==0) {
                                                for (int m=0;m<tide.getUv().size();m++){
-                                                   Date date5 = null;
+                                                   Date entryTime = null;
                                                    try {
-                                                       date5 = myFormat.parse(tide.getUv().get(m).get("dateTime"));
+                                                       entryTime = myFormat.parse(tide.getUv().get(m).get("dateTime"));
                                                    } catch (ParseException e) {
                                                        e.printStackTrace();
                                                    }
-                                                   String uvHour = hourFormat.format(date5);
+                                                   String uvHour = hourFormat.format(entryTime);
                                                    // The first write wins for the whole pass. Outside
                                                    // hours 6 to 18 of the server's current time, the
                                                    // night text is written on the first entry. In
