@@ -463,11 +463,11 @@ public class NonSailingInformationFragment extends Fragment {
     }
 
     /**
-     * A position of 0 posts without a phone number, and 1 posts with the stored boat sign-in
+     * A mode of 0 posts without a phone number, and 1 posts with the stored boat sign-in
      * number. Any other value sends nothing.
      */
-    public void postWithoutAuth(int position){
-        if (position == 0) {
+    public void postWithoutAuth(int mode){
+        if (mode == 0) {
             // "sessionId" must hold an integer string, otherwise parseInt throws
             // NumberFormatException.
             Common.postNonSailingSession(getContext(), "false", null, Integer.parseInt(pre.getString("sessionId")), jsonArray,
@@ -504,7 +504,7 @@ public class NonSailingInformationFragment extends Fragment {
                             Toast.makeText(getActivity(), getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
                         }
                     });
-        } else if (position == 1){
+        } else if (mode == 1){
             Common.postNonSailingSession(getContext(), "false", pre.getString("boatSigninPhoneNumber"), Integer.parseInt(pre.getString("sessionId")), jsonArray,
                     new ServiceManager.PostRequestListener() {
                         @Override

@@ -291,21 +291,21 @@ public class SelectBoatFragment extends Fragment {
      * 1 to 4 ask for the missing part of the selection. 5 reports an inactive session. Any other
      * value shows a dialog with only the OK button.
      */
-    public void alert(final int i) {
+    public void alert(final int type) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        if (i == 1) {
+        if (type == 1) {
             builder.setMessage(getString(R.string.select_division));
         }
-        if (i == 2) {
+        if (type == 2) {
             builder.setMessage(getString(R.string.select_division_and_class));
         }
-        if (i == 3) {
+        if (type == 3) {
             builder.setMessage(getString(R.string.select_division_class_and_sailno));
         }
-        if (i == 4) {
+        if (type == 4) {
             builder.setMessage(getString(R.string.select_boat));
         }
-        if (i == 5) {
+        if (type == 5) {
             builder.setMessage(getString(R.string.the_session_is_inactive));
         }
         builder.setCancelable(true);
@@ -313,7 +313,7 @@ public class SelectBoatFragment extends Fragment {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Inactive session: leave this screen and the one before it
-                        if (i == 5) {
+                        if (type == 5) {
                             getActivity().onBackPressed();
                             getActivity().onBackPressed();
                         } else {
@@ -331,7 +331,7 @@ public class SelectBoatFragment extends Fragment {
         }
     }
 
-    public void postWithoutAuth(final int i) {
+    public void postWithoutAuth(final int mode) {
         // Boat state is kept in a preference file per club. For example, clubId 12 and sessionId
         // "7" give the file "Clubid_12" and the keys "7_boatDivisionid", "7_boatBoatId" and
         // "previous_divisionId_7_12".
@@ -359,7 +359,7 @@ public class SelectBoatFragment extends Fragment {
         editor.commit();
         // 0 posts with an empty phone number. 1 posts the stored boatSigninPhoneNumber. Any other
         // value only saves state and posts nothing.
-        if (i == 0) {
+        if (mode == 0) {
             Common.postBoatDetail(getContext(), "", sharedpreferences.getString("boatBoatId", null), pre.getString("sessionId"), "True",
                     sharedpreferences.getString(pre.getString("sessionId") + "_boatDivisionid", null), new ServiceManager.PostRequestListener() {
                         @Override
@@ -383,7 +383,7 @@ public class SelectBoatFragment extends Fragment {
                         }
                     });
         }
-        if (i == 1) {
+        if (mode == 1) {
             Common.postBoatDetail(getContext(), pre.getString("boatSigninPhoneNumber"), sharedpreferences.getString("boatBoatId", null), pre.getString("sessionId"), "True",
                     sharedpreferences.getString(pre.getString("sessionId") + "_boatDivisionid", null), new ServiceManager.PostRequestListener() {
                         @Override

@@ -648,13 +648,13 @@ public class SignOnOffControllerFragment extends Fragment implements SwipeRefres
 
     /**
      * Clears stored session keys. When "previousSessionId" differs from "sessionId", every session
-     * key is cleared, except that i == 1 keeps "sessionId". When i == 0, every key is cleared
-     * whatever the ids are. Example: previous "5", current "7", i = 1 keeps "7" and clears the
+     * key is cleared, except that mode == 1 keeps "sessionId". When mode == 0, every key is cleared
+     * whatever the ids are. Example: previous "5", current "7", mode = 1 keeps "7" and clears the
      * rest.
      */
-    public void resetSession(int i) {
+    public void resetSession(int mode) {
         if (!pre.getString("previousSessionId").equals(pre.getString("sessionId"))) {
-            if (i != 1)
+            if (mode != 1)
                 pre.putString("sessionId", null);
             pre.putString("previousSessionId", null);
             pre.putString("sessionName", null);
@@ -663,7 +663,7 @@ public class SignOnOffControllerFragment extends Fragment implements SwipeRefres
             pre.putString("infoId", null);
             pre.putString("userName", null);
         }
-        if (i == 0) {
+        if (mode == 0) {
             pre.putString("sessionId", null);
             pre.putString("previousSessionId", null);
             pre.putString("sessionName", null);

@@ -140,13 +140,12 @@ public class UpdateBoatFragment extends Fragment {
 
         nsUpdateBoat.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(NestedScrollView nestedScrollView, int i, int i1, int i2, int i3) {
-                // i1 is the new vertical offset. The title appears once the content has scrolled
-                // down by at least one pixel, and it hides again only when the horizontal offset i
-                // is 0.
-                if (i1 >= 1) {
+            public void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                // The title appears once the content has scrolled down by at least one pixel, and
+                // it hides again only when scrollX is 0.
+                if (scrollY >= 1) {
                     tvUpdateBoatActionbarTitle.setVisibility(View.VISIBLE);
-                } else if (i == 0) {
+                } else if (scrollX == 0) {
                     tvUpdateBoatActionbarTitle.setVisibility(View.GONE);
                 }
             }
