@@ -271,8 +271,8 @@ public class UpdateBoatFragment extends Fragment {
                     if (response.length() > 0){
                         for (int i = 0; i < response.length(); i++){
                             kiteRigObject = response.getJSONObject(i);
-                            GetKiteRigs rigs = new GetKiteRigs(kiteRigObject);
-                            kiteRigs.add(rigs);
+                            GetKiteRigs kiteRig = new GetKiteRigs(kiteRigObject);
+                            kiteRigs.add(kiteRig);
                         }
 
                         String[] array = new String[kiteRigs.size()];
@@ -335,11 +335,8 @@ public class UpdateBoatFragment extends Fragment {
                     if (response.length() > 0){
                         for (int i = 0; i < response.length(); i++){
                             rigObject = response.getJSONObject(i);
-                            GetRigs rigs = new GetRigs(rigObject);
-                            // Inside this loop a local named rigs shadows the field, so the field
-                            // has to be reached through UpdateBoatFragment.this; after the loop
-                            // the name rigs refers to the field again.
-                            UpdateBoatFragment.this.rigs.add(rigs);
+                            GetRigs rig = new GetRigs(rigObject);
+                            rigs.add(rig);
                         }
 
                         String[] array = new String[rigs.size()];

@@ -190,10 +190,9 @@ public class VerifyPasscodeFragment extends Fragment {
                 // The dialog stays up through sign-in and the token request. Their failure and
                 // success handlers dismiss it.
                 mProgressDialog.show();
-                // Local variable that shadows the field. The stored preference value is the one
-                // used.
-                String mVerificationId = preference.getString("verificationID");
-                verifyPhoneNumberWithCode(mVerificationId, etVerifyPasswordOTPNum.getText().toString());
+                // The id is read from the stored preference, not from the mVerificationId field.
+                String verificationId = preference.getString("verificationID");
+                verifyPhoneNumberWithCode(verificationId, etVerifyPasswordOTPNum.getText().toString());
             }
         });
 
