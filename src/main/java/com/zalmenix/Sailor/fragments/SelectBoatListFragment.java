@@ -124,10 +124,10 @@ public class SelectBoatListFragment extends Fragment {
         svSelectBoatListFragment.setGravity(Gravity.BOTTOM);//align this to bottom of the layout
         svSelectBoatListFragment.clearFocus();
         // make the search plate background transparent
-        int searchImgId = svSelectBoatListFragment.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
-        View v = svSelectBoatListFragment.findViewById(searchImgId);
-        if (v != null) {
-            v.setBackgroundColor(Color.TRANSPARENT);
+        int searchPlateId = svSelectBoatListFragment.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
+        View searchPlate = svSelectBoatListFragment.findViewById(searchPlateId);
+        if (searchPlate != null) {
+            searchPlate.setBackgroundColor(Color.TRANSPARENT);
         }
 
         //Click Listener On Back Button

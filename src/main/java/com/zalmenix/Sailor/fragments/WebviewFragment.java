@@ -132,27 +132,27 @@ public class WebviewFragment extends Fragment {
             }
         });
 
-        String getSharableUrl ,decodedUrl;
+        String sharableUrl ,decodedUrl;
         // Pages opened through this embedded viewer carry the real file URL after this prefix.
         // Stripping it leaves that file URL, still URL-encoded, for sharing.
         String prefix = "https://drive.google.com/viewerng/viewer?embedded=true&url=";
 
         if (url.contains(prefix))
         {
-            getSharableUrl = url.replace(prefix,"");
+            sharableUrl = url.replace(prefix,"");
         }else{
-            getSharableUrl = url;
+            sharableUrl = url;
         }
 
         String ext = null;
         // The extension is taken from the full URL after the last '.'. The comparisons below are
         // case-sensitive, so "PDF" does not match "pdf".
-        int i = url.lastIndexOf('.');
-        if (i > 0) {
-            ext =  url.substring(i+1);
+        int dotIndex = url.lastIndexOf('.');
+        if (dotIndex > 0) {
+            ext =  url.substring(dotIndex+1);
         }
 
-        if (getSharableUrl != null) {
+        if (sharableUrl != null) {
            if (ext.equals("pdf"))
            {
                rlWebViewShare.setVisibility(View.VISIBLE);
@@ -182,9 +182,9 @@ public class WebviewFragment extends Fragment {
         }
 
         // If decoding throws, the undecoded URL is kept.
-        decodedUrl = getSharableUrl;
+        decodedUrl = sharableUrl;
         try {
-            decodedUrl = URLDecoder.decode(getSharableUrl, "UTF-8");
+            decodedUrl = URLDecoder.decode(sharableUrl, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
