@@ -2,6 +2,7 @@ package com.zalmenix.Sailor.fragments;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -264,7 +265,7 @@ public class NonSailingInformationFragment extends Fragment {
                 // Preferences are kept in one file per club, "Clubid_<clubId>". For clubId 12,
                 // sessionId 7 and infoId "55", the keys are "55_12" and
                 // "previous_infoId_session_7_12", both holding "55".
-                SharedPreferences.Editor editor = getActivity().getSharedPreferences("Clubid_" + Integer.toString(clubDetail.getClubId()), 0).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("Clubid_" + Integer.toString(clubDetail.getClubId()), Context.MODE_PRIVATE).edit();
                 String value = getAdapter.nonSailingSessionDetailedList.get(position).getInfoId();
                 editor.putString(value + "_" + clubDetail.getClubId(), value);
                 editor.putString("previous_infoId_session_" + pre.getString("sessionId") + "_" + clubDetail.getClubId(), value);
@@ -397,14 +398,14 @@ public class NonSailingInformationFragment extends Fragment {
                                 if (pre.getString("isAuthenticate").equals("true")) {
                                     if (pre.getString("boatSigninPhoneNumber").length() == 0) {
                                         dismissProgress();
-                                        Bundle bundle3 = new Bundle();
+                                        Bundle bundle = new Bundle();
                                         Fragment fragmentSignOnBoat = new SignOnBoatFragment();
-                                        bundle3.putSerializable("club_detail", clubDetail);
+                                        bundle.putSerializable("club_detail", clubDetail);
                                         // SignOnBoatFragment receives the built request array as a string,
                                         // with "postnonsailing" set to 1.
-                                        bundle3.putString("non_sailing_value", jsonArray.toString());
-                                        bundle3.putInt("postnonsailing", 1);
-                                        fragmentSignOnBoat.setArguments(bundle3);
+                                        bundle.putString("non_sailing_value", jsonArray.toString());
+                                        bundle.putInt("postnonsailing", 1);
+                                        fragmentSignOnBoat.setArguments(bundle);
                                         // The sign-on screen is pushed onto the currently selected tab's
                                         // stack, with tab 0 when none is stored.
                                         int currentTab = pre.getInt("selected_tab", 0);
@@ -462,11 +463,11 @@ public class NonSailingInformationFragment extends Fragment {
     }
 
     /**
-     * A position of 0 posts without a phone number, and 1 posts with the stored boat sign-in
+     * A mode of 0 posts without a phone number, and 1 posts with the stored boat sign-in
      * number. Any other value sends nothing.
      */
-    public void postWithoutAuth(int position){
-        if (position == 0) {
+    public void postWithoutAuth(int mode){
+        if (mode == 0) {
             // "sessionId" must hold an integer string, otherwise parseInt throws
             // NumberFormatException.
             Common.postNonSailingSession(getContext(), "false", null, Integer.parseInt(pre.getString("sessionId")), jsonArray,
@@ -481,7 +482,7 @@ public class NonSailingInformationFragment extends Fragment {
                             if (response.contains("InActive Session")) {
                                 alert();
                             } else {
-                                SharedPreferences.Editor editor = getActivity().getSharedPreferences("Clubid_" + Integer.toString(clubDetail.getClubId()), 0).edit();
+                                SharedPreferences.Editor editor = getActivity().getSharedPreferences("Clubid_" + Integer.toString(clubDetail.getClubId()), Context.MODE_PRIVATE).edit();
                                 editor.putString(response + "_" + clubDetail.getClubId(), response);
                                 editor.putString("previous_infoId_session_" + pre.getString("sessionId") + "_" + clubDetail.getClubId(), response);
                                 editor.commit();
@@ -503,7 +504,7 @@ public class NonSailingInformationFragment extends Fragment {
                             Toast.makeText(getActivity(), getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
                         }
                     });
-        } else if (position == 1){
+        } else if (mode == 1){
             Common.postNonSailingSession(getContext(), "false", pre.getString("boatSigninPhoneNumber"), Integer.parseInt(pre.getString("sessionId")), jsonArray,
                     new ServiceManager.PostRequestListener() {
                         @Override
@@ -515,7 +516,7 @@ public class NonSailingInformationFragment extends Fragment {
                             } else {
                                 // These are the same keys as in mode 0, so a later visit treats
                                 // this entry as the session's previous one.
-                                SharedPreferences.Editor editor = getActivity().getSharedPreferences("Clubid_" + Integer.toString(clubDetail.getClubId()), 0).edit();
+                                SharedPreferences.Editor editor = getActivity().getSharedPreferences("Clubid_" + Integer.toString(clubDetail.getClubId()), Context.MODE_PRIVATE).edit();
                                 editor.putString(response + "_" + clubDetail.getClubId(), response);
                                 editor.putString("previous_infoId_session_" + pre.getString("sessionId") + "_" + clubDetail.getClubId(), response);
                                 editor.commit();

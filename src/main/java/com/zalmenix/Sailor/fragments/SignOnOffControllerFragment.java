@@ -316,7 +316,7 @@ public class SignOnOffControllerFragment extends Fragment implements SwipeRefres
                                                 // success text, then "InActive Session" (alert 3, which
                                                 // goes back), then the three division and boat states
                                                 // (alerts 5 to 7). Any unrecognised reply falls through to
-                                                // checkInactibeBoat.
+                                                // checkInactiveBoat.
                                                 if (message.contains("Successfully Signed On")) {
                                                     Common.showFeedbackMessage(getActivity(), Common.Feedback.SUCCESSFULLY_SIGNEDON, mCurrentTab);
                                                 } else if (message.contains("InActive Session")) {
@@ -328,7 +328,7 @@ public class SignOnOffControllerFragment extends Fragment implements SwipeRefres
                                                 } else if (message.contains("InActiveBoat")) {
                                                     alert(7);
                                                 } else {
-                                                    checkInactibeBoat();
+                                                    checkInactiveBoat();
                                                 }
                                             }
 
@@ -353,7 +353,7 @@ public class SignOnOffControllerFragment extends Fragment implements SwipeRefres
                                                 } else if (message.contains("InActiveBoat")) {
                                                     alert(7);
                                                 } else {
-                                                    checkInactibeBoat();
+                                                    checkInactiveBoat();
                                                 }
                                             }
 
@@ -388,7 +388,7 @@ public class SignOnOffControllerFragment extends Fragment implements SwipeRefres
                                         } else if (message.contains("InActiveBoat")) {
                                             alert(7);
                                         } else {
-                                            checkInactibeBoat();
+                                            checkInactiveBoat();
                                         }
                                     }
 
@@ -413,7 +413,7 @@ public class SignOnOffControllerFragment extends Fragment implements SwipeRefres
                                         } else if (message.contains("InActiveBoat")) {
                                             alert(7);
                                         } else {
-                                            checkInactibeBoat();
+                                            checkInactiveBoat();
                                         }
                                     }
 
@@ -648,13 +648,13 @@ public class SignOnOffControllerFragment extends Fragment implements SwipeRefres
 
     /**
      * Clears stored session keys. When "previousSessionId" differs from "sessionId", every session
-     * key is cleared, except that i == 1 keeps "sessionId". When i == 0, every key is cleared
-     * whatever the ids are. Example: previous "5", current "7", i = 1 keeps "7" and clears the
+     * key is cleared, except that mode == 1 keeps "sessionId". When mode == 0, every key is cleared
+     * whatever the ids are. Example: previous "5", current "7", mode = 1 keeps "7" and clears the
      * rest.
      */
-    public void resetSession(int i) {
+    public void resetSession(int mode) {
         if (!pre.getString("previousSessionId").equals(pre.getString("sessionId"))) {
-            if (i != 1)
+            if (mode != 1)
                 pre.putString("sessionId", null);
             pre.putString("previousSessionId", null);
             pre.putString("sessionName", null);
@@ -663,7 +663,7 @@ public class SignOnOffControllerFragment extends Fragment implements SwipeRefres
             pre.putString("infoId", null);
             pre.putString("userName", null);
         }
-        if (i == 0) {
+        if (mode == 0) {
             pre.putString("sessionId", null);
             pre.putString("previousSessionId", null);
             pre.putString("sessionName", null);
@@ -847,7 +847,7 @@ public class SignOnOffControllerFragment extends Fragment implements SwipeRefres
      * Called when a sign-on reply matches no known text. It re-fetches the boat and shows alert(4)
      * only if the boat is inactive; an active boat shows nothing.
      */
-    public void checkInactibeBoat() {
+    public void checkInactiveBoat() {
         ServiceManager.getInstance(getContext()).makeJSONObjectRequest(PropertyReader.getInstance(getContext()).getServerURL() + "/api/c400/GetBoatDetails/" + settings.getString("boatBoatId", null), new ServiceManager.JSONObjectRequestListener() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {

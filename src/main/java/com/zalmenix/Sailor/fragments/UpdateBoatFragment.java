@@ -140,13 +140,12 @@ public class UpdateBoatFragment extends Fragment {
 
         nsUpdateBoat.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(NestedScrollView nestedScrollView, int i, int i1, int i2, int i3) {
-                // i1 is the new vertical offset. The title appears once the content has scrolled
-                // down by at least one pixel, and it hides again only when the horizontal offset i
-                // is 0.
-                if (i1 >= 1) {
+            public void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                // The title appears once the content has scrolled down by at least one pixel, and
+                // it hides again only when scrollX is 0.
+                if (scrollY >= 1) {
                     tvUpdateBoatActionbarTitle.setVisibility(View.VISIBLE);
-                } else if (i == 0) {
+                } else if (scrollX == 0) {
                     tvUpdateBoatActionbarTitle.setVisibility(View.GONE);
                 }
             }
@@ -272,8 +271,8 @@ public class UpdateBoatFragment extends Fragment {
                     if (response.length() > 0){
                         for (int i = 0; i < response.length(); i++){
                             kiteRigObject = response.getJSONObject(i);
-                            GetKiteRigs rigs = new GetKiteRigs(kiteRigObject);
-                            kiteRigs.add(rigs);
+                            GetKiteRigs kiteRig = new GetKiteRigs(kiteRigObject);
+                            kiteRigs.add(kiteRig);
                         }
 
                         String[] array = new String[kiteRigs.size()];
@@ -336,11 +335,8 @@ public class UpdateBoatFragment extends Fragment {
                     if (response.length() > 0){
                         for (int i = 0; i < response.length(); i++){
                             rigObject = response.getJSONObject(i);
-                            GetRigs rigs = new GetRigs(rigObject);
-                            // Inside this loop a local named rigs shadows the field, so the field
-                            // has to be reached through UpdateBoatFragment.this; after the loop
-                            // the name rigs refers to the field again.
-                            UpdateBoatFragment.this.rigs.add(rigs);
+                            GetRigs rig = new GetRigs(rigObject);
+                            rigs.add(rig);
                         }
 
                         String[] array = new String[rigs.size()];
