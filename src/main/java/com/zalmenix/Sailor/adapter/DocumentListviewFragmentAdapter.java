@@ -156,9 +156,9 @@ public class DocumentListviewFragmentAdapter extends BaseAdapter {
         }
 
         public static DocumentListviewFragmentAdapter.ViewHolder create(View rootView) {
-            TextView tvDocumentListviewFragmentAdapterDocumentTitle = (TextView) rootView.findViewById(R.id.text_view_document_listview_fragment_document_title);
-            TextView tvDocumentListviewFragmentAdapterDate = (TextView) rootView.findViewById(R.id.text_view_document_listview_fragment_time);
-            ImageView ivDocumentListviewFragmentAdapter = (ImageView) rootView.findViewById(R.id.image_view_document_listview_fragment);
+            TextView tvDocumentListviewFragmentAdapterDocumentTitle = rootView.findViewById(R.id.text_view_document_listview_fragment_document_title);
+            TextView tvDocumentListviewFragmentAdapterDate = rootView.findViewById(R.id.text_view_document_listview_fragment_time);
+            ImageView ivDocumentListviewFragmentAdapter = rootView.findViewById(R.id.image_view_document_listview_fragment);
             return new DocumentListviewFragmentAdapter.ViewHolder(rootView, tvDocumentListviewFragmentAdapterDocumentTitle, tvDocumentListviewFragmentAdapterDate,
                     ivDocumentListviewFragmentAdapter);
         }

@@ -89,7 +89,7 @@ public class DutyTaskFragmentAdapter extends BaseAdapter {
         }
 
         public static DutyTaskFragmentAdapter.ViewHolder create(View rootView) {
-            TextView tvDutyTaskFragmentDescription = (TextView) rootView.findViewById(R.id.text_view_duty_task_description);
+            TextView tvDutyTaskFragmentDescription = rootView.findViewById(R.id.text_view_duty_task_description);
             return new DutyTaskFragmentAdapter.ViewHolder(rootView, tvDutyTaskFragmentDescription);
         }
     }

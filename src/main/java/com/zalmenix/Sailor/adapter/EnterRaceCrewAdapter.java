@@ -145,7 +145,7 @@ public class EnterRaceCrewAdapter extends BaseAdapter {
         }
 
         public static EnterRaceCrewAdapter.ViewHolder create(View rootView) {
-            Switch switchEnterRaceCrew = (Switch) rootView.findViewById(R.id.switch_row_enter_race_crew);
+            Switch switchEnterRaceCrew = rootView.findViewById(R.id.switch_row_enter_race_crew);
             return new EnterRaceCrewAdapter.ViewHolder(rootView, switchEnterRaceCrew);
         }
     }

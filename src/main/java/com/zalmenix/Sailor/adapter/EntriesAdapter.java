@@ -103,14 +103,14 @@ public class EntriesAdapter extends RecyclerView.Adapter<EntriesAdapter.ViewHold
         ViewHolder(View view) {
             super(view);
 
-            tvEntriesLogo = (TextView) view.findViewById(R.id.text_view_row_entries_logo);
-            tvEntriesSail = (TextView) view.findViewById(R.id.text_view_row_entries_sail);
-            tvEntriesClass = (TextView) view.findViewById(R.id.text_view_row_entries_class);
-            tvEntriesTitle = (TextView) view.findViewById(R.id.text_view_entries_title);
-            tvEntriesDivision = (TextView) view.findViewById(R.id.text_view_row_entries_division);
-            llEntriesTitle = (LinearLayout) view.findViewById(R.id.linear_layout_entries_title);
-            tvEntriesSkipperName = (TextView) view.findViewById(R.id.text_view_row_entries_skipper_name);
-            tvEntriesActionbarTitle = (TextView) view.findViewById(R.id.text_view_entries_actionbar_title);
+            tvEntriesLogo = view.findViewById(R.id.text_view_row_entries_logo);
+            tvEntriesSail = view.findViewById(R.id.text_view_row_entries_sail);
+            tvEntriesClass = view.findViewById(R.id.text_view_row_entries_class);
+            tvEntriesTitle = view.findViewById(R.id.text_view_entries_title);
+            tvEntriesDivision = view.findViewById(R.id.text_view_row_entries_division);
+            llEntriesTitle = view.findViewById(R.id.linear_layout_entries_title);
+            tvEntriesSkipperName = view.findViewById(R.id.text_view_row_entries_skipper_name);
+            tvEntriesActionbarTitle = view.findViewById(R.id.text_view_entries_actionbar_title);
         }
     }
 

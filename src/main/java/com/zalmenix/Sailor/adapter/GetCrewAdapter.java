@@ -90,7 +90,7 @@ public class GetCrewAdapter extends RecyclerView.Adapter<GetCrewAdapter.ViewHold
 
         ViewHolder(View view) {
             super(view);
-            tvCrewName = (TextView) view.findViewById(R.id.text_view_crew_name);
+            tvCrewName = view.findViewById(R.id.text_view_crew_name);
         }
     }
 

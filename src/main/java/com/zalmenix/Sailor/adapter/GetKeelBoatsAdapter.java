@@ -105,9 +105,9 @@ public class GetKeelBoatsAdapter extends BaseAdapter {
         }
 
         public static GetKeelBoatsAdapter.ViewHolder create(View rootView) {
-            TextView tvBoatName = (TextView) rootView.findViewById(R.id.text_view_row_keel_boat_name);
-            TextView tvBoatNum = (TextView) rootView.findViewById(R.id.text_view_row_keel_boat_number);
-            TextView tvBoatRegId = (TextView) rootView.findViewById(R.id.text_view_row_keel_boat_registrationid);
+            TextView tvBoatName = rootView.findViewById(R.id.text_view_row_keel_boat_name);
+            TextView tvBoatNum = rootView.findViewById(R.id.text_view_row_keel_boat_number);
+            TextView tvBoatRegId = rootView.findViewById(R.id.text_view_row_keel_boat_registrationid);
             return new GetKeelBoatsAdapter.ViewHolder(rootView, tvBoatName, tvBoatNum, tvBoatRegId);
         }
     }

@@ -92,8 +92,8 @@ public class GetRaceAdapter extends BaseAdapter {
         }
 
         public static ViewHolder create(View rootView) {
-            TextView tvSeriesName = (TextView) rootView.findViewById(R.id.text_view_row_race_series_name);
-            TextView tvRaceName = (TextView) rootView.findViewById(R.id.text_view_row_race_race_name);
+            TextView tvSeriesName = rootView.findViewById(R.id.text_view_row_race_series_name);
+            TextView tvRaceName = rootView.findViewById(R.id.text_view_row_race_race_name);
             return new ViewHolder(rootView, tvSeriesName, tvRaceName);
         }
     }

@@ -71,7 +71,7 @@ public class KeelBoatAuthorisedAdapter extends BaseAdapter {
         }
 
         public static ViewHolder create(View rootView) {
-            TextView tvAuthorisedPersonn = (TextView) rootView.findViewById(R.id.text_view_duty_task_description);
+            TextView tvAuthorisedPersonn = rootView.findViewById(R.id.text_view_duty_task_description);
             return new ViewHolder(rootView, tvAuthorisedPersonn);
         }
     }

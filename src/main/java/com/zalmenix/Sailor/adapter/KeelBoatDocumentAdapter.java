@@ -134,8 +134,8 @@ public class KeelBoatDocumentAdapter extends BaseAdapter {
         }
 
         public static ViewHolder create(View rootView) {
-            TextView tvKeelBoatDocumentName = (TextView) rootView.findViewById(R.id.text_view_keel_boat_document_name);
-            TextView tvKeelBoatDocumentExpiryDate = (TextView) rootView.findViewById(R.id.text_view_keel_boat_document_expiry_date);
+            TextView tvKeelBoatDocumentName = rootView.findViewById(R.id.text_view_keel_boat_document_name);
+            TextView tvKeelBoatDocumentExpiryDate = rootView.findViewById(R.id.text_view_keel_boat_document_expiry_date);
             return new ViewHolder(rootView, tvKeelBoatDocumentName, tvKeelBoatDocumentExpiryDate);
         }
     }

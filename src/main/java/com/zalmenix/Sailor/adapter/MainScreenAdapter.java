@@ -133,9 +133,9 @@ public class MainScreenAdapter extends BaseAdapter {
         }
 
         public static ViewHolder create(View rootView) {
-            TextView tvMainScreenAdapterMenuItemName = (TextView) rootView.findViewById(R.id.text_view_main_row_menu_item_name);
+            TextView tvMainScreenAdapterMenuItemName = rootView.findViewById(R.id.text_view_main_row_menu_item_name);
             ImageView ivMainScreenAdapterMenuItemImage = rootView.findViewById(R.id.image_view_main_row_menu_item_image);
-            TextView tvMainScreenAdapterMenuItemBadgeCount = (TextView) rootView.findViewById(R.id.text_view_main_row_menu_item_badge_count);
+            TextView tvMainScreenAdapterMenuItemBadgeCount = rootView.findViewById(R.id.text_view_main_row_menu_item_badge_count);
             return new ViewHolder(rootView, tvMainScreenAdapterMenuItemName, ivMainScreenAdapterMenuItemImage, tvMainScreenAdapterMenuItemBadgeCount);
         }
     }

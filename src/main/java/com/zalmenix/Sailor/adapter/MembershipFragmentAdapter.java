@@ -151,8 +151,8 @@ public class MembershipFragmentAdapter extends BaseAdapter {
         }
 
         public static ViewHolder create(View rootView) {
-            TextView tvMembershipFragmentAdapterListTitleRecord = (TextView) rootView.findViewById(R.id.text_view_membership_list_title_record);
-            TextView tvMembershipFragmentAdapterListAlphabet = (TextView) rootView.findViewById(R.id.text_view_membership_list_alphabet);
+            TextView tvMembershipFragmentAdapterListTitleRecord = rootView.findViewById(R.id.text_view_membership_list_title_record);
+            TextView tvMembershipFragmentAdapterListAlphabet = rootView.findViewById(R.id.text_view_membership_list_alphabet);
             return new ViewHolder(rootView, tvMembershipFragmentAdapterListTitleRecord, tvMembershipFragmentAdapterListAlphabet);
         }
     }

@@ -111,7 +111,7 @@ public class MessagesFragmentAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        final Message message = (Message) message_item_array.get(position);
+        final Message message = message_item_array.get(position);
         // GONE removes the subject's space when it is empty. getSubject must not return null here,
         // or isEmpty throws.
         if(!message.getSubject().isEmpty()){
@@ -210,12 +210,12 @@ public class MessagesFragmentAdapter extends BaseAdapter {
         }
 
         public static ViewHolder create(@NonNull View rootView) {
-            TextView tvMessagesFragmentAdapterSubject = (TextView) rootView.findViewById(R.id.text_view_row_messages_subject);
-            TextView tvMessagesFragmentAdapterMessages = (TextView) rootView.findViewById(R.id.text_view_row_messages_messages);
-            TextView tvMessagesFragmentAdapterDate = (TextView) rootView.findViewById(R.id.text_view_row_messages_date);
-            ImageView ivMessagesFragmentAdapterHighPriority = (ImageView) rootView.findViewById(R.id.image_view_row_messages_highpriority);
-            LinearLayout llMessagesFragmentAdapterWeb = (LinearLayout) rootView.findViewById(R.id.linear_layout_row_messages_web);
-            TextView tvMessagesFragmentAdapterWeb = (TextView) rootView.findViewById(R.id.text_view_row_messages_web);
+            TextView tvMessagesFragmentAdapterSubject = rootView.findViewById(R.id.text_view_row_messages_subject);
+            TextView tvMessagesFragmentAdapterMessages = rootView.findViewById(R.id.text_view_row_messages_messages);
+            TextView tvMessagesFragmentAdapterDate = rootView.findViewById(R.id.text_view_row_messages_date);
+            ImageView ivMessagesFragmentAdapterHighPriority = rootView.findViewById(R.id.image_view_row_messages_highpriority);
+            LinearLayout llMessagesFragmentAdapterWeb = rootView.findViewById(R.id.linear_layout_row_messages_web);
+            TextView tvMessagesFragmentAdapterWeb = rootView.findViewById(R.id.text_view_row_messages_web);
             return new ViewHolder(rootView, tvMessagesFragmentAdapterSubject, tvMessagesFragmentAdapterMessages, tvMessagesFragmentAdapterDate, ivMessagesFragmentAdapterHighPriority, llMessagesFragmentAdapterWeb, tvMessagesFragmentAdapterWeb);
         }
     }

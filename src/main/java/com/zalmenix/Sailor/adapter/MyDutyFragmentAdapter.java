@@ -189,8 +189,8 @@ public class MyDutyFragmentAdapter extends BaseAdapter {
         }
         public static ViewHolder create(@NonNull View rootView) {
 
-            TextView tvMyDutyFragmentAdapterTitle = (TextView) rootView.findViewById(R.id.text_view_row_duty_roster_list_title_record);
-            TextView tvMyDutyFragmentAdapterDate = (TextView) rootView.findViewById(R.id.text_view_row_duty_roster_list_date_record);
+            TextView tvMyDutyFragmentAdapterTitle = rootView.findViewById(R.id.text_view_row_duty_roster_list_title_record);
+            TextView tvMyDutyFragmentAdapterDate = rootView.findViewById(R.id.text_view_row_duty_roster_list_date_record);
             return new ViewHolder(rootView, tvMyDutyFragmentAdapterTitle, tvMyDutyFragmentAdapterDate);
         }
     }

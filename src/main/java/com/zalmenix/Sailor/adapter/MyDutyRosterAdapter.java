@@ -101,8 +101,8 @@ public class MyDutyRosterAdapter extends BaseAdapter {
         }
 
         public static ViewHolder create(@NonNull View rootView) {
-            TextView tvMyDutyRosterAdapterTitle = (TextView) rootView.findViewById(R.id.text_view_row_membership_title_record);
-            TextView tvMyDutyRosterAdapterBadgeCount = (TextView) rootView.findViewById(R.id.text_view_row_membership_badge_count);
+            TextView tvMyDutyRosterAdapterTitle = rootView.findViewById(R.id.text_view_row_membership_title_record);
+            TextView tvMyDutyRosterAdapterBadgeCount = rootView.findViewById(R.id.text_view_row_membership_badge_count);
             return new ViewHolder(rootView, tvMyDutyRosterAdapterTitle, tvMyDutyRosterAdapterBadgeCount);
         }
     }

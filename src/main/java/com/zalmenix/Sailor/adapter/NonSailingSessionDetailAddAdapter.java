@@ -86,7 +86,7 @@ public class NonSailingSessionDetailAddAdapter extends BaseAdapter{
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        SessionDetail data = (SessionDetail) sessionDetailList.get(position);
+        SessionDetail data = sessionDetailList.get(position);
         viewHolder.tvRowNonSailingSessionName.setText(data.getDisplayName());
         // Data type "0" is numeric and "1" is text; anything else is a yes/no switch
         if (data.getDataType().equals("0") || data.getDataType().equals("1")) {
@@ -168,9 +168,9 @@ public class NonSailingSessionDetailAddAdapter extends BaseAdapter{
             this.switchRowNonSailingSessionName = switchRowNonSailingSessionName;
         }
         public static ViewHolder create(@NonNull View convertView) {
-            TextView tvRowNonSailingSessionName = (TextView) convertView.findViewById(R.id.text_view_row_non_sailing_session_name);
-            EditText etRowNonSailingSessionName = (EditText) convertView.findViewById(R.id.edit_text_row_non_sailing_session_name);
-            Switch switchRowNonSailingSessionName = (Switch) convertView.findViewById(R.id.switch_row_non_sailing_session_name);
+            TextView tvRowNonSailingSessionName = convertView.findViewById(R.id.text_view_row_non_sailing_session_name);
+            EditText etRowNonSailingSessionName = convertView.findViewById(R.id.edit_text_row_non_sailing_session_name);
+            Switch switchRowNonSailingSessionName = convertView.findViewById(R.id.switch_row_non_sailing_session_name);
             return new ViewHolder(convertView, tvRowNonSailingSessionName, etRowNonSailingSessionName, switchRowNonSailingSessionName);
         }
     }

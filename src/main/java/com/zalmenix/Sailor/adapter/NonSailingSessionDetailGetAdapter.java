@@ -96,7 +96,7 @@ public class NonSailingSessionDetailGetAdapter extends BaseAdapter {
         }
 
         public static ViewHolder create(@NonNull View rootview) {
-            TextView tvRowNonSailingSessionNameGet = (TextView) rootview.findViewById(R.id.text_view_row_non_sailing_session_name_get);
+            TextView tvRowNonSailingSessionNameGet = rootview.findViewById(R.id.text_view_row_non_sailing_session_name_get);
             return new ViewHolder(rootview, tvRowNonSailingSessionNameGet);
         }
     }

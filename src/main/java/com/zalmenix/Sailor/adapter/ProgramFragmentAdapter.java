@@ -117,7 +117,7 @@ public class ProgramFragmentAdapter extends BaseAdapter {
         // not at bind time.
         pref = new Preferences(context);
 
-        final Program program = (Program) program_item_array.get(position);
+        final Program program = program_item_array.get(position);
 
         holder.tvProgramFragmentAdapterTitle.setText(program.getTitle());
 
@@ -191,9 +191,9 @@ public class ProgramFragmentAdapter extends BaseAdapter {
         }
 
         public static ProgramFragmentAdapter.ViewHolder create(View rootView) {
-            TextView tvProgramFragmentAdapterTitle = (TextView) rootView.findViewById(R.id.text_view_row_program_title_record);
-            TextView tvProgramFragmentAdapterDate = (TextView) rootView.findViewById(R.id.text_view_row_program_date_record);
-            ImageView iVProgramFragmentAdapter = (ImageView) rootView.findViewById(R.id.image_view_row_program_logo);
+            TextView tvProgramFragmentAdapterTitle = rootView.findViewById(R.id.text_view_row_program_title_record);
+            TextView tvProgramFragmentAdapterDate = rootView.findViewById(R.id.text_view_row_program_date_record);
+            ImageView iVProgramFragmentAdapter = rootView.findViewById(R.id.image_view_row_program_logo);
             return new ProgramFragmentAdapter.ViewHolder(rootView, tvProgramFragmentAdapterTitle, tvProgramFragmentAdapterDate, iVProgramFragmentAdapter);
         }
     }

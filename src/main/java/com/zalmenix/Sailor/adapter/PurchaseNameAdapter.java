@@ -124,8 +124,8 @@ public class PurchaseNameAdapter extends BaseAdapter {
 
         public static ViewHolder create(View rootView) {
 
-            TextView tvAttendeesName = (TextView) rootView.findViewById(R.id.text_view_attendees_name);
-            TextView tvAttendeesListAlphabet = (TextView) rootView.findViewById(R.id.text_view_attendees_list_alphabet);
+            TextView tvAttendeesName = rootView.findViewById(R.id.text_view_attendees_name);
+            TextView tvAttendeesListAlphabet = rootView.findViewById(R.id.text_view_attendees_list_alphabet);
             return new ViewHolder(rootView, tvAttendeesName, tvAttendeesListAlphabet);
         }
     }

@@ -290,11 +290,11 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
         }
 
         public static SearchAdapter.ViewHolder create(View rootView) {
-            TextView tvSearchAdapterLongname = (TextView) rootView.findViewById(R.id.txt_long);
-            TextView tvSearchAdapterShortname = (TextView) rootView.findViewById(R.id.txt_sort);
-            LinearLayout llSearchAdapterAddress = (LinearLayout) rootView.findViewById(R.id.ll_search_row_address);
-            LinearLayout llSearchAdapterLayoutBackground = (LinearLayout) rootView.findViewById(R.id.linear_layout_search_background);
-            ImageView ivAdapterLocationImage = (ImageView) rootView.findViewById(R.id.image_view_search_location);
+            TextView tvSearchAdapterLongname = rootView.findViewById(R.id.txt_long);
+            TextView tvSearchAdapterShortname = rootView.findViewById(R.id.txt_sort);
+            LinearLayout llSearchAdapterAddress = rootView.findViewById(R.id.ll_search_row_address);
+            LinearLayout llSearchAdapterLayoutBackground = rootView.findViewById(R.id.linear_layout_search_background);
+            ImageView ivAdapterLocationImage = rootView.findViewById(R.id.image_view_search_location);
 
             return new SearchAdapter.ViewHolder(rootView, tvSearchAdapterLongname, tvSearchAdapterShortname, llSearchAdapterAddress, llSearchAdapterLayoutBackground, ivAdapterLocationImage);
         }

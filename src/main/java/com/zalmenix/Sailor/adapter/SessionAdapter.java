@@ -90,7 +90,7 @@ public class SessionAdapter extends BaseAdapter {
         public static ViewHolder create(View rootView) {
 
 
-            TextView tvSessionName = (TextView) rootView.findViewById(R.id.text_view_row_session_name);
+            TextView tvSessionName = rootView.findViewById(R.id.text_view_row_session_name);
 
             return new ViewHolder(rootView, tvSessionName);
         }

@@ -122,8 +122,8 @@ public class SignOnOffControllerAdapter extends BaseAdapter {
 
         public static SignOnOffControllerAdapter.ViewHolder create(View rootView) {
 
-            TextView tvNonSailingFieldName = (TextView) rootView.findViewById(R.id.text_view_row_sign_on_off_controller_name);
-            TextView tvNonSailingUserValue = (TextView) rootView.findViewById(R.id.text_view_row_sign_on_off_controller_value);
+            TextView tvNonSailingFieldName = rootView.findViewById(R.id.text_view_row_sign_on_off_controller_name);
+            TextView tvNonSailingUserValue = rootView.findViewById(R.id.text_view_row_sign_on_off_controller_value);
             return new SignOnOffControllerAdapter.ViewHolder(rootView, tvNonSailingFieldName, tvNonSailingUserValue);
         }
     }

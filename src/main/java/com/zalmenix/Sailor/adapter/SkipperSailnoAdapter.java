@@ -80,8 +80,8 @@ public class SkipperSailnoAdapter extends BaseAdapter implements Filterable {
         // per inflated row.
         if (view == null) {
             View v = inflater.inflate(R.layout.rowskippersailno,viewGroup,false);
-            vh = ViewHolder.create((View) v);
-            ((View) v).setTag(vh);
+            vh = ViewHolder.create(v);
+            v.setTag(vh);
         } else {
             vh = (ViewHolder) view.getTag();
         }

@@ -165,12 +165,12 @@ public class TideAdapter extends RecyclerView.Adapter<TideAdapter.ViewHolder>{
 
         ViewHolder(@NonNull View itemView) {
             super(itemView);
-            llTideDateTitle = (LinearLayout) itemView.findViewById(R.id.linear_layout_tide_date_title);
-            llTideData = (LinearLayout) itemView.findViewById(R.id.linear_layout_tide_data);
-            tvTideDateTitle = (TextView) itemView.findViewById(R.id.text_view_tide_date_title);
-            ivTideSymbol = (ImageView) itemView.findViewById(R.id.image_view_tide_symbol);
-            tvTideTime = (TextView) itemView.findViewById(R.id.text_view_tide_time);
-            tvTideHeight = (TextView) itemView.findViewById(R.id.text_view_tide_height);
+            llTideDateTitle = itemView.findViewById(R.id.linear_layout_tide_date_title);
+            llTideData = itemView.findViewById(R.id.linear_layout_tide_data);
+            tvTideDateTitle = itemView.findViewById(R.id.text_view_tide_date_title);
+            ivTideSymbol = itemView.findViewById(R.id.image_view_tide_symbol);
+            tvTideTime = itemView.findViewById(R.id.text_view_tide_time);
+            tvTideHeight = itemView.findViewById(R.id.text_view_tide_height);
         }
     }
 }

@@ -105,13 +105,13 @@ public class TopTenAdapter  extends RecyclerView.Adapter<TopTenAdapter.ViewHolde
 
         ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvTopTenName = (TextView) itemView.findViewById(R.id.text_view_row_topten_name);
-            tvTopTenTitle = (TextView) itemView.findViewById(R.id.text_view_top_ten_title);
-            tvTopTenNumber = (TextView) itemView.findViewById(R.id.text_view_row_topten_number);
-            tvTopTenBoatName = (TextView) itemView.findViewById(R.id.text_view_row_topten_boat_name);
-            tvTopTenFinishes = (TextView) itemView.findViewById(R.id.text_view_row_topten_finishes);
-            tvTopTenClassName = (TextView) itemView.findViewById(R.id.text_view_row_topten_class_name);
-            llTopTenTitle = (LinearLayout) itemView.findViewById(R.id.linear_layout_top_ten_title);
+            tvTopTenName = itemView.findViewById(R.id.text_view_row_topten_name);
+            tvTopTenTitle = itemView.findViewById(R.id.text_view_top_ten_title);
+            tvTopTenNumber = itemView.findViewById(R.id.text_view_row_topten_number);
+            tvTopTenBoatName = itemView.findViewById(R.id.text_view_row_topten_boat_name);
+            tvTopTenFinishes = itemView.findViewById(R.id.text_view_row_topten_finishes);
+            tvTopTenClassName = itemView.findViewById(R.id.text_view_row_topten_class_name);
+            llTopTenTitle = itemView.findViewById(R.id.linear_layout_top_ten_title);
         }
     }
 }

@@ -113,10 +113,10 @@ public class WeatherDayAdapter extends RecyclerView.Adapter<WeatherDayAdapter.Vi
         ImageView ivWeather;
         ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvWeatherDay = (TextView) itemView.findViewById(R.id.text_view_weather_day);
-            tvWeatherMax = (TextView) itemView.findViewById(R.id.text_view_weather_max);
-            tvWeatherMin = (TextView) itemView.findViewById(R.id.text_view_weather_min);
-            ivWeather = (ImageView) itemView.findViewById(R.id.image_view_weather);
+            tvWeatherDay = itemView.findViewById(R.id.text_view_weather_day);
+            tvWeatherMax = itemView.findViewById(R.id.text_view_weather_max);
+            tvWeatherMin = itemView.findViewById(R.id.text_view_weather_min);
+            ivWeather = itemView.findViewById(R.id.image_view_weather);
         }
     }
 

@@ -65,8 +65,8 @@ public class WeatherHourAdapter extends RecyclerView.Adapter<WeatherHourAdapter.
 
         ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvTemperature = (TextView) itemView.findViewById(R.id.text_view_temperature);
-            tvTime = (TextView) itemView.findViewById(R.id.text_view_time);
+            tvTemperature = itemView.findViewById(R.id.text_view_temperature);
+            tvTime = itemView.findViewById(R.id.text_view_time);
         }
     }
 
