@@ -57,7 +57,7 @@ public class ClubDutyRosterAdapter extends ArrayAdapter {
      * Reverses the current order in place, so a second call restores it. Does not call
      * notifyDataSetChanged.
      */
-    public void sortByQuantityAesc() {
+    public void reverseOrder() {
         Collections.reverse(duty_roster);
     }
 

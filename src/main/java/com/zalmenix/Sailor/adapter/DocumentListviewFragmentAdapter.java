@@ -55,7 +55,7 @@ public class DocumentListviewFragmentAdapter extends BaseAdapter {
      * Reverses the current order in place and compares nothing; calling it twice restores the
      * order it started from.
      */
-    public void sortByQuantityAesc() {
+    public void reverseOrder() {
         Collections.reverse(document_item_array);
     }
 

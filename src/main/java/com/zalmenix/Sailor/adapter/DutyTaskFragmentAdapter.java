@@ -46,7 +46,7 @@ public class DutyTaskFragmentAdapter extends BaseAdapter {
     }
 
     //sort by Order
-    public void sortByQuantityAsc() {
+    public void sortByTaskOrder() {
         Collections.sort(dutyTasks_item_array, new Comparator<DutyRoster.DutyTask>() {
             public int compare(final DutyRoster.DutyTask object1, final DutyRoster.DutyTask object2) {
                 Integer task1 = new Integer(object1.getTaskOrder());

@@ -64,7 +64,7 @@ public class MembershipFragmentAdapter extends BaseAdapter {
      * capitals order before lowercase letters. The letter headers assume this order has been
      * applied.
      */
-    public void sortByQuantityAesc() {
+    public void sortByName() {
         Collections.sort(members_item_array, new Comparator<Member>() {
             @Override
             public int compare(Member left, Member right) {

@@ -74,7 +74,7 @@ public class MyDutyFragmentAdapter extends BaseAdapter {
      * Sorts the shared static list in place. Rosters on different days are ordered ascending by
      * their full date and time.
      */
-    public void sortByQuantityAsc() {
+    public void sortByDateTime() {
         Collections.sort(dutyRosters_item_array, new Comparator<DutyRoster>() {
 
 

@@ -75,7 +75,7 @@ public class ProgramFragmentAdapter extends BaseAdapter {
      * the pattern counts as the earliest, as ProgramFragment's focus scan takes it, so every pair
      * compares the same way.
      */
-    public void sortByQuantityAesc() {
+    public void sortByStart() {
 
         Collections.sort(program_item_array, new Comparator<Program>() {
             @Override

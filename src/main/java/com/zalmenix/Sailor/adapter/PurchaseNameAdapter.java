@@ -54,7 +54,7 @@ public class PurchaseNameAdapter extends BaseAdapter {
      * Sorts in place by last name, then by first name. The same reference or equal last names fall
      * through to first-name order. Comparison is case-sensitive.
      */
-    public void sortByQuantityAesc() {
+    public void sortByName() {
 
         Collections.sort(purchaseName, new Comparator<PurchaseName>() {
             @Override

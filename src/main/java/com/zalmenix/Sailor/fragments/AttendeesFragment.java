@@ -172,7 +172,7 @@ public class AttendeesFragment extends Fragment implements SwipeRefreshLayout.On
                             // A new adapter is built on every successful load. Sorting is done by
                             // the adapter after the list is filled.
                             adapter = new PurchaseNameAdapter(getActivity(), purchaseNameList);
-                            adapter.sortByQuantityAesc();
+                            adapter.sortByName();
                             lvAttendeesListviewFragment.setAdapter(adapter);
                             lvAttendeesListviewFragment.requestLayout();
                         }

@@ -192,7 +192,7 @@ public class ClubDutyRosterListFragment extends Fragment {
                     // Pass results to ListViewAdapter Class
                     arrayadapter = new ClubDutyRosterAdapter(club_duty, getContext());
                     //Sort list by quantity
-                    arrayadapter.sortByQuantityAesc();
+                    arrayadapter.reverseOrder();
 
                     // Looks for the first entry dated now or later. Dates parse as local midnight,
                     // so an entry dated today is already behind the current time and counts as

@@ -153,7 +153,7 @@ public class DutyRosterListFragment extends Fragment {
         {
             RosterTaskDetailFragment.roster_detail_fragment_load = 0;
             adapter=new MyDutyFragmentAdapter(getActivity(), dutyRostersRecordlist,(AppCompatActivity)getActivity(),clubDetail);
-            adapter.sortByQuantityAsc();
+            adapter.sortByDateTime();
             lvDutyRosterListFragment.setAdapter(adapter);
             lvDutyRosterListFragment.getFirstVisiblePosition();
         }
@@ -214,7 +214,7 @@ public class DutyRosterListFragment extends Fragment {
                                 dutyRostersRecordlist.add(dutyRoster);
                             }
                             adapter = new MyDutyFragmentAdapter(getActivity(),dutyRostersRecordlist,(AppCompatActivity)getActivity(),clubDetail);
-                            adapter.sortByQuantityAsc();
+                            adapter.sortByDateTime();
                             lvDutyRosterListFragment.setAdapter(adapter);
                             // This scans the adapter's static, already sorted array, not
                             // dutyRostersRecordlist.

@@ -281,7 +281,7 @@ public class ProgramFragment extends Fragment {
 
                             // Sort before scanning, because the focus indices below are read from
                             // program_item_array after sorting.
-                            adapter.sortByQuantityAesc();
+                            adapter.sortByStart();
 
                             // Focus the first program that has not started yet, otherwise the last one
                             for(int i=0;i<adapter.program_item_array.size();i++){

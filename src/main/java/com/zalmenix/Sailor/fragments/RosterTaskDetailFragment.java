@@ -237,7 +237,7 @@ public class RosterTaskDetailFragment extends Fragment {
                                 // straight into the LinearLayout. Nothing is added when the
                                 // response held no tasks.
                                 adapter = new DutyTaskFragmentAdapter(getActivity(), dutyTasksList);
-                                adapter.sortByQuantityAsc();
+                                adapter.sortByTaskOrder();
 
                                 for (int i = 0; i < adapter.getCount(); i++) {
                                 /* Get the same type View from your adapter */
