@@ -38,8 +38,8 @@ public class BoatAdapter extends BaseAdapter implements Filterable {
     ValueFilter valueFilter;
     ArrayList<Boat> FilterList;
 
-    public BoatAdapter(FragmentActivity boatListFragment, ArrayList<Boat> boatListFragmentArrayList, int listValue) {
-        activity = boatListFragment;
+    public BoatAdapter(FragmentActivity activity, ArrayList<Boat> boatListFragmentArrayList, int listValue) {
+        this.activity = activity;
         FilterList = boatListFragmentArrayList;
         boatArrayList = boatListFragmentArrayList;
         listVal = listValue;
@@ -148,16 +148,16 @@ public class BoatAdapter extends BaseAdapter implements Filterable {
                     if ((listVal == 1) && FilterList.get(i).getClassNmae().toUpperCase()
                             .contains(constraint.toString().toUpperCase())) {
 
-                        Boat country = FilterList.get(i);
-                        filterList.add(country);
+                        Boat boat = FilterList.get(i);
+                        filterList.add(boat);
 
                     }
 
                     if ((listVal == 2) && FilterList.get(i).getSailNo().toUpperCase()
                             .contains(constraint.toString().toUpperCase())) {
 
-                        Boat country = FilterList.get(i);
-                        filterList.add(country);
+                        Boat boat = FilterList.get(i);
+                        filterList.add(boat);
 
                     }
 

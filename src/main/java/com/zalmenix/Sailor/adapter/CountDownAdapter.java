@@ -26,9 +26,9 @@ public class CountDownAdapter extends BaseAdapter {
     ArrayList<HashMap<String, String>> pursuitBoatArray;
     Preferences pref;
 
-    public CountDownAdapter(FragmentActivity racesFragment, ArrayList<HashMap<String, String>> races_fragment_arrayList) {
-        activity = racesFragment;
-        pursuitBoatArray = races_fragment_arrayList;
+    public CountDownAdapter(FragmentActivity activity, ArrayList<HashMap<String, String>> pursuitBoats) {
+        this.activity = activity;
+        pursuitBoatArray = pursuitBoats;
     }
 
     @Override

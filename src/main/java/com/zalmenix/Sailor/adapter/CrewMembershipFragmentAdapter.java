@@ -36,9 +36,9 @@ public class CrewMembershipFragmentAdapter extends BaseAdapter {
     MarshMallowPermission marshMallowPermission;
     ClubDetail clubDetail;
 
-    public CrewMembershipFragmentAdapter(Context context, ArrayList<Member> members_item_array, AppCompatActivity crewMembershipFragment, ClubDetail clubDetail) {
+    public CrewMembershipFragmentAdapter(Context context, ArrayList<Member> members_item_array, AppCompatActivity activity, ClubDetail clubDetail) {
         this.context = context;
-        this.activity = crewMembershipFragment;
+        this.activity = activity;
         this.clubDetail = clubDetail;
         CrewMembershipFragmentAdapter.members_item_array = members_item_array;
     }
@@ -107,8 +107,8 @@ public class CrewMembershipFragmentAdapter extends BaseAdapter {
             viewHolder.tvMembershipFragmentAdapterListAlphabet.setVisibility(View.VISIBLE);
         } else {
             String first_char_first = members_item_array.get(position).getLastName().substring(0, 1).toUpperCase();
-            String first_char_next = members_item_array.get(position - 1).getLastName().substring(0, 1).toUpperCase();
-            if (first_char_first.equals(first_char_next)) {
+            String first_char_previous = members_item_array.get(position - 1).getLastName().substring(0, 1).toUpperCase();
+            if (first_char_first.equals(first_char_previous)) {
                 viewHolder.tvMembershipFragmentAdapterListAlphabet.setVisibility(View.INVISIBLE);
             } else {
                 viewHolder.tvMembershipFragmentAdapterListAlphabet.setVisibility(View.VISIBLE);

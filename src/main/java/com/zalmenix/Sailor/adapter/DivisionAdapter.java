@@ -31,8 +31,8 @@ public class DivisionAdapter extends BaseAdapter implements Filterable {
     ValueFilter valueFilter;
     ArrayList<SignOnOffDivision> FilterList;
 
-    public DivisionAdapter(FragmentActivity divisionListFragment, ArrayList<SignOnOffDivision> divisionListFragmentArrayList) {
-        activity = divisionListFragment;
+    public DivisionAdapter(FragmentActivity activity, ArrayList<SignOnOffDivision> divisionListFragmentArrayList) {
+        this.activity = activity;
         FilterList = divisionListFragmentArrayList;
         division_item_array = divisionListFragmentArrayList;
     }

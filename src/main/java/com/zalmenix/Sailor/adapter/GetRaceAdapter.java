@@ -22,29 +22,29 @@ public class GetRaceAdapter extends BaseAdapter {
 
     Preferences pre;
     FragmentActivity context;
-    public ArrayList<GetRaces> getKeelBoatRaceArray;
+    public ArrayList<GetRaces> keelBoatRaceArray;
 
 
-    public GetRaceAdapter(FragmentActivity context_, final ArrayList<GetRaces> competitor_array) {
+    public GetRaceAdapter(FragmentActivity context_, final ArrayList<GetRaces> keelBoatRaces) {
         context = context_;
-        getKeelBoatRaceArray = competitor_array;
+        keelBoatRaceArray = keelBoatRaces;
     }
 
     @Override
     public int getCount() {
-        return getKeelBoatRaceArray.size();
+        return keelBoatRaceArray.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return getKeelBoatRaceArray.get(i);
+        return keelBoatRaceArray.get(i);
     }
 
     @Override
     public long getItemId(int i) {
         // indexOf returns the first equal element, so duplicate entries share the id of their
         // first occurrence.
-        return getKeelBoatRaceArray.indexOf(getItem(i));
+        return keelBoatRaceArray.indexOf(getItem(i));
     }
 
     @Override
@@ -63,7 +63,7 @@ public class GetRaceAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        final GetRaces races = getKeelBoatRaceArray.get(position);
+        final GetRaces races = keelBoatRaceArray.get(position);
 
         // An empty name clears the text, so a reused row shows nothing of the race it held.
         if (!races.getSeriesName().isEmpty()) {
