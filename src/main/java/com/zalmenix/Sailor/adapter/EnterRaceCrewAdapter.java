@@ -19,8 +19,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Lists crew members as switches. The member ids of switched-on rows collect in array, which
- * data() returns.
+ * Lists crew members as switches. The member ids of switched-on rows collect in selectedIds,
+ * which data() returns.
  */
 public class EnterRaceCrewAdapter extends BaseAdapter {
     Context context;
@@ -29,7 +29,7 @@ public class EnterRaceCrewAdapter extends BaseAdapter {
      */
     public ArrayList<GetCrews> crews;
     public List<HashMap<String, String>> raceMembers;
-    JSONArray array = new JSONArray();
+    JSONArray selectedIds = new JSONArray();
 
     public EnterRaceCrewAdapter(Context context, ArrayList<GetCrews> crews, List<HashMap<String, String>> raceMembers) {
         this.context = context;
@@ -71,11 +71,11 @@ public class EnterRaceCrewAdapter extends BaseAdapter {
         String crew_Id = crews.get(position).getMemberId();
         // A recycled row still has the listener and state of the member it showed before. The
         // listener is dropped first, so nothing set below adds or removes that member's id, and
-        // the row shows whether this member's id is already in array.
+        // the row shows whether this member's id is already in selectedIds.
         viewHolder.switchEnterRaceCrew.setOnCheckedChangeListener(null);
         boolean selected = false;
-        for (int i = 0; i < array.length(); i++) {
-            if (array.optString(i).equals(crew_Id)) {
+        for (int i = 0; i < selectedIds.length(); i++) {
+            if (selectedIds.optString(i).equals(crew_Id)) {
                 selected = true;
             }
         }
@@ -102,14 +102,14 @@ public class EnterRaceCrewAdapter extends BaseAdapter {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 
                 if (viewHolder.switchEnterRaceCrew.isChecked()) {
-                    array.put(crews.get(position).getMemberId());
+                    selectedIds.put(crews.get(position).getMemberId());
                     viewHolder.switchEnterRaceCrew.setChecked(true);
                     viewHolder.switchEnterRaceCrew.setTrackDrawable(context.getDrawable(R.drawable.switchtrackgreen));
                 } else {
-                    for (int i = 0; i < array.length() ; i++) {
+                    for (int i = 0; i < selectedIds.length() ; i++) {
                         try {
-                            if(array.get(i).toString().equals(crews.get(position).getMemberId())){
-                                array.remove(i);
+                            if(selectedIds.get(i).toString().equals(crews.get(position).getMemberId())){
+                                selectedIds.remove(i);
                                 i--;
                             }
                         } catch (JSONException e) {
@@ -121,9 +121,9 @@ public class EnterRaceCrewAdapter extends BaseAdapter {
                 }
             }
         });
-        // A row showing checked appends its id to array, unless the id is there already.
+        // A row showing checked appends its id to selectedIds, unless the id is there already.
         if (viewHolder.switchEnterRaceCrew.isChecked() && !selected) {
-            array.put(crews.get(position).getMemberId());
+            selectedIds.put(crews.get(position).getMemberId());
         }
         return viewHolder.rootView;
     }
@@ -132,7 +132,7 @@ public class EnterRaceCrewAdapter extends BaseAdapter {
      * Returns the live array held by this adapter, not a copy.
      */
     public JSONArray data(){
-        return array;
+        return selectedIds;
     }
 
     private static class ViewHolder {

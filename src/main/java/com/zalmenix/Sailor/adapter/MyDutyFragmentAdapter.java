@@ -89,10 +89,10 @@ public class MyDutyFragmentAdapter extends BaseAdapter {
 
                 try {
                     // Zero means both rosters fall on the same calendar day.
-                    int total = (sdf.parse(o1.getDateWithTimeType()).compareTo(sdf.parse(o2.getDateWithTimeType())));
+                    int dayComparison = (sdf.parse(o1.getDateWithTimeType()).compareTo(sdf.parse(o2.getDateWithTimeType())));
 
                     // Same day: order by time
-                    if (total == 0) {
+                    if (dayComparison == 0) {
                         return Long.compare(o1.getTime(), o2.getTime());
                     }
                     SimpleDateFormat sdf1=new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");

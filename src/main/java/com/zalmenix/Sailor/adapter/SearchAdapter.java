@@ -311,7 +311,7 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 
             // A null or empty constraint returns the full source list itself, not a copy.
             if (constraint != null && constraint.length() > 0) {
-                ArrayList<ClubDetail> contacts = new ArrayList<>();
+                ArrayList<ClubDetail> matchingClubs = new ArrayList<>();
                 // Filtering always scans FilterList, so deleting characters widens the results
                 // again.
                 for (int i = 0; i < FilterList.size(); i++) {
@@ -320,11 +320,11 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
                     filter = FilterList.get(i).getLongName().toUpperCase().contains(constraint.toString().toUpperCase());
 
                     if (filter) {
-                        contacts.add(FilterList.get(i));
+                        matchingClubs.add(FilterList.get(i));
                     }
                 }
-                results.count = contacts.size();
-                results.values = contacts;
+                results.count = matchingClubs.size();
+                results.values = matchingClubs;
             } else {
                 results.count = FilterList.size();
                 results.values = FilterList;

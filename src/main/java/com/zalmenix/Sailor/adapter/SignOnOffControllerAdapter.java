@@ -61,10 +61,10 @@ public class SignOnOffControllerAdapter extends BaseAdapter {
 
         // Each map is read by the keys "DisplayName" and "UserEntry". HashMap.get returns null for
         // a missing key.
-        HashMap<String, String> nonSailingFieldFilter = listItems.get(position);
+        HashMap<String, String> nonSailingField = listItems.get(position);
 
-        String DisplayName = nonSailingFieldFilter.get("DisplayName");
-        String UserEntry = nonSailingFieldFilter.get("UserEntry");
+        String DisplayName = nonSailingField.get("DisplayName");
+        String UserEntry = nonSailingField.get("UserEntry");
 
         if (convertView == null) {
 

@@ -67,10 +67,10 @@ public class TideAdapter extends RecyclerView.Adapter<TideAdapter.ViewHolder>{
         }
         format.format(dateTomorrow);
         // Date treats hour 24 as 00:00 of the next day. Any time on day d becomes midnight of day
-        // d+1, so dateNowTexts holds tomorrow's text.
+        // d+1, so dateTomorrowText holds tomorrow's text.
         dateTomorrow.setHours(24);
         SimpleDateFormat formatNow=new SimpleDateFormat("d MMMM yyyy");
-        String dateNowTexts= formatNow.format(dateTomorrow);
+        String dateTomorrowText= formatNow.format(dateTomorrow);
         //date title set according to day...
         Date dates= null;
         DateFormat srcDf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -97,7 +97,7 @@ public class TideAdapter extends RecyclerView.Adapter<TideAdapter.ViewHolder>{
             if(low==null&&tides.get(i).get("type").equals("low"))
                 low=tides.get(i).get("dateTime");
         }
-        else if(itemDate.equals(dateNowTexts))
+        else if(itemDate.equals(dateTomorrowText))
             viewHolder.tvTideDateTitle.setText(activity.getText(R.string.tomorrow));
         else
             viewHolder.tvTideDateTitle.setText(itemDate);
@@ -115,9 +115,9 @@ public class TideAdapter extends RecyclerView.Adapter<TideAdapter.ViewHolder>{
         // An empty height shows no value. Otherwise the height gets two decimals, so "1.456" shows
         // as "1.46 m". String.format uses the default locale, so the separator may be a comma.
         if(!tides.get(i).get("height").equals("")){
-            float fifteenDigit= Float.parseFloat(tides.get(i).get("height"));
-            String trip=String.format("%.2f", fifteenDigit);
-            viewHolder.tvTideHeight.setText(trip+" m");
+            float height= Float.parseFloat(tides.get(i).get("height"));
+            String heightText=String.format("%.2f", height);
+            viewHolder.tvTideHeight.setText(heightText+" m");
         }
         // Any type other than "high" gets the low icon.
         if((tides.get(i).get("type").equals("high")))
