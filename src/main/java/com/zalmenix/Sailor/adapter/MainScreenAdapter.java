@@ -50,8 +50,7 @@ public class MainScreenAdapter extends BaseAdapter {
     public int getCount() {
         // Hidden indexes are assumed to lie inside listItems; otherwise the count undercounts the
         // visible rows.
-        int hide_count = listItems.size() - hiddenPositions.size();
-        return hide_count;
+        return listItems.size() - hiddenPositions.size();
     }
 
     @Override

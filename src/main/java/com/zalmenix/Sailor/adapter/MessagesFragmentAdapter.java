@@ -166,8 +166,7 @@ public class MessagesFragmentAdapter extends BaseAdapter {
                         extension = url.substring(i+1);
                     }
                     // PDF links are shown through the Google Drive viewer
-                    String gPage ="";
-                    gPage = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + url;
+                    String gPage = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + url;
                     if ("pdf".equals(extension))
                         Common.showWebView(activity, gPage, activity.getString(R.string.website),current);
                     else

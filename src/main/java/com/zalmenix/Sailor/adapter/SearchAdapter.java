@@ -316,8 +316,7 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
                 // again.
                 for (int i = 0; i < FilterList.size(); i++) {
 
-                    boolean filter;
-                    filter = FilterList.get(i).getLongName().toUpperCase().contains(constraint.toString().toUpperCase());
+                    boolean filter = FilterList.get(i).getLongName().toUpperCase().contains(constraint.toString().toUpperCase());
 
                     if (filter) {
                         matchingClubs.add(FilterList.get(i));

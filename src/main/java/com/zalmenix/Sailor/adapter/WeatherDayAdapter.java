@@ -56,8 +56,8 @@ public class WeatherDayAdapter extends RecyclerView.Adapter<WeatherDayAdapter.Vi
         holder.tvWeatherDay.setText(day);
         // Temperatures are rounded half up to whole degrees, so "23.5" shows as 24°C and "-0.5" as
         // 0°C. A non-numeric value throws NumberFormatException.
-        holder.tvWeatherMax.setText(String.valueOf(Math.round(Float.valueOf(Float.parseFloat(listItems.get(position).get("max"))))) +"°C");
-        holder.tvWeatherMin.setText(String.valueOf(Math.round(Float.valueOf(Float.parseFloat(listItems.get(position).get("min"))))) +"°C");
+        holder.tvWeatherMax.setText(String.valueOf(Math.round(Float.parseFloat(listItems.get(position).get("max")))) +"°C");
+        holder.tvWeatherMin.setText(String.valueOf(Math.round(Float.parseFloat(listItems.get(position).get("min")))) +"°C");
         String c =listItems.get(position).get("precisCode");
         // Several codes share one icon, and any code not listed here falls back to the fine icon.
         if (c.equals("fine") || c.equals("mostly-fine")) {
