@@ -55,7 +55,7 @@ public class DocumentListviewFragmentAdapter extends BaseAdapter {
      * Reverses the current order in place and compares nothing; calling it twice restores the
      * order it started from.
      */
-    public void sortByQuantityAesc() {
+    public void reverseOrder() {
         Collections.reverse(document_item_array);
     }
 
@@ -156,9 +156,9 @@ public class DocumentListviewFragmentAdapter extends BaseAdapter {
         }
 
         public static DocumentListviewFragmentAdapter.ViewHolder create(View rootView) {
-            TextView tvDocumentListviewFragmentAdapterDocumentTitle = (TextView) rootView.findViewById(R.id.text_view_document_listview_fragment_document_title);
-            TextView tvDocumentListviewFragmentAdapterDate = (TextView) rootView.findViewById(R.id.text_view_document_listview_fragment_time);
-            ImageView ivDocumentListviewFragmentAdapter = (ImageView) rootView.findViewById(R.id.image_view_document_listview_fragment);
+            TextView tvDocumentListviewFragmentAdapterDocumentTitle = rootView.findViewById(R.id.text_view_document_listview_fragment_document_title);
+            TextView tvDocumentListviewFragmentAdapterDate = rootView.findViewById(R.id.text_view_document_listview_fragment_time);
+            ImageView ivDocumentListviewFragmentAdapter = rootView.findViewById(R.id.image_view_document_listview_fragment);
             return new DocumentListviewFragmentAdapter.ViewHolder(rootView, tvDocumentListviewFragmentAdapterDocumentTitle, tvDocumentListviewFragmentAdapterDate,
                     ivDocumentListviewFragmentAdapter);
         }

@@ -46,7 +46,7 @@ public class DutyTaskFragmentAdapter extends BaseAdapter {
     }
 
     //sort by Order
-    public void sortByQuantityAsc() {
+    public void sortByTaskOrder() {
         Collections.sort(dutyTasks_item_array, new Comparator<DutyRoster.DutyTask>() {
             public int compare(final DutyRoster.DutyTask object1, final DutyRoster.DutyTask object2) {
                 Integer task1 = new Integer(object1.getTaskOrder());
@@ -89,7 +89,7 @@ public class DutyTaskFragmentAdapter extends BaseAdapter {
         }
 
         public static DutyTaskFragmentAdapter.ViewHolder create(View rootView) {
-            TextView tvDutyTaskFragmentDescription = (TextView) rootView.findViewById(R.id.text_view_duty_task_description);
+            TextView tvDutyTaskFragmentDescription = rootView.findViewById(R.id.text_view_duty_task_description);
             return new DutyTaskFragmentAdapter.ViewHolder(rootView, tvDutyTaskFragmentDescription);
         }
     }

@@ -50,8 +50,7 @@ public class MainScreenAdapter extends BaseAdapter {
     public int getCount() {
         // Hidden indexes are assumed to lie inside listItems; otherwise the count undercounts the
         // visible rows.
-        int hide_count = listItems.size() - hiddenPositions.size();
-        return hide_count;
+        return listItems.size() - hiddenPositions.size();
     }
 
     @Override
@@ -133,9 +132,9 @@ public class MainScreenAdapter extends BaseAdapter {
         }
 
         public static ViewHolder create(View rootView) {
-            TextView tvMainScreenAdapterMenuItemName = (TextView) rootView.findViewById(R.id.text_view_main_row_menu_item_name);
+            TextView tvMainScreenAdapterMenuItemName = rootView.findViewById(R.id.text_view_main_row_menu_item_name);
             ImageView ivMainScreenAdapterMenuItemImage = rootView.findViewById(R.id.image_view_main_row_menu_item_image);
-            TextView tvMainScreenAdapterMenuItemBadgeCount = (TextView) rootView.findViewById(R.id.text_view_main_row_menu_item_badge_count);
+            TextView tvMainScreenAdapterMenuItemBadgeCount = rootView.findViewById(R.id.text_view_main_row_menu_item_badge_count);
             return new ViewHolder(rootView, tvMainScreenAdapterMenuItemName, ivMainScreenAdapterMenuItemImage, tvMainScreenAdapterMenuItemBadgeCount);
         }
     }

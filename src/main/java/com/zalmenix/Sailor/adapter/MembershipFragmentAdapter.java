@@ -64,7 +64,7 @@ public class MembershipFragmentAdapter extends BaseAdapter {
      * capitals order before lowercase letters. The letter headers assume this order has been
      * applied.
      */
-    public void sortByQuantityAesc() {
+    public void sortByName() {
         Collections.sort(members_item_array, new Comparator<Member>() {
             @Override
             public int compare(Member left, Member right) {
@@ -151,8 +151,8 @@ public class MembershipFragmentAdapter extends BaseAdapter {
         }
 
         public static ViewHolder create(View rootView) {
-            TextView tvMembershipFragmentAdapterListTitleRecord = (TextView) rootView.findViewById(R.id.text_view_membership_list_title_record);
-            TextView tvMembershipFragmentAdapterListAlphabet = (TextView) rootView.findViewById(R.id.text_view_membership_list_alphabet);
+            TextView tvMembershipFragmentAdapterListTitleRecord = rootView.findViewById(R.id.text_view_membership_list_title_record);
+            TextView tvMembershipFragmentAdapterListAlphabet = rootView.findViewById(R.id.text_view_membership_list_alphabet);
             return new ViewHolder(rootView, tvMembershipFragmentAdapterListTitleRecord, tvMembershipFragmentAdapterListAlphabet);
         }
     }

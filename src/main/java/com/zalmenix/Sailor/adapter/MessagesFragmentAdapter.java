@@ -111,7 +111,7 @@ public class MessagesFragmentAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        final Message message = (Message) message_item_array.get(position);
+        final Message message = message_item_array.get(position);
         // GONE removes the subject's space when it is empty. getSubject must not return null here,
         // or isEmpty throws.
         if(!message.getSubject().isEmpty()){
@@ -166,8 +166,7 @@ public class MessagesFragmentAdapter extends BaseAdapter {
                         extension = url.substring(i+1);
                     }
                     // PDF links are shown through the Google Drive viewer
-                    String gPage ="";
-                    gPage = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + url;
+                    String gPage = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + url;
                     if ("pdf".equals(extension))
                         Common.showWebView(activity, gPage, activity.getString(R.string.website),current);
                     else
@@ -210,12 +209,12 @@ public class MessagesFragmentAdapter extends BaseAdapter {
         }
 
         public static ViewHolder create(@NonNull View rootView) {
-            TextView tvMessagesFragmentAdapterSubject = (TextView) rootView.findViewById(R.id.text_view_row_messages_subject);
-            TextView tvMessagesFragmentAdapterMessages = (TextView) rootView.findViewById(R.id.text_view_row_messages_messages);
-            TextView tvMessagesFragmentAdapterDate = (TextView) rootView.findViewById(R.id.text_view_row_messages_date);
-            ImageView ivMessagesFragmentAdapterHighPriority = (ImageView) rootView.findViewById(R.id.image_view_row_messages_highpriority);
-            LinearLayout llMessagesFragmentAdapterWeb = (LinearLayout) rootView.findViewById(R.id.linear_layout_row_messages_web);
-            TextView tvMessagesFragmentAdapterWeb = (TextView) rootView.findViewById(R.id.text_view_row_messages_web);
+            TextView tvMessagesFragmentAdapterSubject = rootView.findViewById(R.id.text_view_row_messages_subject);
+            TextView tvMessagesFragmentAdapterMessages = rootView.findViewById(R.id.text_view_row_messages_messages);
+            TextView tvMessagesFragmentAdapterDate = rootView.findViewById(R.id.text_view_row_messages_date);
+            ImageView ivMessagesFragmentAdapterHighPriority = rootView.findViewById(R.id.image_view_row_messages_highpriority);
+            LinearLayout llMessagesFragmentAdapterWeb = rootView.findViewById(R.id.linear_layout_row_messages_web);
+            TextView tvMessagesFragmentAdapterWeb = rootView.findViewById(R.id.text_view_row_messages_web);
             return new ViewHolder(rootView, tvMessagesFragmentAdapterSubject, tvMessagesFragmentAdapterMessages, tvMessagesFragmentAdapterDate, ivMessagesFragmentAdapterHighPriority, llMessagesFragmentAdapterWeb, tvMessagesFragmentAdapterWeb);
         }
     }

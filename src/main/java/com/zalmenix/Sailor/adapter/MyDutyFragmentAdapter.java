@@ -74,7 +74,7 @@ public class MyDutyFragmentAdapter extends BaseAdapter {
      * Sorts the shared static list in place. Rosters on different days are ordered ascending by
      * their full date and time.
      */
-    public void sortByQuantityAsc() {
+    public void sortByDateTime() {
         Collections.sort(dutyRosters_item_array, new Comparator<DutyRoster>() {
 
 
@@ -89,10 +89,10 @@ public class MyDutyFragmentAdapter extends BaseAdapter {
 
                 try {
                     // Zero means both rosters fall on the same calendar day.
-                    int total = (sdf.parse(o1.getDateWithTimeType()).compareTo(sdf.parse(o2.getDateWithTimeType())));
+                    int dayComparison = (sdf.parse(o1.getDateWithTimeType()).compareTo(sdf.parse(o2.getDateWithTimeType())));
 
                     // Same day: order by time
-                    if (total == 0) {
+                    if (dayComparison == 0) {
                         return Long.compare(o1.getTime(), o2.getTime());
                     }
                     SimpleDateFormat sdf1=new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
@@ -189,8 +189,8 @@ public class MyDutyFragmentAdapter extends BaseAdapter {
         }
         public static ViewHolder create(@NonNull View rootView) {
 
-            TextView tvMyDutyFragmentAdapterTitle = (TextView) rootView.findViewById(R.id.text_view_row_duty_roster_list_title_record);
-            TextView tvMyDutyFragmentAdapterDate = (TextView) rootView.findViewById(R.id.text_view_row_duty_roster_list_date_record);
+            TextView tvMyDutyFragmentAdapterTitle = rootView.findViewById(R.id.text_view_row_duty_roster_list_title_record);
+            TextView tvMyDutyFragmentAdapterDate = rootView.findViewById(R.id.text_view_row_duty_roster_list_date_record);
             return new ViewHolder(rootView, tvMyDutyFragmentAdapterTitle, tvMyDutyFragmentAdapterDate);
         }
     }

@@ -54,7 +54,7 @@ public class PurchaseNameAdapter extends BaseAdapter {
      * Sorts in place by last name, then by first name. The same reference or equal last names fall
      * through to first-name order. Comparison is case-sensitive.
      */
-    public void sortByQuantityAesc() {
+    public void sortByName() {
 
         Collections.sort(purchaseName, new Comparator<PurchaseName>() {
             @Override
@@ -124,8 +124,8 @@ public class PurchaseNameAdapter extends BaseAdapter {
 
         public static ViewHolder create(View rootView) {
 
-            TextView tvAttendeesName = (TextView) rootView.findViewById(R.id.text_view_attendees_name);
-            TextView tvAttendeesListAlphabet = (TextView) rootView.findViewById(R.id.text_view_attendees_list_alphabet);
+            TextView tvAttendeesName = rootView.findViewById(R.id.text_view_attendees_name);
+            TextView tvAttendeesListAlphabet = rootView.findViewById(R.id.text_view_attendees_list_alphabet);
             return new ViewHolder(rootView, tvAttendeesName, tvAttendeesListAlphabet);
         }
     }

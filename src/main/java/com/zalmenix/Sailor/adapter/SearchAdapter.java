@@ -290,11 +290,11 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
         }
 
         public static SearchAdapter.ViewHolder create(View rootView) {
-            TextView tvSearchAdapterLongname = (TextView) rootView.findViewById(R.id.txt_long);
-            TextView tvSearchAdapterShortname = (TextView) rootView.findViewById(R.id.txt_sort);
-            LinearLayout llSearchAdapterAddress = (LinearLayout) rootView.findViewById(R.id.ll_search_row_address);
-            LinearLayout llSearchAdapterLayoutBackground = (LinearLayout) rootView.findViewById(R.id.linear_layout_search_background);
-            ImageView ivAdapterLocationImage = (ImageView) rootView.findViewById(R.id.image_view_search_location);
+            TextView tvSearchAdapterLongname = rootView.findViewById(R.id.txt_long);
+            TextView tvSearchAdapterShortname = rootView.findViewById(R.id.txt_sort);
+            LinearLayout llSearchAdapterAddress = rootView.findViewById(R.id.ll_search_row_address);
+            LinearLayout llSearchAdapterLayoutBackground = rootView.findViewById(R.id.linear_layout_search_background);
+            ImageView ivAdapterLocationImage = rootView.findViewById(R.id.image_view_search_location);
 
             return new SearchAdapter.ViewHolder(rootView, tvSearchAdapterLongname, tvSearchAdapterShortname, llSearchAdapterAddress, llSearchAdapterLayoutBackground, ivAdapterLocationImage);
         }
@@ -311,20 +311,19 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 
             // A null or empty constraint returns the full source list itself, not a copy.
             if (constraint != null && constraint.length() > 0) {
-                ArrayList<ClubDetail> contacts = new ArrayList<>();
+                ArrayList<ClubDetail> matchingClubs = new ArrayList<>();
                 // Filtering always scans FilterList, so deleting characters widens the results
                 // again.
                 for (int i = 0; i < FilterList.size(); i++) {
 
-                    boolean filter;
-                    filter = FilterList.get(i).getLongName().toUpperCase().contains(constraint.toString().toUpperCase());
+                    boolean filter = FilterList.get(i).getLongName().toUpperCase().contains(constraint.toString().toUpperCase());
 
                     if (filter) {
-                        contacts.add(FilterList.get(i));
+                        matchingClubs.add(FilterList.get(i));
                     }
                 }
-                results.count = contacts.size();
-                results.values = contacts;
+                results.count = matchingClubs.size();
+                results.values = matchingClubs;
             } else {
                 results.count = FilterList.size();
                 results.values = FilterList;

@@ -61,10 +61,10 @@ public class SignOnOffControllerAdapter extends BaseAdapter {
 
         // Each map is read by the keys "DisplayName" and "UserEntry". HashMap.get returns null for
         // a missing key.
-        HashMap<String, String> nonSailingFieldFilter = listItems.get(position);
+        HashMap<String, String> nonSailingField = listItems.get(position);
 
-        String DisplayName = nonSailingFieldFilter.get("DisplayName");
-        String UserEntry = nonSailingFieldFilter.get("UserEntry");
+        String DisplayName = nonSailingField.get("DisplayName");
+        String UserEntry = nonSailingField.get("UserEntry");
 
         if (convertView == null) {
 
@@ -122,8 +122,8 @@ public class SignOnOffControllerAdapter extends BaseAdapter {
 
         public static SignOnOffControllerAdapter.ViewHolder create(View rootView) {
 
-            TextView tvNonSailingFieldName = (TextView) rootView.findViewById(R.id.text_view_row_sign_on_off_controller_name);
-            TextView tvNonSailingUserValue = (TextView) rootView.findViewById(R.id.text_view_row_sign_on_off_controller_value);
+            TextView tvNonSailingFieldName = rootView.findViewById(R.id.text_view_row_sign_on_off_controller_name);
+            TextView tvNonSailingUserValue = rootView.findViewById(R.id.text_view_row_sign_on_off_controller_value);
             return new SignOnOffControllerAdapter.ViewHolder(rootView, tvNonSailingFieldName, tvNonSailingUserValue);
         }
     }
