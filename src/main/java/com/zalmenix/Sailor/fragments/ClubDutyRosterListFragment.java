@@ -191,7 +191,7 @@ public class ClubDutyRosterListFragment extends Fragment {
 
                     // Pass results to ListViewAdapter Class
                     arrayadapter = new ClubDutyRosterAdapter(club_duty, getContext());
-                    //Sort list by quantity
+                    //Reverse the list order
                     arrayadapter.reverseOrder();
 
                     // Looks for the first entry dated now or later. Dates parse as local midnight,
